@@ -1,0 +1,7 @@
+package com.tencent.klevin;
+
+/**
+ * Empty package-private class; it declares no fields, constructors or methods.
+ */
+class PlaceholderI {
+}

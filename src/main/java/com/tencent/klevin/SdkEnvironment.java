@@ -1,0 +1,192 @@
+package com.tencent.klevin;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.tencent.klevin.utils.FileUtils;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Process-wide singleton holding the application context, the active config, the initialized flag
+ * and lazily created SDK directories.
+ */
+public class SdkEnvironment {
+
+    private Context appContext;
+    private boolean initialized = false;
+
+    private KlevinConfig config;
+
+    private File klevinDataDir;
+    private File klevinCacheDir;
+    private File adDir;
+    private File apkDir;
+    private File interactiveDir;
+    private File admobWebCacheDir;
+    private File admobWebDatabaseDir;
+
+    private static class SdkEnvironmentHolder {
+
+        private static final SdkEnvironment instance = new SdkEnvironment();
+    }
+
+    public static SdkEnvironment getInstance() {
+        return SdkEnvironmentHolder.instance;
+    }
+
+    /**
+     * Reflective fallback used only when init has not supplied a context. Any reflection failure
+     * is printed and yields null.
+     */
+    private Context loadCurrentApplication() {
+        try {
+            Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentApplication = activityThreadClass.getMethod("currentApplication");
+            return (Application) currentApplication.invoke(null);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Stores the context exactly as passed; SdkManager.doInit passes the caller's context.
+     */
+    public synchronized void init(Context context, KlevinConfig config) {
+        this.appContext = context;
+        this.config = config;
+    }
+
+    public File getApkDir() {
+        // Recomputed when the cached File no longer exists on disk, for example after the cache
+        // was cleared. The mkdirs result is not checked, so the directory may still be absent.
+        if (apkDir == null || !apkDir.exists()) {
+            File klevinCacheDir = getKlevinCacheDir();
+            apkDir = new File(klevinCacheDir, "apk");
+            if (!apkDir.exists()) {
+                apkDir.mkdirs();
+            }
+        }
+        return apkDir;
+    }
+
+    public Context getContext() {
+        // Locks only when no context is stored yet. Callers must handle a null return when both
+        // init and the fallback fail.
+        if (appContext == null) {
+            synchronized (this) {
+                if (appContext == null) {
+                    appContext = loadCurrentApplication();
+                }
+            }
+        }
+        if (appContext == null) {
+            Log.e("KLEVINSDK", "context is null, U should init sdk first");
+        }
+        return appContext;
+    }
+
+    public File getKlevinCacheDir() {
+        // Every cache subdirectory getter depends on this one, which in turn depends on
+        // getContext.
+        if (klevinCacheDir == null || !klevinCacheDir.exists()) {
+            File cacheDir = FileUtils.getCacheRootDir(getContext());
+            klevinCacheDir = new File(cacheDir, "klevin");
+            if (!klevinCacheDir.exists()) {
+                klevinCacheDir.mkdirs();
+            }
+        }
+        return klevinCacheDir;
+    }
+
+    public synchronized KlevinConfig getConfig() {
+        return config;
+    }
+
+    public File getKlevinDataDir() {
+        if (klevinDataDir == null || !klevinDataDir.exists()) {
+            File dataDir = FileUtils.getDataRootDir(getContext());
+            klevinDataDir = new File(dataDir, "klevin");
+            if (!klevinDataDir.exists()) {
+                klevinDataDir.mkdirs();
+            }
+        }
+        return klevinDataDir;
+    }
+
+
+    public File getInteractiveDir() {
+        if (interactiveDir == null || !interactiveDir.exists()) {
+            File klevinCacheDir = getKlevinCacheDir();
+            interactiveDir = new File(klevinCacheDir, "interactive");
+            if (!interactiveDir.exists()) {
+                interactiveDir.mkdirs();
+            }
+        }
+        return interactiveDir;
+    }
+
+    public File getAdmobWebCacheDir() {
+        if (admobWebCacheDir == null || !admobWebCacheDir.exists()) {
+            File klevinCacheDir = getKlevinCacheDir();
+            admobWebCacheDir = new File(klevinCacheDir, "admobwebcache");
+            if (!admobWebCacheDir.exists()) {
+                admobWebCacheDir.mkdirs();
+            }
+        }
+        return admobWebCacheDir;
+    }
+
+    public File getAdmobWebDatabaseDir() {
+        if (admobWebDatabaseDir == null || !admobWebDatabaseDir.exists()) {
+            File klevinCacheDir = getKlevinCacheDir();
+            admobWebDatabaseDir = new File(klevinCacheDir, "admobwebdatabase");
+            if (!admobWebDatabaseDir.exists()) {
+                admobWebDatabaseDir.mkdirs();
+            }
+        }
+        return admobWebDatabaseDir;
+    }
+
+    /**
+     * Returns a boxed Boolean; it is never null because the field is a primitive.
+     */
+    public synchronized Boolean isInitialized() {
+        return initialized;
+    }
+
+    public synchronized void markInitialized() {
+        initialized = true;
+    }
+
+    private  SdkEnvironment() {
+
+    }
+
+    public synchronized void setConfig(KlevinConfig config) {
+        this.config = config;
+    }
+
+    public File getAdDir() {
+        if (adDir == null || !adDir.exists()) {
+            File klevinCacheDir = getKlevinCacheDir();
+            adDir = new File(klevinCacheDir, "ad");
+            if (!adDir.exists()) {
+                adDir.mkdirs();
+            }
+        }
+        return adDir;
+    }
+}

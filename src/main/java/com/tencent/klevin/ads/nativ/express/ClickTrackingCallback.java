@@ -1,0 +1,35 @@
+package com.tencent.klevin.ads.nativ.express;
+
+import com.tencent.klevin.core.action.AdEventReporter;
+
+/**
+ * Maps the delivery path taken by a click to the {DELIVERY_TYPE} value sent with the click
+ * tracking event.
+ */
+class ClickTrackingCallback implements AdEventReporter.DeliveryCallback {
+    final ExpressTemplateAd owner;
+
+    ClickTrackingCallback(ExpressTemplateAd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onOther() {
+        owner.trackClick("other");
+    }
+
+    @Override
+    public void onLandingPage() {
+        owner.trackClick("landing_page");
+    }
+
+    @Override
+    public void onDeeplink() {
+        owner.trackClick("deeplink");
+    }
+
+    @Override
+    public void onDownload() {
+        owner.trackClick("download");
+    }
+}

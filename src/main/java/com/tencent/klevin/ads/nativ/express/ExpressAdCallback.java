@@ -1,0 +1,37 @@
+package com.tencent.klevin.ads.nativ.express;
+
+/**
+ * VideoCallback reports playback state and progress. AdEventCallback reports render, show, click
+ * and detail page events.
+ */
+public interface ExpressAdCallback {
+    interface VideoCallback {
+        void onVideoStart();
+
+        void onVideoPaused();
+
+        void onVideoResumed();
+
+        void onVideoStop();
+
+        void onProgressUpdate(long currentDuration, long totalDuration);
+
+        void onVideoComplete();
+
+        void onVideoError(int errorCode, int percent);
+    }
+
+    interface AdEventCallback {
+        void onRenderSuccess();
+
+        void onRenderFail(int errorCode, String errorMsg);
+
+        void onDetailOpened();
+
+        void onAdClick();
+
+        void onAdDetailClosed(int closeType);
+
+        void onAdShow();
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent.klevin.ads.nativ.express;
+
+import com.tencent.klevin.utils.ProgressTimer;
+
+/**
+ * On each timer tick, stores the controller's video duration. For the video controller that is 0
+ * while there is no player.
+ */
+class ProgressReporter implements ProgressTimer.VisibilityListener {
+    final ExpressTemplateAd controller;
+
+    ProgressReporter(ExpressTemplateAd controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void reportProgress() {
+        controller.cacheAd.updateProgress(controller.getVideoDuration());
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.klevin.ads.view;
+
+import com.tencent.klevin.utils.ExposureHelper;
+
+class DeliveryCallback implements ExposureHelper.VisibilityListener {
+
+    final RewardAdActivity activity;
+
+    DeliveryCallback(RewardAdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onVisible() {
+        // Records the impression with the playback progress current when the view becomes visible.
+        activity.impressionTracker.track(activity.playProgressSeconds);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.tencent.klevin.ads.view;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+import com.tencent.klevin.utils.WindowInsetsUtils;
+
+class InsetsListener implements View.OnApplyWindowInsetsListener {
+
+    final BaseActivity activity;
+
+    InsetsListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+        // Returns the insets unchanged so they are not consumed; only the full-screen state is
+        // derived from them.
+        activity.onFullScreenChanged(WindowInsetsUtils.isFullScreen(activity, insets));
+        return insets;
+    }
+
+}

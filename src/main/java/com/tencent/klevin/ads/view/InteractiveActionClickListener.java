@@ -1,0 +1,28 @@
+package com.tencent.klevin.ads.view;
+
+import android.view.View;
+
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.utils.ClickUtils;
+
+class InteractiveActionClickListener implements View.OnClickListener {
+
+  final InteractiveActivity activity;
+
+  InteractiveActionClickListener(InteractiveActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    try {
+      if (ClickUtils.isFastClick()) {
+        return;
+      }
+      // Applies the current autoMute value. Fast repeated clicks are ignored before this line.
+      activity.applyMuteState(activity.autoMute);
+    } catch (Throwable throwable) {
+      KlevinManager.reportException(throwable);
+    }
+  }
+}

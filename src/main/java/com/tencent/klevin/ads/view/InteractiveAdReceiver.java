@@ -1,0 +1,27 @@
+package com.tencent.klevin.ads.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.klevin.KlevinManager;
+
+class InteractiveAdReceiver extends BroadcastReceiver {
+
+  final InteractiveActivity activity;
+
+  InteractiveAdReceiver(InteractiveActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    try {
+      // Any broadcast received here closes the detail view with type 1. The intent contents are
+      // never read.
+      activity.onAdDetailClosed(1);
+    } catch (Throwable throwable) {
+      KlevinManager.reportException(throwable);
+    }
+  }
+}

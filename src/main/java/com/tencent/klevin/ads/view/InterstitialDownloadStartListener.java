@@ -1,0 +1,28 @@
+package com.tencent.klevin.ads.view;
+
+import com.tencent.klevin.download.core.DownloadInfo;
+import com.tencent.klevin.download.core.DownloadListener;
+import com.tencent.klevin.download.core.DownloadStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class InterstitialDownloadStartListener implements DownloadListener {
+    final InterstitialAdActivity activity;
+
+    InterstitialDownloadStartListener(InterstitialAdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDownloadUpdate(DownloadInfo downloadInfo) {
+        // Reports a download start only for this ad's own URL and only while the status is NONE;
+        // other URLs and statuses are ignored.
+        if (downloadInfo.url.equals(activity.adInfo.getDownloadUrl()) && downloadInfo.status == DownloadStatus.NONE) {
+            Map<String, Object> params = new HashMap<>(2);
+            params.put("{DOWNLOAD_EVENT_TYPE}", "ad_apk_download_start");
+            params.put("{DOWNLOAD_SCENE_TYPE}", "ad_download");
+            activity.adInfo.trackingEvent(3, params);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.tencent.klevin.ads.view;
+
+import com.tencent.klevin.download.core.DownloadInfo;
+import com.tencent.klevin.download.core.DownloadListener;
+import com.tencent.klevin.download.core.DownloadStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class InterstitialWebDownloadListener implements DownloadListener {
+    final InterstitialWebAdActivity activity;
+
+    InterstitialWebDownloadListener(InterstitialWebAdActivity interstitialWebAdActivity) {
+        this.activity = interstitialWebAdActivity;
+    }
+
+    @Override
+    public void onDownloadUpdate(DownloadInfo downloadInfo) {
+        // Counts a download start only for this ad's URL and only at status NONE; every other
+        // update is ignored.
+        if (downloadInfo.url.equals(activity.adInfo.getDownloadUrl()) && downloadInfo.status == DownloadStatus.NONE) {
+            Map<String, Object> params = new HashMap<>(2);
+            params.put("{DOWNLOAD_EVENT_TYPE}", "ad_apk_download_start");
+            params.put("{DOWNLOAD_SCENE_TYPE}", "ad_download");
+            activity.adInfo.trackingEvent(3, params);
+        }
+    }
+}

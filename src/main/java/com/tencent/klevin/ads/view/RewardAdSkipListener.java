@@ -1,0 +1,18 @@
+package com.tencent.klevin.ads.view;
+
+import com.tencent.klevin.ads.widget.CloseDialog;
+
+class RewardAdSkipListener implements CloseDialog.OnPositiveClickListener {
+
+  final RewardAdActivity activity;
+
+  RewardAdSkipListener(RewardAdActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onPositiveClick() {
+    // The positive dialog button resumes the video paused before the exit dialog was shown.
+    activity.resumeVideo();
+  }
+}

@@ -1,0 +1,37 @@
+package com.tencent.klevin.ads.view;
+
+import com.tencent.klevin.core.action.AdEventReporter;
+
+class SplashAdLandingListener implements AdEventReporter.ActionListener {
+
+  final SplashAdView view;
+
+  SplashAdLandingListener(SplashAdView view) {
+    this.view = view;
+  }
+
+  @Override
+  public void onOtherAction() {
+    view.handleClick("other");
+  }
+
+  @Override
+  public void onOpenLandingPage() {
+    // The view is released before landing-page click handling runs.
+    view.release();
+    view.handleClick("landing_page");
+  }
+
+  @Override
+  public void onOpenDeeplink() {
+    // A deeplink releases the view and closes the ad before the click is handled.
+    view.release();
+    view.onAdClosed();
+    view.handleClick("deeplink");
+  }
+
+  @Override
+  public void onStartDownload() {
+    view.handleClick("download");
+  }
+}

@@ -1,0 +1,21 @@
+package com.tencent.klevin.ads.widget;
+
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.R;
+
+class ResetInstallProgressTask implements Runnable {
+    final DownloadProgressBar progressBar;
+
+    ResetInstallProgressTask(DownloadProgressBar progressBar) {
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void run() {
+        try {
+            progressBar.setProgress(0, "", 14, progressBar.context.getResources().getColor(R.color.klevin_reward_install_progressbar_content_color));
+        } catch (Throwable e) {
+            KlevinManager.reportException(e);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.tencent.klevin.download.apkdownloader.view;
+
+import android.view.View;
+
+import com.tencent.klevin.KlevinManager;
+import com.tencent.klevin.download.ApkDownloadManager;
+
+class InstallNowListener implements View.OnClickListener {
+    final InstallTipActivity activity;
+    final String uniqueId;
+
+    InstallNowListener(InstallTipActivity activity, String uniqueId) {
+        this.activity = activity;
+        this.uniqueId = uniqueId;
+    }
+    @Override
+    public void onClick(View view) {
+        try {
+            ApkDownloadManager.getInstance().installApk(activity, uniqueId);
+            activity.finish();
+            activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        } catch (Throwable e) {
+            KlevinManager.reportException(e);
+        }
+    }
+}
