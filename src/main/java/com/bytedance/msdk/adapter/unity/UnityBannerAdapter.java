@@ -59,6 +59,7 @@ public class UnityBannerAdapter extends GMBannerBaseAdapter implements WeakHandl
 
         if (TextUtils.isEmpty(appId)) {
             notifyAdFailed(new AdError("Unity AppId can not be null"));
+            return;
         }
         bannerAd = new UnityBannerAd();
         // The context must be an Activity; any other Context makes this cast throw

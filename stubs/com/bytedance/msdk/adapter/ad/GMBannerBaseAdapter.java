@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the mediation host's base of a banner adapter: loadAd takes the host's slot.
+ */
+package com.bytedance.msdk.adapter.ad;
+
+import android.content.Context;
+
+import com.bytedance.msdk.adapter.TTAbsAdLoaderAdapter;
+import com.bytedance.msdk.api.v2.slot.GMAdSlot;
+
+import java.util.Map;
+
+public abstract class GMBannerBaseAdapter extends TTAbsAdLoaderAdapter {
+
+    protected GMAdSlot mGMAdSlotBanner;
+
+    @Override
+    public void loadAd(Context context, Map<String, Object> localExtra) {
+        mGMAdSlotBanner = getAdSlot();
+    }
+}

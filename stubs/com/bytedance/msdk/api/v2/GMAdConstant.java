@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the mediation host's constants: the ready states an ad reports.
+ */
+package com.bytedance.msdk.api.v2;
+
+public class GMAdConstant {
+
+    public enum AdIsReadyStatus {
+        AD_IS_READY,
+        AD_IS_NOT_READY
+    }
+}
