@@ -1,0 +1,5 @@
+package model;
+
+/** 列表项占位类型。 */
+public class SdkItem {
+}
