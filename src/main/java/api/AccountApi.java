@@ -84,7 +84,8 @@ public interface AccountApi {
 
     void loadCouponRecords(String couponId, ApiCallback<List<CouponRecord>> callback);
 
-    void createOrder(PayRequest request, ApiCallback<PayResult> callback);
+    /** 按所选渠道为请求下单。 */
+    void createOrder(PayRequest request, PaymentChannel channel, ApiCallback<PayResult> callback);
 
     /** @param source 2 = 角色订单，3 = 平台币充值 */
     void queryOrder(String orderId, int source, ApiCallback<PayResult> callback);

@@ -115,6 +115,8 @@ public class ApiClient implements AccountApi {
         LoginResultInfo info = new LoginResultInfo();
         info.userId = o.optString("userId");
         info.token = o.optString("token");
+        info.username = o.optString("username");
+        info.phone = o.optString("phone");
         sessionToken = info.token;
         accountInfo = null;
         return info;
@@ -310,7 +312,7 @@ public class ApiClient implements AccountApi {
     }
 
     @Override
-    public void createOrder(PayRequest request, ApiCallback<PayResult> callback) {
+    public void createOrder(PayRequest request, PaymentChannel channel, ApiCallback<PayResult> callback) {
         JSONObject body = body("productName", request.productName, "charId", request.charId,
                 "gameOrderNo", request.gameOrderNo, "channelWay", request.channelWay);
         try {
@@ -321,9 +323,9 @@ public class ApiClient implements AccountApi {
                 coupons.put(new JSONObject().put("recordId", coupon.recordId).put("moneyFen", coupon.moneyFen));
             }
             body.put("coupons", coupons);
-            if (request.channel != null) {
-                body.put("channel", new JSONObject().put("payKey", request.channel.payKey)
-                        .put("payType", request.channel.payType).put("payWay", request.channel.payWay));
+            if (channel != null) {
+                body.put("channel", new JSONObject().put("payKey", channel.payKey)
+                        .put("payType", channel.payType).put("payWay", channel.payWay));
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);

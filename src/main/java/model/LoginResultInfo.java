@@ -4,4 +4,7 @@ package model;
 public class LoginResultInfo {
     public String userId = "";
     public String token = "";
+    /** 平台账号名与绑定的手机号，用于下次登录时预填。 */
+    public String username = "";
+    public String phone = "";
 }

@@ -416,7 +416,8 @@ public class AccountBackend implements Closeable {
     private JSONObject signIn(JSONObject account) throws JSONException {
         String token = UUID.randomUUID().toString();
         sessions.put(token, account.getString("username"));
-        return new JSONObject().put("userId", account.getString("userId")).put("token", token);
+        return new JSONObject().put("userId", account.getString("userId")).put("token", token)
+                .put("username", account.getString("username")).put("phone", account.getString("phone"));
     }
 
     private static JSONObject accountInfo(JSONObject account) throws JSONException {

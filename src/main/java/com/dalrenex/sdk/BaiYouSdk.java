@@ -1,5 +1,6 @@
 package com.dalrenex.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.dalrenex.sdk.callback.AccountChangedListener;
@@ -7,7 +8,9 @@ import com.dalrenex.sdk.callback.ChannelCallback;
 import com.dalrenex.sdk.callback.CouponCallback;
 import com.dalrenex.sdk.callback.InitCallback;
 import com.dalrenex.sdk.callback.LoginCallback;
+import com.dalrenex.sdk.callback.PayCallback;
 import com.dalrenex.sdk.callback.ResultCallback;
+import com.dalrenex.sdk.internal.ui.SdkActivity;
 
 import java.util.List;
 
@@ -29,6 +32,9 @@ public final class BaiYouSdk {
     private ChannelInfo channelInfo = new ChannelInfo("", "", ChannelInfo.Status.NOT_FOUND);
     private LoginResult loginResult;
     private LoginCallback loginCallback;
+    private PayCallback payCallback;
+    private PayRequest pendingPayRequest;
+    private ResultCallback announcementCallback;
     private AccountChangedListener accountChangedListener;
 
     private BaiYouSdk() {
@@ -101,6 +107,96 @@ public final class BaiYouSdk {
 
     public void setAccountChangedListener(AccountChangedListener listener) {
         accountChangedListener = listener;
+    }
+
+    /** 打开登录页；结果经 callback 回调一次（成功、取消或失败）。 */
+    public void login(Activity activity, LoginCallback callback) {
+        SdkError error = !initialized ? new SdkError(SdkError.NOT_INITIALIZED, "SDK 未初始化")
+                : loginCallback != null ? new SdkError(SdkError.SDK_BUSY, "正在登录")
+                : !isAlive(activity) ? new SdkError(SdkError.ACTIVITY_UNAVAILABLE, "页面不可用") : null;
+        if (error != null) {
+            callback.onFailure(error);
+            return;
+        }
+        loginCallback = callback;
+        SdkActivity.launch(activity, "login");
+    }
+
+    /**
+     * 打开订单确认页支付 request；结果经 callback 回调一次。拒绝时回调 FAILED，message 以错误码开头。
+     */
+    public void pay(Activity activity, PayRequest request, PayCallback callback) {
+        SdkError error = !initialized ? new SdkError(SdkError.NOT_INITIALIZED, "SDK 未初始化")
+                : loginResult == null ? new SdkError(SdkError.NOT_LOGGED_IN, "请先登录")
+                : payCallback != null ? new SdkError(SdkError.SDK_BUSY, "正在支付")
+                : !isAlive(activity) ? new SdkError(SdkError.ACTIVITY_UNAVAILABLE, "页面不可用") : null;
+        if (error == null && (request == null || isEmpty(request.productName) || request.amountFen <= 0)) {
+            error = new SdkError(SdkError.INVALID_ARGUMENT, "商品名称与金额不能为空");
+        }
+        if (error == null && CouponUse.validate(request.getCoupons()) != null) {
+            error = new SdkError(SdkError.INVALID_ARGUMENT, CouponUse.validate(request.getCoupons()));
+        }
+        if (error != null) {
+            callback.onResult(new PayResult("", PayResult.Status.FAILED, error.code + ": " + error.message));
+            return;
+        }
+        payCallback = callback;
+        pendingPayRequest = request;
+        SdkActivity.launch(activity, "pay");
+    }
+
+    /** 订单确认页取走待支付的请求（只能取一次）。 */
+    public PayRequest consumePendingPayRequest() {
+        PayRequest request = pendingPayRequest;
+        pendingPayRequest = null;
+        return request;
+    }
+
+    /** 支付结束时调用；null 视为支付未完成。 */
+    public void dispatchPay(PayResult result) {
+        PayCallback callback = payCallback;
+        payCallback = null;
+        pendingPayRequest = null;
+        if (callback != null) {
+            callback.onResult(result != null ? result : new PayResult("", PayResult.Status.FAILED, "支付未完成"));
+        }
+    }
+
+    /** 切换账号：退出当前登录并重新打开登录页，新的登录经账号变更监听告知游戏。 */
+    public void requestAccountSwitch(boolean autoLogin, Activity from) {
+        logout();
+        if (isAlive(from)) {
+            SdkActivity.launch(from, "login");
+        }
+    }
+
+    /** 登录页被关闭时调用。 */
+    public void dispatchLoginCancel() {
+        LoginCallback callback = loginCallback;
+        loginCallback = null;
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+
+    /** 弹出启动公告（按各公告的频次设置），全部关闭后回调 callback。 */
+    public void showStartupAnnouncements(Activity activity, ResultCallback callback) {
+        SdkError error = !initialized ? new SdkError(SdkError.NOT_INITIALIZED, "SDK 未初始化")
+                : !isAlive(activity) ? new SdkError(SdkError.ACTIVITY_UNAVAILABLE, "页面不可用") : null;
+        if (error != null) {
+            callback.onFailure(error);
+            return;
+        }
+        announcementCallback = callback;
+        SdkActivity.launch(activity, "startup_announcement");
+    }
+
+    public void dispatchStartupAnnouncementFinished() {
+        ResultCallback callback = announcementCallback;
+        announcementCallback = null;
+        if (callback != null) {
+            callback.onSuccess();
+        }
     }
 
     /** 登录页选定小号进入游戏时调用。 */
@@ -212,6 +308,10 @@ public final class BaiYouSdk {
             return true;
         }
         return false;
+    }
+
+    private static boolean isAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     private static boolean isEmpty(String s) {

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.dalrenex.sdk.R;
 import com.dalrenex.sdk.internal.widget.BycwTitleView;
 
-import registry.ActivityRegistry;
+import tracker.ActivityRegistry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class SdkBrowserActivity extends Activity {
     // Registered before the URL check so that the early finish still reaches onDestroy, which
     // undoes both registrations.
     synchronized (activeActivities) { activeActivities.add(new WeakReference<>(this)); }
-    ActivityRegistry.registry.register();
+    ActivityRegistry.INSTANCE.onActivityCreated();
     String title = getIntent().getStringExtra("bycw_sdk_browser_title");
     String url = getIntent().getStringExtra("bycw_sdk_browser_url");
     // Rejects null, non-http(s) schemes and URLs with an empty host.
@@ -110,7 +110,7 @@ public final class SdkBrowserActivity extends Activity {
       webView.destroy();
       webView = null;
     }
-    ActivityRegistry.registry.unregister();
+    ActivityRegistry.INSTANCE.onActivityDestroyed();
     synchronized (activeActivities) {
       // Iterates backwards so removal by index is safe; it also drops references already cleared.
       for (int i = activeActivities.size() - 1; i >= 0; i--) {

@@ -1,0 +1,5 @@
+package login;
+
+/** 面板状态占位。 */
+public class PanelState {
+}
