@@ -117,6 +117,11 @@ public class AccountBackend implements Closeable {
         }
     }
 
+    /** The operator takes a sub-account back (category 3) until its owner recovers it. */
+    public synchronized void recycleSubAccount(String username, String name) throws JSONException {
+        find(account(username).getJSONArray("subAccounts"), "name", name).put("category", 3);
+    }
+
     public synchronized JSONArray roles(String username) throws JSONException {
         return account(username).getJSONArray("roles");
     }

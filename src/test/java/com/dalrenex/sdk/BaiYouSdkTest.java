@@ -3,16 +3,19 @@ package com.dalrenex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
-import android.os.Looper;
+import android.content.Intent;
 
 import com.dalrenex.backend.AccountBackend;
 import com.dalrenex.sdk.callback.ChannelCallback;
 import com.dalrenex.sdk.callback.CouponCallback;
 import com.dalrenex.sdk.callback.InitCallback;
+import com.dalrenex.sdk.callback.LoginCallback;
+import com.dalrenex.sdk.callback.PayCallback;
 import com.dalrenex.sdk.callback.ResultCallback;
 
 import org.json.JSONArray;
@@ -21,17 +24,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import api.ApiCallback;
 import api.ApiProvider;
+import com.dalrenex.sdk.internal.ui.SdkActivity;
 import model.LoginResultInfo;
 import model.PlatformAccount;
 
@@ -62,22 +65,13 @@ public class BaiYouSdkTest {
 
     @Before
     public void setUp() throws Exception {
-        // The facade is a process singleton that outlives a test in Robolectric's class loader.
-        Constructor<BaiYouSdk> constructor = BaiYouSdk.class.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        BaiYouSdk fresh = constructor.newInstance();
-        for (Field field : BaiYouSdk.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(field.getModifiers())) {
-                field.setAccessible(true);
-                field.set(sdk, field.get(fresh));
-            }
-        }
+        SdkTestSupport.resetFacade();
         backend = new AccountBackend();
         backend.addApp("app-1", "key-1", "cust-9", "INV42");
         backend.site.put("channels", new JSONArray().put(new JSONObject().put("payKey", "wx").put("payType", "h5")
                 .put("payWay", "weixin").put("payName", "微信支付")));
         app = RuntimeEnvironment.getApplication();
-        setBaseUrl(backend.url());
+        SdkTestSupport.setBaseUrl(backend.url());
     }
 
     @After
@@ -85,17 +79,8 @@ public class BaiYouSdkTest {
         backend.close();
     }
 
-    private void setBaseUrl(String url) {
-        Bundle metaData = new Bundle();
-        metaData.putString(ApiProvider.BASE_URL_KEY, url);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-    }
-
     private void await(int size) throws InterruptedException {
-        for (int i = 0; i < 500 && events.size() < size; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SdkTestSupport.await(() -> events.size() >= size);
     }
 
     private void init(SdkConfig config) {
@@ -118,16 +103,18 @@ public class BaiYouSdkTest {
 
     /** Does the login screens' part: signs in with a password and enters the game with the first sub-account. */
     private void logIn() throws Exception {
+        List<String> before = new ArrayList<>(events);
         init(config("app-1", "key-1"));
-        await(1);
+        SdkTestSupport.await(() -> events.contains("init"));
         Answer<LoginResultInfo> login = new Answer<>();
         ApiProvider.get().accountLogin("player1", "secret1", login);
-        await(2);
+        SdkTestSupport.await(() -> login.result != null);
         Answer<List<PlatformAccount>> subs = new Answer<>();
         ApiProvider.get().fetchSubAccounts(subs);
-        await(3);
+        SdkTestSupport.await(() -> subs.result != null);
         sdk.dispatchLogin(subs.result.get(0), login.result.userId, login.result.token);
         events.clear();
+        events.addAll(before);
     }
 
     private final ChannelCallback channelCallback = new ChannelCallback() {
@@ -187,7 +174,7 @@ public class BaiYouSdkTest {
         init(config("app-1", "key-1"));
         await(4);
         await(5);
-        setBaseUrl(" ");
+        SdkTestSupport.setBaseUrl(" ");
         init(config("app-1", "key-1"));
 
         assertEquals("[INVALID_ARGUMENT, INVALID_ARGUMENT, SDK_BUSY, SERVER_ERROR, INVALID_ARGUMENT]", events.toString());
@@ -262,5 +249,96 @@ public class BaiYouSdkTest {
 
         assertEquals("[SERVER_ERROR, NETWORK_ERROR]", events.toString());
         assertEquals("小号名称至少 2 个字", refused.error.message);
+    }
+
+    private final LoginCallback loginCallback = new LoginCallback() {
+        @Override
+        public void onSuccess(LoginResult result) {
+            events.add("login " + result.subAccountName);
+        }
+
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onFailure(SdkError error) {
+            events.add(error.code);
+        }
+    };
+
+    private final PayCallback payCallback = result -> events.add(result.status + " " + result.message);
+
+    private String launchedMode(Activity game) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(SdkActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra("bycw_sdk_mode");
+    }
+
+    @Test
+    public void loginOpensTheLoginScreenAndReportsOnce() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.login(game, loginCallback);
+        init(config("app-1", "key-1"));
+        await(2);
+        sdk.login(game, loginCallback);
+        assertEquals("login", launchedMode(game));
+        sdk.login(game, loginCallback);
+        PlatformAccount sub = new PlatformAccount();
+        sub.id = "7";
+        sub.name = "alt";
+        sdk.dispatchLogin(sub, "u1", "t1");
+        sdk.dispatchLogin(sub, "u1", "t1");
+        sdk.dispatchLoginCancel();
+
+        assertEquals("[NOT_INITIALIZED, init, SDK_BUSY, login alt]", events.toString());
+        assertEquals("t1", sdk.getLoginResult().loginToken);
+    }
+
+    @Test
+    public void closingTheLoginScreenCancelsOnce() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        init(config("app-1", "key-1"));
+        await(1);
+        sdk.login(game, loginCallback);
+        sdk.dispatchLoginCancel();
+        sdk.dispatchLoginCancel();
+
+        assertEquals("[init, cancel]", events.toString());
+        assertFalse(sdk.isLoggedIn());
+    }
+
+    @Test
+    public void payHandsTheRequestToTheOrderScreenAndReportsOnce() throws Exception {
+        logIn();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PayRequest request = new PayRequest.Builder().productName("月卡").amountFen(3000).charId("c1").build();
+        sdk.pay(game, request, payCallback);
+        assertEquals("pay", launchedMode(game));
+        sdk.pay(game, request, payCallback);
+        assertEquals(request, sdk.consumePendingPayRequest());
+        assertNull(sdk.consumePendingPayRequest());
+        sdk.dispatchPay(null);
+        sdk.dispatchPay(new PayResult("o1", PayResult.Status.SUCCESS, "ok"));
+
+        assertEquals("[FAILED SDK_BUSY: 正在支付, FAILED 支付未完成]", events.toString());
+    }
+
+    @Test
+    public void payRefusals() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PayRequest request = new PayRequest.Builder().productName("月卡").amountFen(3000).build();
+        sdk.pay(game, request, payCallback);
+        logIn();
+        sdk.pay(game, new PayRequest.Builder().productName("月卡").build(), payCallback);
+        sdk.pay(game, new PayRequest.Builder().productName("月卡").amountFen(3000)
+                .coupons(Arrays.asList(new CouponUse("9", 100), new CouponUse(" 9", 200))).build(), payCallback);
+        sdk.logout();
+        sdk.pay(game, request, payCallback);
+
+        assertEquals("[FAILED NOT_INITIALIZED: SDK 未初始化, FAILED INVALID_ARGUMENT: 商品名称与金额不能为空, "
+                + "FAILED INVALID_ARGUMENT: 代金券记录 ID 重复, FAILED NOT_LOGGED_IN: 请先登录]", events.toString());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
