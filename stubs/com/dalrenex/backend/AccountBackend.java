@@ -5,7 +5,8 @@
  * sent. Every order stays unpaid unless it is covered by coins and coupons, or a test's own call
  * to markPaid pays it. The operator's site data (login config, pay channels, notices, contents,
  * about) is the public `site` object. Each request is POST /{operation} with a JSON body and the
- * headers X-App-Id, X-Client-Key and X-Session; each answer is {"code","message","data"}.
+ * headers X-App-Id, X-Client-Key and X-Session; each answer is {"code","message","data"}. GET
+ * /pay/{orderId}, an unpaid order's payment URL, shows the order.
  */
 package com.dalrenex.backend;
 
@@ -139,6 +140,11 @@ public class AccountBackend implements Closeable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/pay/")) {
+            payPage(exchange, path.substring("/pay/".length()));
+            return;
+        }
         JSONObject answer;
         try {
             String operation = exchange.getRequestURI().getPath().substring(1);
@@ -156,6 +162,24 @@ public class AccountBackend implements Closeable {
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The page an unpaid order's payment URL opens: it shows the order and waits; paying is a test's own call. */
+    private void payPage(HttpExchange exchange, String orderId) throws IOException {
+        String body;
+        synchronized (this) {
+            JSONObject order = orders.get(orderId);
+            body = order == null ? "<p>订单不存在</p>"
+                    : "<h3>" + order.optString("productName") + "</h3><p>订单 " + orderId + "，应付 "
+                    + order.optLong("payableFen") / 100.0 + " 元</p><p>" + order.optString("message") + "</p>";
+        }
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/></head><body>" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
