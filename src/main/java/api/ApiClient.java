@@ -239,12 +239,8 @@ public class ApiClient implements AccountApi {
         JSONObject body = body("serverId", role.serverId, "serverName", role.serverName,
                 "charId", role.charId, "roleName", role.roleName, "vipLevel", role.vipLevel,
                 "openServerTime", role.openServerTime, "createTime", role.createTime,
-                "loginTime", role.loginTime);
-        try {
-            body.put("level", role.level).put("combatPower", role.combatPower).put("reportType", role.reportType);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+                "loginTime", role.loginTime, "level", role.level, "combatPower", role.combatPower,
+                "reportType", role.reportType);
         call("reportRole", body, r -> null, callback);
     }
 
@@ -258,13 +254,7 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void loadChannels(boolean noRole, ApiCallback<List<PaymentChannel>> callback) {
-        JSONObject body = new JSONObject();
-        try {
-            body.put("noRole", noRole);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        call("loadChannels", body, list(o -> new PaymentChannel(o.optString("payKey"), o.optString("payType"),
+        call("loadChannels", body("noRole", noRole), list(o -> new PaymentChannel(o.optString("payKey"), o.optString("payType"),
                 o.optString("payWay"), o.optString("payName"), o.optString("coinUrl"))), callback);
     }
 
@@ -289,7 +279,7 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void fetchCoupons(int status, ApiCallback<List<CouponRecord>> callback) {
-        call("fetchCouponRecords", number("status", status), list(ApiClient::couponRecord), callback);
+        call("fetchCouponRecords", body("status", status), list(ApiClient::couponRecord), callback);
     }
 
     @Override
@@ -335,13 +325,7 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void queryOrder(String orderId, int source, ApiCallback<PayResult> callback) {
-        JSONObject body = body("orderId", orderId);
-        try {
-            body.put("source", source);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        call("queryOrder", body, ApiClient::payResult, callback);
+        call("queryOrder", body("orderId", orderId, "source", source), ApiClient::payResult, callback);
     }
 
     private static PayResult payResult(JSONObject response) throws JSONException {
@@ -352,18 +336,12 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void getPayRecords(int page, PageCallback<BalanceRecord> callback) {
-        page("getPayRecords", number("page", page), ApiClient::balanceRecord, callback);
+        page("getPayRecords", body("page", page), ApiClient::balanceRecord, callback);
     }
 
     @Override
     public void getBalanceRecords(boolean bind, int page, PageCallback<BalanceRecord> callback) {
-        JSONObject body = number("page", page);
-        try {
-            body.put("bind", bind);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        page("getBalanceRecords", body, ApiClient::balanceRecord, callback);
+        page("getBalanceRecords", body("bind", bind, "page", page), ApiClient::balanceRecord, callback);
     }
 
     private static BalanceRecord balanceRecord(JSONObject o) {
@@ -376,18 +354,12 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void fetchNotices(boolean news, int page, PageCallback<Announcement> callback) {
-        JSONObject body = number("page", page);
-        try {
-            body.put("news", news);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        page("fetchNotices", body, ApiClient::announcement, callback);
+        page("fetchNotices", body("news", news, "page", page), ApiClient::announcement, callback);
     }
 
     @Override
     public void fetchContent(int type, ApiCallback<Announcement> callback) {
-        call("fetchContent", number("type", type), r -> announcement(r.getJSONObject("data")), callback);
+        call("fetchContent", body("type", type), r -> announcement(r.getJSONObject("data")), callback);
     }
 
     private static Announcement announcement(JSONObject o) {
@@ -422,33 +394,21 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void submitFeedback(String title, String content, int type, String contact, ApiCallback<Void> callback) {
-        JSONObject body = body("title", title, "content", content, "contact", contact);
-        try {
-            body.put("type", type);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        call("submitFeedback", body, r -> null, callback);
+        call("submitFeedback", body("title", title, "content", content, "type", type, "contact", contact),
+                r -> null, callback);
     }
 
-    private static JSONObject body(String... keysAndValues) {
+    /** 请求体：键与值交替给出，null 字符串记为空串。 */
+    private static JSONObject body(Object... keysAndValues) {
         JSONObject body = new JSONObject();
         try {
             for (int i = 0; i < keysAndValues.length; i += 2) {
-                body.put(keysAndValues[i], keysAndValues[i + 1] == null ? "" : keysAndValues[i + 1]);
+                body.put((String) keysAndValues[i], keysAndValues[i + 1] == null ? "" : keysAndValues[i + 1]);
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
         return body;
-    }
-
-    private static JSONObject number(String key, int value) {
-        try {
-            return new JSONObject().put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
     }
 
     private static <T> Parser<List<T>> list(ItemParser<T> item) {

@@ -6,7 +6,7 @@ import api.ApiCallback;
 import model.LoginResultInfo;
 import ui.LoginPresenter;
 
-/** 手机验证码登录。 */
+/** 手机验证码登录（盒子授权登录同此）：继续登录流程。 */
 public class LoginCallback implements ApiCallback<LoginResultInfo> {
     private final LoginPresenter presenter;
 

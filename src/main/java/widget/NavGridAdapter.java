@@ -17,8 +17,8 @@ import model.OptionItem;
 
 /** 用户中心的入口格子：图标（"res:" 开头为本地图片）、名称与角标；点击交给 handleAction。 */
 public class NavGridAdapter extends BaseAdapter {
-    private final SdkActivity activity;
-    private final List<OptionItem> items;
+    protected final SdkActivity activity;
+    protected final List<OptionItem> items;
 
     public NavGridAdapter(SdkActivity activity, List<OptionItem> items) {
         this.activity = activity;

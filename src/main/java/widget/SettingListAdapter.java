@@ -17,28 +17,9 @@ import core.ScreenUtil;
 import model.OptionItem;
 
 /** 用户中心的设置列表：11 手机号、12 修改密码、14 自动登录开关。 */
-public class SettingListAdapter extends android.widget.BaseAdapter {
-    private final SdkActivity activity;
-    private final List<OptionItem> items;
-
+public class SettingListAdapter extends NavGridAdapter {
     public SettingListAdapter(SdkActivity activity, List<OptionItem> items) {
-        this.activity = activity;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(activity, items);
     }
 
     @Override
@@ -49,7 +30,7 @@ public class SettingListAdapter extends android.widget.BaseAdapter {
         row.setMinimumHeight(activity.getResources().getDimensionPixelSize(R.dimen.bycw_sdk_45dp));
         int size = Math.round(activity.getResources().getDisplayMetrics().density * 22);
         ImageView icon = new ImageView(activity);
-        NavGridAdapter.bindIcon(activity, icon, item.icon);
+        bindIcon(activity, icon, item.icon);
         row.addView(icon, new LinearLayout.LayoutParams(size, size));
         row.addView(ScreenUtil.createText(activity, "  " + item.title, 14, ScreenUtil.TEXT_PRIMARY, false),
                 SdkActivity.createWeightParams());

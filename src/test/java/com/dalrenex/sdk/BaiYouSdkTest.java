@@ -35,7 +35,6 @@ import java.util.List;
 import api.ApiCallback;
 import api.ApiProvider;
 import com.dalrenex.sdk.internal.ui.SdkActivity;
-import model.LoginResultInfo;
 import model.PlatformAccount;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,20 +100,9 @@ public class BaiYouSdkTest {
         return new SdkConfig.Builder().appId(appId).clientKey(clientKey).build();
     }
 
-    /** Does the login screens' part: signs in with a password and enters the game with the first sub-account. */
     private void logIn() throws Exception {
-        List<String> before = new ArrayList<>(events);
-        init(config("app-1", "key-1"));
-        SdkTestSupport.await(() -> events.contains("init"));
-        Answer<LoginResultInfo> login = new Answer<>();
-        ApiProvider.get().accountLogin("player1", "secret1", login);
-        SdkTestSupport.await(() -> login.result != null);
-        Answer<List<PlatformAccount>> subs = new Answer<>();
-        ApiProvider.get().fetchSubAccounts(subs);
-        SdkTestSupport.await(() -> subs.result != null);
-        sdk.dispatchLogin(subs.result.get(0), login.result.userId, login.result.token);
-        events.clear();
-        events.addAll(before);
+        assertEquals("init", SdkTestSupport.init("app-1", "key-1"));
+        SdkTestSupport.logIn("player1", "secret1");
     }
 
     private final ChannelCallback channelCallback = new ChannelCallback() {

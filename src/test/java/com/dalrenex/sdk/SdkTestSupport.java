@@ -11,10 +11,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import com.dalrenex.sdk.callback.InitCallback;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import api.ApiCallback;
 import api.ApiProvider;
+import model.LoginResultInfo;
+import model.PlatformAccount;
 
 /** What the account library's tests share: a fresh facade, the backend setting, and waiting on the main looper. */
 public final class SdkTestSupport {
@@ -48,5 +55,49 @@ public final class SdkTestSupport {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Initialises the facade and waits for its answer: "init", or the error code. */
+    public static String init(String appId, String clientKey) throws InterruptedException {
+        List<String> answer = new ArrayList<>();
+        BaiYouSdk.getInstance().init(RuntimeEnvironment.getApplication(),
+                new SdkConfig.Builder().appId(appId).clientKey(clientKey).build(), new InitCallback() {
+                    @Override
+                    public void onSuccess() {
+                        answer.add("init");
+                    }
+
+                    @Override
+                    public void onFailure(SdkError error) {
+                        answer.add(error.code);
+                    }
+                });
+        await(() -> !answer.isEmpty());
+        return answer.get(0);
+    }
+
+    /** Does the login screens' part through the client: signs in and enters with the first sub-account. */
+    public static void logIn(String account, String password) throws InterruptedException {
+        List<LoginResultInfo> login = new ArrayList<>();
+        ApiProvider.get().accountLogin(account, password, collect(login));
+        await(() -> !login.isEmpty());
+        List<List<PlatformAccount>> subs = new ArrayList<>();
+        ApiProvider.get().fetchSubAccounts(collect(subs));
+        await(() -> !subs.isEmpty());
+        BaiYouSdk.getInstance().dispatchLogin(subs.get(0).get(0), login.get(0).userId, login.get(0).token);
+    }
+
+    private static <T> ApiCallback<T> collect(List<T> into) {
+        return new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                into.add(result);
+            }
+
+            @Override
+            public void onFailure(SdkError error) {
+                throw new AssertionError(error.message);
+            }
+        };
     }
 }

@@ -21,10 +21,8 @@ import com.dalrenex.backend.AccountBackend;
 import com.dalrenex.sdk.BaiYouSdk;
 import com.dalrenex.sdk.LoginResult;
 import com.dalrenex.sdk.R;
-import com.dalrenex.sdk.SdkConfig;
 import com.dalrenex.sdk.SdkError;
 import com.dalrenex.sdk.SdkTestSupport;
-import com.dalrenex.sdk.callback.InitCallback;
 import com.dalrenex.sdk.callback.LoginCallback;
 
 import org.json.JSONObject;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,20 +61,7 @@ public class SdkActivityLoginTest {
         backend.addApp("app-1", "key-1", "", "");
         backend.site.put("loginConfig", loginConfig.put("phoneLogin", true).put("userLogin", true).put("startPage", 3));
         SdkTestSupport.setBaseUrl(backend.url());
-        BaiYouSdk.getInstance().init(RuntimeEnvironment.getApplication(),
-                new SdkConfig.Builder().appId("app-1").clientKey("key-1").build(), new InitCallback() {
-                    @Override
-                    public void onSuccess() {
-                        events.add("init");
-                    }
-
-                    @Override
-                    public void onFailure(SdkError error) {
-                        events.add(error.code);
-                    }
-                });
-        SdkTestSupport.await(() -> !events.isEmpty());
-        events.clear();
+        assertEquals("init", SdkTestSupport.init("app-1", "key-1"));
         BaiYouSdk.getInstance().setAccountChangedListener(loggedIn -> events.add("changed " + loggedIn));
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -12,10 +12,7 @@ import com.dalrenex.backend.AccountBackend;
 import com.dalrenex.sdk.BaiYouSdk;
 import com.dalrenex.sdk.CouponUse;
 import com.dalrenex.sdk.PayRequest;
-import com.dalrenex.sdk.SdkConfig;
-import com.dalrenex.sdk.SdkError;
 import com.dalrenex.sdk.SdkTestSupport;
-import com.dalrenex.sdk.callback.InitCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,16 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import api.ApiCallback;
-import model.LoginResultInfo;
-import model.PlatformAccount;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivityPayTest {
@@ -49,43 +42,8 @@ public class SdkActivityPayTest {
         backend.site.put("channels", new JSONArray().put(new JSONObject().put("payKey", "wx").put("payType", "h5")
                 .put("payWay", "weixin").put("payName", "微信支付")));
         SdkTestSupport.setBaseUrl(backend.url());
-        BaiYouSdk sdk = BaiYouSdk.getInstance();
-        sdk.init(RuntimeEnvironment.getApplication(), new SdkConfig.Builder().appId("app-1").clientKey("key-1").build(),
-                new InitCallback() {
-                    @Override
-                    public void onSuccess() {
-                        events.add("init");
-                    }
-
-                    @Override
-                    public void onFailure(SdkError error) {
-                        events.add(error.code);
-                    }
-                });
-        SdkTestSupport.await(() -> !events.isEmpty());
-        // The login screens' part, done through the client: sign in and enter with the first sub-account.
-        List<LoginResultInfo> login = new ArrayList<>();
-        api.ApiProvider.get().accountLogin("player1", "secret1", collect(login));
-        SdkTestSupport.await(() -> !login.isEmpty());
-        List<List<PlatformAccount>> subs = new ArrayList<>();
-        api.ApiProvider.get().fetchSubAccounts(collect(subs));
-        SdkTestSupport.await(() -> !subs.isEmpty());
-        sdk.dispatchLogin(subs.get(0).get(0), login.get(0).userId, login.get(0).token);
-        events.clear();
-    }
-
-    private static <T> ApiCallback<T> collect(List<T> into) {
-        return new ApiCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                into.add(result);
-            }
-
-            @Override
-            public void onFailure(SdkError error) {
-                throw new AssertionError(error.message);
-            }
-        };
+        assertEquals("init", SdkTestSupport.init("app-1", "key-1"));
+        SdkTestSupport.logIn("player1", "secret1");
     }
 
     @After
