@@ -2,6 +2,8 @@ package com.tencent.klevin;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.tencent.klevin.utils.FileUtils;
@@ -15,6 +17,10 @@ import java.lang.reflect.Method;
  * and lazily created SDK directories.
  */
 public class SdkEnvironment {
+    /** 设置：配置服务的地址（以 / 结尾），替代内置的配置服务域名。 */
+    public static final String CONFIG_SERVER_KEY = "com.tencent.klevin.CONFIG_SERVER";
+    /** 设置：统计事件的上报地址。 */
+    public static final String STATS_URL_KEY = "com.tencent.klevin.STATS_URL";
 
     private Context appContext;
     private boolean initialized = false;
@@ -80,6 +86,24 @@ public class SdkEnvironment {
             }
         }
         return apkDir;
+    }
+
+    /**
+     * 接入方在 AndroidManifest 的 application 下以 meta-data 给出的设置；没有时为 fallback。
+     */
+    public String getSetting(String key, String fallback) {
+        Context context = getContext();
+        if (context == null) {
+            return fallback;
+        }
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String value = metaData == null ? null : metaData.getString(key);
+            return value == null || value.trim().length() == 0 ? fallback : value.trim();
+        } catch (PackageManager.NameNotFoundException e) {
+            return fallback;
+        }
     }
 
     public Context getContext() {

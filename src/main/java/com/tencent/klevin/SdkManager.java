@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
-import com.tencent.klevin.ads.error.ExpressErrorCode;
 import com.tencent.klevin.ads.net.HttpFetcher;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.base.router.IModuleLike;
@@ -17,14 +16,15 @@ import com.tencent.klevin.base.router.ModuleRouter;
 import com.tencent.klevin.c.e.G;
 import com.tencent.klevin.c.e.H;
 import com.tencent.klevin.c.e.i;
-import com.tencent.klevin.core.image.ImageLoader;
 import com.tencent.klevin.core.lifecycle.AppStateMonitor;
 import com.tencent.klevin.core.loader.LoaderConfig;
 import com.tencent.klevin.core.loader.LoaderLogger;
 import com.tencent.klevin.core.loader.LoaderManager;
 import com.tencent.klevin.core.report.Reporter;
-import com.tencent.klevin.download.api.DownloadConfig;
-import com.tencent.klevin.download.api.DownloadManager;
+import com.tencent.klevin.download.apk.ApkInitConfig;
+import com.tencent.klevin.download.apk.IApkDownloader;
+import com.tencent.klevin.internal.error.ExpressErrorCode;
+import com.tencent.klevin.lib.image.ImageLoader;
 import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.service.ConfigService;
 import com.tencent.klevin.service.DeviceInfoService;
@@ -378,15 +378,13 @@ public class SdkManager {
             throwable.printStackTrace();
         }
 
-        DownloadManager downloadService = ModuleRouter.getInstance().getService(DownloadManager.class);
+        IApkDownloader downloadService = ModuleRouter.getInstance().getService(IApkDownloader.class);
         if (downloadService != null) {
-            // Downloads are set to install automatically and show a notification. The status
-            // listener is registered only when the service exists.
-            downloadService.init(context, new DownloadConfig.Builder()
-                    .setAutoInstall(true)
-                    .setShowNotification(true)
+            // Downloads install automatically and show a notification. The status listener is
+            // registered only when the service exists.
+            downloadService.init(context, new ApkInitConfig.Builder()
                     .build());
-            downloadService.registerListener(new DownloadStatusListener(this));
+            downloadService.addTaskListener(new DownloadStatusListener(this));
         }
     }
 

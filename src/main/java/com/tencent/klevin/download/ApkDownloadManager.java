@@ -74,7 +74,7 @@ public class ApkDownloadManager implements IApkDownloader {
     @Override
     public void init(Context context, ApkInitConfig option) {
         this.context = context.getApplicationContext();
-        this.registerReceivers(context);
+        this.registerReceivers(this.context);
         if (this.downloadConfig == null && option.enableStore) {
             this.downloadConfig = new DefaultDownloadStore();
         }
@@ -186,6 +186,9 @@ public class ApkDownloadManager implements IApkDownloader {
                 .setFileName(apkDownloadInfo.getFileName())
                 .setResumable(true)
                 .setType(DownloadType.APK)
+                .setAppName(apkDownloadInfo.getAppName())
+                .setRequestId(apkDownloadInfo.getRequestId())
+                .setAdData(apkDownloadInfo.getAdData())
                 .build();
         int retCode = this.downloader.start(request);
         if (retCode == 0) {
@@ -252,16 +255,18 @@ public class ApkDownloadManager implements IApkDownloader {
                     .setTotalSize(downloadInfo.totalSize)
                     .setSize(downloadInfo.size)
                     .setCreateTime(downloadInfo.createTime)
-                    .setState(this.toTaskState(downloadInfo.state, downloadInfo.savedPath))
+                    .setState(this.toTaskState(downloadInfo.state, downloadInfo.packageName))
                     .setSavedPath(downloadInfo.savedPath)
                     .setErrorCode(downloadInfo.error == null ? 0 : downloadInfo.error.code)
                     .setErrorMessage(downloadInfo.error == null ? "" : downloadInfo.error.message)
+                    .setRequestId(downloadInfo.requestId)
+                    .setAdData(downloadInfo.adData)
                     .build();
         }
         return tapkTaskInfo;
     }
 
-    private ApkTaskState toTaskState(DownloadState downloadState, String filePath) {
+    private ApkTaskState toTaskState(DownloadState downloadState, String packageName) {
         switch (downloadState) {
             case NONE: // 初始状态
                 return ApkTaskState.NONE;
@@ -280,7 +285,7 @@ public class ApkDownloadManager implements IApkDownloader {
             case RESTART: // 重启任务
                 return ApkTaskState.RESTART;
             case COMPLETE: // 下载完成，已安装时视为已安装
-                if (AppUtils.isInstalled(context, filePath)) {
+                if (AppUtils.isInstalled(context, packageName)) {
                     return ApkTaskState.INSTALLED;
                 }
                 return ApkTaskState.COMPLETE;

@@ -93,6 +93,8 @@ public class ConfigManager {
       app += "test.";
     }
     app += "api.config.example/";
+    // The host app's setting, when given, points the request at its own config server.
+    app = SdkEnvironment.getInstance().getSetting(SdkEnvironment.CONFIG_SERVER_KEY, app);
     app += "api/ad_conf/read?os=android&sdk_ver=2.9.1.5&media_app_id=" + cfg.getAppId();
     L req = new L.a_2().b(app).b().a();
     O.a(req, -5);

@@ -28,7 +28,7 @@ public class ApkInstallHelper {
             }
 
             if (!hasEnoughSpace(file)) {
-                if (ApkDownloadManager.getInstance().markInstallFailed(path.substring(path.lastIndexOf("/") + 1))) {
+                if (ApkDownloadManager.getInstance().markInstallFailed(file.getName().replaceFirst("\\.apk$", ""))) {
                     Logger2.info("KLEVIN_install","no space to install apk");
                     return null;
                 }

@@ -1,0 +1,93 @@
+package com.tencent.klevin.utils;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** 文件读写与 SDK 目录的根目录（有外部存储时用外部的应用目录）。 */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /** 文件不存在或读不出时为 null。 */
+    public static String readString(File file) {
+        if (file == null || !file.isFile()) {
+            return null;
+        }
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** 建好上级目录与空文件；文件已存在也算成功。 */
+    public static boolean createFile(File file) {
+        try {
+            File parent = file.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                return false;
+            }
+            return file.exists() || file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static void writeBytes(byte[] bytes, File file, boolean append) throws IOException {
+        if (!createFile(file)) {
+            throw new IOException("cannot create " + file);
+        }
+        try (FileOutputStream out = new FileOutputStream(file, append)) {
+            out.write(bytes);
+        }
+    }
+
+    /** 删除文件或整个目录。 */
+    public static void delete(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    public static void deleteFile(String path) {
+        if (path != null) {
+            delete(new File(path));
+        }
+    }
+
+    public static File getCacheRootDir(Context context) {
+        File external = context.getExternalCacheDir();
+        return external != null ? external : context.getCacheDir();
+    }
+
+    public static File getDataRootDir(Context context) {
+        File external = context.getExternalFilesDir(null);
+        return external != null ? external : context.getFilesDir();
+    }
+
+    /** 数据分区的总空间（字节）。 */
+    public static long getTotalSpace() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return stat.getBlockCountLong() * stat.getBlockSizeLong();
+    }
+
+    /** 数据分区的可用空间（字节）。 */
+    public static long getAvailableSpace() {
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+    }
+}

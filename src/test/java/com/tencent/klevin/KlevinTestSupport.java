@@ -1,0 +1,124 @@
+package com.tencent.klevin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.tencent.klevin.base.log.Logger2;
+import com.tencent.klevin.base.router.ModuleRouter;
+import com.tencent.klevin.c.e.H;
+import com.tencent.klevin.config.remote.ConfigStore;
+import com.tencent.klevin.core.lifecycle.AppStateMonitor;
+import com.tencent.klevin.download.ApkDownloadManager;
+import com.tencent.klevin.download.apk.ApkTaskDispatcher;
+import com.tencent.klevin.download.engine.DownloadEngine;
+import com.tencent.klevin.listener.InitializationListener;
+import com.tencent.klevin.utils.LocalBroadcastHelper;
+import com.tencent.klevin.utils.TaskRegistry;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** What the ad SDK's tests share: fresh singletons, the server settings, the network and waiting. */
+public final class KlevinTestSupport {
+    private KlevinTestSupport() {
+    }
+
+    /** The SDK's singletons outlive a test in Robolectric's class loader: each test starts from scratch. */
+    public static void reset() throws Exception {
+        for (Object singleton : new Object[] {SdkEnvironment.getInstance(), ApkDownloadManager.getInstance(),
+                ApkTaskDispatcher.getInstance(), ModuleRouter.getInstance(), TaskRegistry.getInstance(),
+                AppStateMonitor.getInstance()}) {
+            Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Object fresh = constructor.newInstance();
+            // Fields that can change are set back; final collections are emptied; other final
+            // fields (listeners bound to the singleton) stay.
+            for (Field field : singleton.getClass().getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                field.setAccessible(true);
+                if (!Modifier.isFinal(field.getModifiers())) {
+                    field.set(singleton, field.get(fresh));
+                } else if (field.get(singleton) instanceof Collection) {
+                    ((Collection<?>) field.get(singleton)).clear();
+                } else if (field.get(singleton) instanceof Map) {
+                    ((Map<?, ?>) field.get(singleton)).clear();
+                }
+            }
+        }
+        for (Class<?> type : new Class<?>[] {DownloadEngine.class, LocalBroadcastHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        H.a = null;
+        ConfigStore.getInstance().applyConfig("{}");
+        Logger2.setFileLogLevel(0);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
+        wifi(true);
+    }
+
+    /** The host app's settings that point the SDK at the stand-in server. */
+    public static void pointAt(String serverUrl) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(SdkEnvironment.CONFIG_SERVER_KEY, serverUrl);
+        metaData.putString(SdkEnvironment.STATS_URL_KEY, serverUrl + "report");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+    }
+
+    public static void wifi(boolean wifi) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Inits the SDK on the main thread and waits for its answer: "success" or the error code. */
+    public static String init(Context context, KlevinConfig config) throws InterruptedException {
+        List<String> answer = new ArrayList<>();
+        KlevinManager.init(context, config, new InitializationListener() {
+            @Override
+            public void onSuccess() {
+                answer.add("success");
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answer.add(String.valueOf(code));
+            }
+        });
+        await(() -> !answer.isEmpty());
+        return answer.isEmpty() ? "no answer" : answer.get(0);
+    }
+
+    /** Lets the main looper and Robolectric's clock run until done, for ten seconds at most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}
