@@ -382,8 +382,7 @@ public class SdkManager {
         if (downloadService != null) {
             // Downloads install automatically and show a notification. The status listener is
             // registered only when the service exists.
-            downloadService.init(context, new ApkInitConfig.Builder()
-                    .build());
+            downloadService.init(context, new ApkInitConfig.Builder().build());
             downloadService.addTaskListener(new DownloadStatusListener(this));
         }
     }
