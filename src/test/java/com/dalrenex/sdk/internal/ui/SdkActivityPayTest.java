@@ -91,6 +91,7 @@ public class SdkActivityPayTest {
         backend.addCoins("player1", 25.0, 0);
         SdkActivity screen = openOrder(new PayRequest.Builder().productName("礼包").amountFen(3000).charId("c1")
                 .buyCoinFen(2000).coupons(Collections.singletonList(new CouponUse(coupon, 1000))).build());
+        SdkTestSupport.await(() -> "¥0.00".equals(screen.amountText.getText().toString()));
         assertEquals("¥0.00", screen.amountText.getText().toString());
 
         screen.confirmButton.performClick();
