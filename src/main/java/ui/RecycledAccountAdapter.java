@@ -18,8 +18,7 @@ public class RecycledAccountAdapter extends SubAccountRows {
     }
 
     @Override
-    boolean onClick(PlatformAccount account) {
+    void onClick(PlatformAccount account) {
         activity.confirmRecoverSubAccount(account);
-        return true;
     }
 }

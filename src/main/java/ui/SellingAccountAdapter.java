@@ -18,7 +18,7 @@ public class SellingAccountAdapter extends SubAccountRows {
     }
 
     @Override
-    boolean onClick(PlatformAccount account) {
-        return false;
+    void onClick(PlatformAccount account) {
+        // 出售中的小号不能进入游戏。
     }
 }

@@ -18,8 +18,7 @@ public class SmallAccountAdapter extends SubAccountRows {
     }
 
     @Override
-    boolean onClick(PlatformAccount account) {
+    void onClick(PlatformAccount account) {
         activity.showLoginResult(account, activity.presenter.currentLogin());
-        return true;
     }
 }

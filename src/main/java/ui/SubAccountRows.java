@@ -40,8 +40,8 @@ abstract class SubAccountRows extends BaseAdapter {
     /** 行右侧的文字；空串表示不显示。 */
     abstract String action();
 
-    /** 点击一行；返回 false 表示这一行不可点。 */
-    abstract boolean onClick(PlatformAccount account);
+    /** 点击一行。 */
+    abstract void onClick(PlatformAccount account);
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -24,10 +24,6 @@ public class DownloadInfo {
     /** 没有错误时为 null。 */
     public DownloadError error;
 
-    public File getFile() {
-        return new File(dir, fileName);
-    }
-
     public boolean isFileExist() {
         return savedPath != null && new File(savedPath).isFile();
     }
