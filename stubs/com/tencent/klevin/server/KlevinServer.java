@@ -31,8 +31,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,7 +45,7 @@ public class KlevinServer implements Closeable {
     private final Map<String, JSONObject> configs = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> breaks = new HashMap<>();
-    private final Map<String, Boolean> slow = new HashMap<>();
+    private final Set<String> slow = new HashSet<>();
     private final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<String> tracks = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> configRequests = Collections.synchronizedList(new ArrayList<String>());
@@ -81,7 +83,7 @@ public class KlevinServer implements Closeable {
 
     /** The file is sent in 16 KiB pieces 10 ms apart, as over a slow network. */
     public synchronized void slowDown(String name) {
-        slow.put(name, true);
+        slow.add(name);
     }
 
     /** The next response for the file stops after this many bytes, as a dropped connection does. */
@@ -136,7 +138,7 @@ public class KlevinServer implements Closeable {
         synchronized (this) {
             bytes = files.get(name);
             breakAfter = breaks.remove(name);
-            slowly = slow.containsKey(name);
+            slowly = slow.contains(name);
         }
         if (bytes == null) {
             send(exchange, 404, null);
