@@ -100,6 +100,8 @@ public class ApkDownloadTest {
         DownloadTask task = task(false);
         manager.downloadApk(task);
         awaitState(ApkTaskState.INSTALL);
+        // Install is started on the pool before COMPLETE is dispatched, so the two may come in either order.
+        awaitState(ApkTaskState.COMPLETE);
 
         assertArrayEquals(apk, Files.readAllBytes(new File(task.getDir(), task.getFileName()).toPath()));
         assertTrue(states.toString(), states.indexOf(ApkTaskState.PROGRESS) < states.indexOf(ApkTaskState.COMPLETE));
