@@ -105,10 +105,26 @@ public class KlevinTextureVideoView extends TextureView
         setSurfaceTextureListener(this);
     }
 
+    @Override
     public void release() {
         if (player != null) {
             player.release();
         }
+    }
+
+    @Override
+    public void stop() {
+        if (player != null) {
+            player.stop();
+        }
+    }
+
+    @Override
+    public boolean isPrepared() {
+        if (player != null) {
+            return player.isPrepared();
+        }
+        return false;
     }
 
     public void reset() {
