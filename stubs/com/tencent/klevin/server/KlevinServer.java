@@ -1,8 +1,11 @@
 /*
- * Stand-in for the ad SDK's servers that can't be had here: the config server, the stats endpoint,
- * third-party tracking and the hosts that serve APK files. A small HTTP server on 127.0.0.1:
+ * Stand-in for the ad SDK's servers that can't be had here: the config server, the ad server, the
+ * stats endpoint, third-party tracking and the hosts that serve APK files, creatives and templates.
+ * A small HTTP server on 127.0.0.1:
  *   GET  /api/ad_conf/read?media_app_id=…  the config set for that app (setConfig), as the
  *        config server answers it; an unknown app gets code 404
+ *   POST /v2/ssp/get_ads_comp              the ads set for the posted pos_id (addAd), at most
+ *        ad_count of them, each stamped with that pos_id; none gives an empty list
  *   POST /report                            keeps the posted event (reports)
  *   GET  /track…                            keeps the tracking hit (tracks)
  *   GET  /files/{name}                      the file's bytes (addFile), honouring Range; a file can
@@ -16,6 +19,7 @@ import android.util.Base64;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -49,6 +53,8 @@ public class KlevinServer implements Closeable {
     private final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<String> tracks = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> configRequests = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<Long, List<JSONObject>> ads = new HashMap<>();
+    private int adRequestCount;
 
     public KlevinServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -75,6 +81,16 @@ public class KlevinServer implements Closeable {
     /** The whole answer for an app, as the operator left it (e.g. an error code or a missing field). */
     public synchronized void setConfigAnswer(String appId, JSONObject answer) {
         configs.put(appId, answer);
+    }
+
+    /** An ad the ad server gives for the position (an ad object as the SDK reads it). */
+    public synchronized void addAd(long posId, JSONObject ad) {
+        List<JSONObject> list = ads.get(posId);
+        if (list == null) {
+            list = new ArrayList<>();
+            ads.put(posId, list);
+        }
+        list.add(ad);
     }
 
     public synchronized void addFile(String name, byte[] bytes) {
@@ -115,6 +131,9 @@ public class KlevinServer implements Closeable {
                 }
                 send(exchange, 200, (answer != null ? answer
                         : new JSONObject().put("code", 404).put("msg", "unknown app " + appId)).toString().getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/v2/ssp/get_ads_comp")) {
+                send(exchange, 200, answerAds(new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)))
+                        .toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/report")) {
                 reports.add(new JSONObject(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
                 send(exchange, 200, "{}".getBytes(StandardCharsets.UTF_8));
@@ -129,6 +148,16 @@ public class KlevinServer implements Closeable {
         } catch (JSONException e) {
             send(exchange, 400, null);
         }
+    }
+
+    private synchronized JSONObject answerAds(JSONObject request) throws JSONException {
+        long posId = request.getLong("pos_id");
+        List<JSONObject> held = ads.get(posId);
+        JSONArray answer = new JSONArray();
+        for (int i = 0; held != null && i < held.size() && i < request.optInt("ad_count", 1); i++) {
+            answer.put(new JSONObject(held.get(i).toString()).put("pos_id", posId));
+        }
+        return new JSONObject().put("request_id", "req-" + ++adRequestCount).put("ads", answer);
     }
 
     private void serveFile(HttpExchange exchange, String name) throws IOException {

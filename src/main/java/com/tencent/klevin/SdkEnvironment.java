@@ -21,6 +21,8 @@ public class SdkEnvironment {
     public static final String CONFIG_SERVER_KEY = "com.tencent.klevin.CONFIG_SERVER";
     /** 设置：统计事件的上报地址。 */
     public static final String STATS_URL_KEY = "com.tencent.klevin.STATS_URL";
+    /** 设置：广告服务的地址（以 / 结尾）。 */
+    public static final String AD_SERVER_KEY = "com.tencent.klevin.AD_SERVER";
 
     private Context appContext;
     private boolean initialized = false;

@@ -37,4 +37,14 @@ class ConfigServiceImpl implements ConfigService {
     public boolean getBoolean(String key) {
         return ConfigStore.getInstance().getBoolean(key);
     }
+
+    @Override
+    public int getInt(String key, long template) {
+        return ConfigStore.getInstance().getInt(key, template);
+    }
+
+    @Override
+    public String getString(String key, long template) {
+        return ConfigStore.getInstance().getString(key, template);
+    }
 }

@@ -17,4 +17,10 @@ public interface ConfigService {
 
     /** 没有该项时为 false。 */
     boolean getBoolean(String key);
+
+    /** 模板的项；该模板没有时取全局项，都没有时为 0。 */
+    int getInt(String key, long template);
+
+    /** 模板的项；该模板没有时取全局项，都没有时为空串。 */
+    String getString(String key, long template);
 }

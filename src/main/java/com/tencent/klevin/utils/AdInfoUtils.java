@@ -2,14 +2,13 @@ package com.tencent.klevin.utils;
 
 import com.tencent.klevin.ads.bean.AdInfo;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** 下载任务携带的广告数据（JSON，监测地址在 track_urls 数组里）。 */
+/** 下载任务携带的广告数据：广告对象的 JSON（见 AdInfo.toAdData），下载的监测地址在其中。 */
 public final class AdInfoUtils {
     private AdInfoUtils() {
     }
@@ -20,12 +19,7 @@ public final class AdInfoUtils {
             return null;
         }
         try {
-            AdInfo info = new AdInfo();
-            JSONArray urls = new JSONObject(adData).optJSONArray("track_urls");
-            for (int i = 0; urls != null && i < urls.length(); i++) {
-                info.getTrackUrls().add(urls.getString(i));
-            }
-            return info;
+            return new AdInfo(new JSONObject(adData), null);
         } catch (JSONException e) {
             return null;
         }

@@ -32,6 +32,14 @@ public final class LocalBroadcastHelper {
         filters.add(filter);
     }
 
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+        int index = receivers.indexOf(receiver);
+        if (index >= 0) {
+            receivers.remove(index);
+            filters.remove(index);
+        }
+    }
+
     public synchronized void sendBroadcast(final Intent intent) {
         for (int i = 0; i < receivers.size(); i++) {
             if (filters.get(i).match(intent.getAction(), intent.getType(), intent.getScheme(), intent.getData(),

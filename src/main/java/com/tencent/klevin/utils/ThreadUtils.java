@@ -26,4 +26,21 @@ public final class ThreadUtils {
     public static void runOnMainThread(Runnable runnable) {
         runOnUiThread(runnable);
     }
+
+    public static void post(Runnable runnable) {
+        MAIN.post(runnable);
+    }
+
+    public static void postDelayed(Runnable runnable, long delayMillis) {
+        MAIN.postDelayed(runnable, delayMillis);
+    }
+
+    public static void remove(Runnable runnable) {
+        MAIN.removeCallbacks(runnable);
+    }
+
+    /** 移除以 token 投递的任务与消息；token 为 null 时移除主线程 Handler 上的全部。 */
+    public static void cancelAll(Object token) {
+        MAIN.removeCallbacksAndMessages(token);
+    }
 }

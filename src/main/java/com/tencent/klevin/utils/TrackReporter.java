@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 /** 第三方监测：把地址里的宏替换成事件值后 GET，失败时重试。 */
 public final class TrackReporter {
@@ -35,6 +36,18 @@ public final class TrackReporter {
             if (StringUtils.isNotEmpty(url)) {
                 TaskExecutor.getInstance().execute(() -> send(url.replace(macro, value)));
             }
+        }
+    }
+
+    /** 每个地址里的宏（macros 的键）换成对应的值后请求。 */
+    public void report(List<String> urls, Map<String, Object> macros) {
+        for (final String url : urls) {
+            String filled = url;
+            for (Map.Entry<String, Object> macro : macros.entrySet()) {
+                filled = filled.replace(macro.getKey(), String.valueOf(macro.getValue()));
+            }
+            final String target = filled;
+            TaskExecutor.getInstance().execute(() -> send(target));
         }
     }
 

@@ -69,8 +69,8 @@ public class ApkDownloadTest {
     }
 
     private DownloadTask task(boolean compliance) throws Exception {
-        String adData = new JSONObject().put("track_urls", new JSONArray()
-                .put(server.url() + "track?event={DOWNLOAD_EVENT_TYPE}")).toString();
+        String adData = new JSONObject().put("tracking", new JSONObject().put("3", new JSONArray()
+                .put(server.url() + "track?event={DOWNLOAD_EVENT_TYPE}"))).toString();
         return new DownloadTask.DownloadTaskBuilder(server.url() + "files/game.apk").setAppName("小游戏")
                 .setPackageName(PACKAGE).setNeedCompliance(compliance).setAd("req-9", adData).build();
     }

@@ -13,8 +13,8 @@ public class HttpFetcher implements Fetcher {
     public byte[] fetch(String url) throws IOException {
         try (P response = H.a(new L.a_2().b(url).b().a()).b()) {
             P.Body body = response.l();
-            if (body == null) {
-                throw new IOException("empty body: " + url);
+            if (response.code() / 100 != 2 || body == null) {
+                throw new IOException("HTTP " + response.code() + ": " + url);
             }
             return body.bytes();
         }

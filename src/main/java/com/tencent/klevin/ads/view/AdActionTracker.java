@@ -1,6 +1,6 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.sdk.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdEventReporter;
 
 /**
  * Turns each action outcome into the delivery type passed with the click tracking event.
@@ -13,22 +13,22 @@ class AdActionTracker implements AdEventReporter.ActionListener {
     }
 
     @Override
-    public void onOther() {
+    public void onOtherAction() {
         owner.activity.trackClickEvent("other");
     }
 
     @Override
-    public void onLandingPage() {
+    public void onOpenLandingPage() {
         owner.activity.trackClickEvent("landing_page");
     }
 
     @Override
-    public void onDeeplink() {
+    public void onOpenDeeplink() {
         owner.activity.trackClickEvent("deeplink");
     }
 
     @Override
-    public void onDownload() {
+    public void onStartDownload() {
         owner.activity.trackClickEvent("download");
     }
 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.ads.ad.InterstitialAd;
-import com.tencent.klevin.base.log.Logger;
-import com.tencent.klevin.core.report.AdStatReporter;
+import com.tencent.klevin.base.log.Logger2;
+import com.tencent.klevin.core.report.Reporter;
 import com.tencent.klevin.sdk.common.AdListenerHolder;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
 
@@ -59,7 +59,7 @@ public abstract class BaseInterstitialAdActivity extends BaseActivity implements
 
     private void unregisterCloseReceiver() {
         if (this.closeReceiver != null) {
-            LocalBroadcastHelper.getInstance(this).unregister(this.closeReceiver);
+            LocalBroadcastHelper.getInstance(this).unregisterReceiver(this.closeReceiver);
         }
     }
 
@@ -79,25 +79,25 @@ public abstract class BaseInterstitialAdActivity extends BaseActivity implements
     protected void registerCloseReceiver() {
         if (this.closeReceiver == null) {
             this.closeReceiver = new InterstitialAdReceiver(this);
-            LocalBroadcastHelper.getInstance(this).register(this.closeReceiver, new IntentFilter("com.tencent.klevin.ads.view.LandingPageActivity.ACTION_CLOSE"));
+            LocalBroadcastHelper.getInstance(this).registerReceiver(this.closeReceiver, new IntentFilter("com.tencent.klevin.ads.view.LandingPageActivity.ACTION_CLOSE"));
         }
     }
 
     @Override
     public void onAdClick() {
-        Logger.info("KLEVINSDK_interstitialAd", "ad click");
+        Logger2.info("KLEVINSDK_interstitialAd", "ad click");
         // The listener call is posted to the main thread; a failing stat report is only logged.
         this.mainHandler.post(new InterstitialAdClickRunnable(this));
         try {
-            AdStatReporter.report("InterstitialAD", this.adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", this.position, 0);
+            Reporter.reportEvent("InterstitialAD", this.adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", this.position, 0);
         } catch (Exception e) {
-            Logger.error("KLEVINSDK_interstitialAd", "ad click:" + e.getMessage());
+            Logger2.error("KLEVINSDK_interstitialAd", "ad click:" + e.getMessage());
         }
     }
 
     @Override
     public void onAdShow() {
-        Logger.info("KLEVINSDK_interstitialAd", "ad show");
+        Logger2.info("KLEVINSDK_interstitialAd", "ad show");
         this.mainHandler.post(new InterstitialAdShowRunnable(this));
         try {
             Map<String, Object> params = new HashMap<>(4);
@@ -105,9 +105,9 @@ public abstract class BaseInterstitialAdActivity extends BaseActivity implements
             // The impression tracker starts only after the impression event is sent.
             this.adInfo.trackingEvent(1, params);
             this.impressionTracker.start();
-            AdStatReporter.report("InterstitialAD", this.adInfo.getRequestId(), "show_success", 0, "", "", 0, "", "success", this.position, 0);
+            Reporter.reportEvent("InterstitialAD", this.adInfo.getRequestId(), "show_success", 0, "", "", 0, "", "success", this.position, 0);
         } catch (Exception e) {
-            Logger.error("KLEVINSDK_interstitialAd", "ad show:" + e.getMessage());
+            Logger2.error("KLEVINSDK_interstitialAd", "ad show:" + e.getMessage());
         }
     }
 
@@ -117,7 +117,7 @@ public abstract class BaseInterstitialAdActivity extends BaseActivity implements
      */
     @Override
     public void onAdClosed() {
-        Logger.info("KLEVINSDK_interstitialAd", "ad close");
+        Logger2.info("KLEVINSDK_interstitialAd", "ad close");
         this.mainHandler.post(new InterstitialAdClosedRunnable(this));
         Map<String, Object> params = new HashMap<>();
         params.put("{SKIP_EVENT_TYPE}", 1);
@@ -129,13 +129,13 @@ public abstract class BaseInterstitialAdActivity extends BaseActivity implements
      */
     @Override
     public void onAdError(int code, String message) {
-        Logger.error("KLEVINSDK_interstitialAd", "ad error: " + code + ", " + message);
+        Logger2.error("KLEVINSDK_interstitialAd", "ad error: " + code + ", " + message);
         this.mainHandler.post(new InterstitialAdErrorRunnable(this, code, message));
     }
 
     @Override
     public void onAdDetailClosed(int type) {
-        Logger.info("KLEVINSDK_interstitialAd", "ad detail close, interaction type: " + type);
+        Logger2.info("KLEVINSDK_interstitialAd", "ad detail close, interaction type: " + type);
         this.mainHandler.post(new InterstitialAdDetailClosedRunnable(this, type));
     }
 }

@@ -11,12 +11,12 @@ import android.content.pm.ActivityInfo;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
-import com.tencent.klevin.base.router.Router;
-import com.tencent.klevin.common.image.CacheControl;
-import com.tencent.klevin.common.image.ImageLoader;
+import com.tencent.klevin.base.router.ModuleRouter;
+import com.tencent.klevin.lib.image.CacheControl;
+import com.tencent.klevin.lib.image.ImageLoader;
 import com.tencent.klevin.core.transform.RoundedCornerTransformation;
-import com.tencent.klevin.download.service.DownloadListener;
-import com.tencent.klevin.download.service.DownloadService;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.IApkDownloader;
 import com.tencent.klevin.utils.DensityUtils;
 import com.tencent.klevin.utils.ScreenUtils;
 
@@ -98,14 +98,14 @@ public class InterstitialAdActivity extends BaseInterstitialAdActivity {
         closeButton.setOnClickListener(new InterstitialCloseListener(this));
 
         // Paired with removeListener in onDestroy.
-        Router.getInstance().getService(DownloadService.class).addListener(downloadListener);
+        ModuleRouter.getInstance().getService(IApkDownloader.class).addTaskListener(downloadListener);
     }
 
     @Override
     protected void onDestroy() {
         try {
             super.onDestroy();
-            Router.getInstance().getService(DownloadService.class).removeListener(downloadListener);
+            ModuleRouter.getInstance().getService(IApkDownloader.class).removeTaskListener(downloadListener);
         } catch (Throwable e) {
             KlevinManager.reportException(e);
         }
@@ -119,10 +119,10 @@ public class InterstitialAdActivity extends BaseInterstitialAdActivity {
         view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
-    private final DownloadListener downloadListener = new InterstitialDownloadStartListener(this);
+    private final ApkTaskListener downloadListener = new InterstitialDownloadStartListener(this);
 
     @Override
-    protected String loadAdInfo() {
+    protected String getAdTypeName() {
         return "interstitialAdActivity";
     }
 }

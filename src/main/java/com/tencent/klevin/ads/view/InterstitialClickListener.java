@@ -3,13 +3,13 @@ package com.tencent.klevin.ads.view;
 import android.view.View;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.sdk.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdEventReporter;
 import com.tencent.klevin.utils.ClickUtils;
 
 class InterstitialClickListener implements View.OnClickListener {
-    final InterstitialAdActivity activity;
+    final BaseInterstitialAdActivity activity;
 
-    InterstitialClickListener(InterstitialAdActivity interstitialAdActivity) {
+    InterstitialClickListener(BaseInterstitialAdActivity interstitialAdActivity) {
         this.activity = interstitialAdActivity;
     }
 
@@ -20,7 +20,7 @@ class InterstitialClickListener implements View.OnClickListener {
             // a later landing page close is heard.
             if (!ClickUtils.isFastClick()) {
                 this.activity.onAdClick();
-                AdEventReporter.report(this.activity.adInfo, null, new AdActionTracker(this));
+                AdEventReporter.handleClick(this.activity.adInfo, null, new AdActionTracker(this));
                 this.activity.registerCloseReceiver();
             }
         } catch (Throwable e) {

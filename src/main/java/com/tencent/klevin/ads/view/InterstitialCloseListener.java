@@ -5,9 +5,9 @@ import android.view.View;
 import com.tencent.klevin.KlevinManager;
 
 class InterstitialCloseListener implements View.OnClickListener {
-    final InterstitialAdActivity activity;
+    final BaseInterstitialAdActivity activity;
 
-    InterstitialCloseListener(InterstitialAdActivity interstitialAdActivity) {
+    InterstitialCloseListener(BaseInterstitialAdActivity interstitialAdActivity) {
         this.activity = interstitialAdActivity;
     }
 

@@ -1,13 +1,13 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.download.core.DownloadInfo;
-import com.tencent.klevin.download.core.DownloadListener;
-import com.tencent.klevin.download.core.DownloadStatus;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.ApkTaskState;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class InterstitialDownloadStartListener implements DownloadListener {
+class InterstitialDownloadStartListener implements ApkTaskListener {
     final InterstitialAdActivity activity;
 
     InterstitialDownloadStartListener(InterstitialAdActivity activity) {
@@ -15,10 +15,10 @@ class InterstitialDownloadStartListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadUpdate(DownloadInfo downloadInfo) {
+    public void onStatusChanged(ApkTask downloadInfo) {
         // Reports a download start only for this ad's own URL and only while the status is NONE;
         // other URLs and statuses are ignored.
-        if (downloadInfo.url.equals(activity.adInfo.getDownloadUrl()) && downloadInfo.status == DownloadStatus.NONE) {
+        if (downloadInfo.url.equals(activity.adInfo.getDownloadUrl()) && downloadInfo.state == ApkTaskState.NONE) {
             Map<String, Object> params = new HashMap<>(2);
             params.put("{DOWNLOAD_EVENT_TYPE}", "ad_apk_download_start");
             params.put("{DOWNLOAD_SCENE_TYPE}", "ad_download");

@@ -1,8 +1,8 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.core.image.ImageLoadCallback;
-import com.tencent.klevin.core.report.AdStatReporter;
-import com.tencent.klevin.sdk.common.ExpressErrorCode;
+import com.tencent.klevin.lib.image.ImageLoadCallback;
+import com.tencent.klevin.core.report.Reporter;
+import com.tencent.klevin.internal.error.ExpressErrorCode;
 
 class InterstitialImageCallback implements ImageLoadCallback {
     final InterstitialAdActivity activity;
@@ -26,6 +26,6 @@ class InterstitialImageCallback implements ImageLoadCallback {
         this.activity.setViewVisible(this.activity.closeButton, true);
         this.activity.setViewVisible(this.activity.adLogo, true);
         // A failed image also sends a stat with AD_IMG_SHOW_ERROR and the exception message.
-        AdStatReporter.report("InterstitialAD", this.activity.adInfo.getRequestId(), "show_pic_error", ExpressErrorCode.AD_IMG_SHOW_ERROR.code, e.getMessage(), "", 0, "", "error", this.activity.position, 0);
+        Reporter.reportEvent("InterstitialAD", this.activity.adInfo.getRequestId(), "show_pic_error", ExpressErrorCode.AD_IMG_SHOW_ERROR.code, e.getMessage(), "", 0, "", "error", this.activity.position, 0);
     }
 }

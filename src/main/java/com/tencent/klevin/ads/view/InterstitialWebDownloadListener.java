@@ -1,13 +1,13 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.download.core.DownloadInfo;
-import com.tencent.klevin.download.core.DownloadListener;
-import com.tencent.klevin.download.core.DownloadStatus;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.ApkTaskState;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class InterstitialWebDownloadListener implements DownloadListener {
+class InterstitialWebDownloadListener implements ApkTaskListener {
     final InterstitialWebAdActivity activity;
 
     InterstitialWebDownloadListener(InterstitialWebAdActivity interstitialWebAdActivity) {
@@ -15,10 +15,10 @@ class InterstitialWebDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onDownloadUpdate(DownloadInfo downloadInfo) {
+    public void onStatusChanged(ApkTask downloadInfo) {
         // Counts a download start only for this ad's URL and only at status NONE; every other
         // update is ignored.
-        if (downloadInfo.url.equals(activity.adInfo.getDownloadUrl()) && downloadInfo.status == DownloadStatus.NONE) {
+        if (downloadInfo.url.equals(activity.adInfo.getDownloadUrl()) && downloadInfo.state == ApkTaskState.NONE) {
             Map<String, Object> params = new HashMap<>(2);
             params.put("{DOWNLOAD_EVENT_TYPE}", "ad_apk_download_start");
             params.put("{DOWNLOAD_SCENE_TYPE}", "ad_download");

@@ -20,24 +20,24 @@ import android.widget.TextView;
 
 import com.tencent.klevin.R;
 import com.tencent.klevin.core.action.AdEventReporter;
-import com.tencent.klevin.core.error.ExpressErrorCode;
+import com.tencent.klevin.internal.error.ExpressErrorCode;
 import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.ads.widget.video.FixedTextureVideoView;
-import com.tencent.klevin.config.AdConfigService;
+import com.tencent.klevin.service.ConfigService;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.component.stat.EventReporter;
-import com.tencent.klevin.component.image.CacheControl;
-import com.tencent.klevin.component.image.ImageLoadRequest;
-import com.tencent.klevin.component.image.ImageLoader;
-import com.tencent.klevin.download.core.DownloadManager;
-import com.tencent.klevin.download.core.DownloadStateListener;
+import com.tencent.klevin.base.router.ModuleRouter;
+import com.tencent.klevin.core.report.Reporter;
+import com.tencent.klevin.lib.image.CacheControl;
+import com.tencent.klevin.lib.image.ImageLoadRequest;
+import com.tencent.klevin.lib.image.ImageLoader;
+import com.tencent.klevin.download.apk.IApkDownloader;
+import com.tencent.klevin.download.apk.ApkTaskListener;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.DensityUtils;
-import com.tencent.klevin.utils.ExposureHelper;
+import com.tencent.klevin.utils.ImpressionTracker;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
 import com.tencent.klevin.utils.ScreenUtils;
 import com.tencent.klevin.utils.ThreadUtils;
@@ -91,7 +91,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
     int adWidth;
     int adHeight;
     private boolean fullScreen;
-    protected ExposureHelper exposureHelper;
+    protected ImpressionTracker exposureHelper;
     private boolean exposureReported;
     private boolean updatePending;
     private final long delayMillis = 200;
@@ -141,7 +141,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         }
     };
 
-    private final DownloadStateListener downloadListener = new SplashDownloadListener(this);
+    private final ApkTaskListener downloadListener = new SplashDownloadListener(this);
 
     public SplashAdView(Context context, AdInfo adInfo, AdRequest adRequest) {
         super(context);
@@ -156,11 +156,11 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         if (closeReceiver == null) {
             return;
         }
-        LocalBroadcastHelper.getInstance(context).unregister(closeReceiver);
+        LocalBroadcastHelper.getInstance(context).unregisterReceiver(closeReceiver);
     }
 
     private void loadSkipTime() {
-        AdConfigService service = ServiceRouter.getInstance().getService(AdConfigService.class);
+        ConfigService service = ModuleRouter.getInstance().getService(ConfigService.class);
         if (service == null) {
             return;
         }
@@ -261,7 +261,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             params.put("{AD_VIDEO_REMAIN}", done);
         }
         adInfo.trackingEvent(5, params);
-        EventReporter.report("NewSplashAD", adInfo.getRequestId(),
+        Reporter.reportEvent("NewSplashAD", adInfo.getRequestId(),
                 "splash_close", 1, "", "",
                 0, "", "success", position, 0);
         closeAd();
@@ -288,7 +288,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             Map<String, Object> params = new HashMap<>(3);
             params.put("{SKIP_EVENT_TYPE}", 0); // 倒计时自动结束
             adInfo.trackingEvent(5, params);
-            EventReporter.report("NewSplashAD", adInfo.getRequestId(),
+            Reporter.reportEvent("NewSplashAD", adInfo.getRequestId(),
                     "splash_close", 2, "", "",
                     0, "", "success", position, 0);
         }
@@ -318,7 +318,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             }
         } else {
             if (videoView != null) {
-                videoView.play();
+                videoView.start();
             }
         }
     }
@@ -411,7 +411,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         long slot = adInfo.getTemplate();
         // This local shadows the field of the same name; the field is assigned below through this.
         String complianceText;
-        AdConfigService service = ServiceRouter.getInstance().getService(AdConfigService.class);
+        ConfigService service = ModuleRouter.getInstance().getService(ConfigService.class);
         // Without a config service, clickType keeps 0 and a fixed hint text is used.
         if (service == null) {
             complianceText = "点击跳转至详情页 >";
@@ -461,9 +461,9 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         Logger2.debug(TAG, "图片地址：" + adInfo.getCreativeLocalFile());
 
         // disable cache
-        ImageLoadRequest request = ImageLoader.getInstance().
+        ImageLoadRequest request = ImageLoader.get().
                 load(new File(adInfo.getCreativeLocalFile())).
-                cache(CacheControl.NO_CACHE, CacheControl.NO_STORE);
+                memoryPolicy(CacheControl.NO_CACHE, CacheControl.NO_STORE);
         // Resize and the 48 corner radius apply only when both requested sizes are non-zero.
         if (adHeight != 0 && adWidth != 0) {
             request = request.resize(adWidth, adHeight).cornerRadius(48);
@@ -478,7 +478,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         String vid = "file://" + adInfo.getCreativeLocalFile();
         Logger2.debug(TAG, "视频播放地址：" + vid);
         videoView.setDataSource(Uri.parse(vid));
-        videoView.play();
+        videoView.start();
     }
 
     private void registerCloseReceiver() {
@@ -487,7 +487,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             return;
         }
         closeReceiver = new SplashCloseReceiver(this);
-        LocalBroadcastHelper.getInstance(context).register(closeReceiver,
+        LocalBroadcastHelper.getInstance(context).registerReceiver(closeReceiver,
                 new IntentFilter("com.tencent.klevin.ads.view.LandingPageActivity.ACTION_CLOSE"));
     }
 
@@ -546,7 +546,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     final void showAd() {
         registerCloseReceiver();
-        AdEventReporter.report(adInfo, null, new SplashAdLandingListener(this));
+        AdEventReporter.handleClick(adInfo, null, new SplashAdLandingListener(this));
     }
 
     public void finishCountdown() {
@@ -575,9 +575,9 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
     private void bindAd(AdInfo adInfo, AdRequest adRequest) {
         this.adInfo = adInfo;
         // The listener registered here is only unregistered in destroy.
-        DownloadManager downloadManager = ServiceRouter.getInstance().getService(DownloadManager.class);
+        IApkDownloader downloadManager = ModuleRouter.getInstance().getService(IApkDownloader.class);
         if (downloadManager != null) {
-            downloadManager.register(downloadListener);
+            downloadManager.addTaskListener(downloadListener);
         }
         // Without a SplashAdRequest the sizes stay 0, which disables image resizing.
         if (adRequest != null && adRequest instanceof SplashAdRequest) {
@@ -585,7 +585,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             adWidth = request.getWidth();
             adHeight = request.getHeight();
         }
-        exposureHelper = new ExposureHelper(this.adInfo);
+        exposureHelper = new ImpressionTracker(this.adInfo);
         position = new Sspservice.Position();
         position.adCount = 1;
         if (this.adInfo != null) {
@@ -633,9 +633,9 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         // Pairs with registerCloseReceiver in showAd; the download listener below pairs with
         // bindAd.
         unregisterReceiver();
-        DownloadManager downloadManager = ServiceRouter.getInstance().getService(DownloadManager.class);
+        IApkDownloader downloadManager = ModuleRouter.getInstance().getService(IApkDownloader.class);
         if (downloadManager != null) {
-            downloadManager.unregister(downloadListener);
+            downloadManager.removeTaskListener(downloadListener);
         }
         Logger2.debug(TAG, "广告关闭");
     }
@@ -646,7 +646,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         ThreadUtils.post(new SplashAdClickRunnable(this));
         try {
             adInfo.trackingEvent(2, params);
-            EventReporter.report("NewSplashAD", adInfo.getRequestId(),
+            Reporter.reportEvent("NewSplashAD", adInfo.getRequestId(),
                     "click_ad", 0, "", "",
                     0, "", "success", position, 0);
         } catch (Exception e) {
@@ -654,7 +654,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         }
     }
 
-    private void handleClick(String deliveryType) {
+    void handleClick(String deliveryType) {
         Map<String, Object> params = new HashMap<>(2);
         // The event type follows clickType: "ad_click" for taps, "swipeup" otherwise.
         if (clickType == 0) {
@@ -680,7 +680,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         params.put("{AD_HEIGHT}", height);
         adInfo.trackingEvent(1, params);
         exposureHelper.observe(0L, new SplashExposureCallback(this));
-        EventReporter.report("NewSplashAD", adInfo.getRequestId(),
+        Reporter.reportEvent("NewSplashAD", adInfo.getRequestId(),
                 "show_success", 0, "", "",
                 0, "", "success", position, 0);
         if (splashAdListener != null) {

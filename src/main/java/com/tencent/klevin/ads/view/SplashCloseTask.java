@@ -1,7 +1,7 @@
 package com.tencent.klevin.ads.view;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.core.report.AdStatReporter;
+import com.tencent.klevin.core.report.Reporter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,7 +22,7 @@ class SplashCloseTask implements Runnable {
             Map<String, Object> params = new HashMap<>(3);
             params.put("{SKIP_EVENT_TYPE}", 0);
             this.splashView.adInfo.trackingEvent(5, params);
-            AdStatReporter.report("NewSplashAD", this.splashView.adInfo.getRequestId(), "splash_close", 0, "", "", 0, "", "success", this.splashView.position, 0);
+            Reporter.reportEvent("NewSplashAD", this.splashView.adInfo.getRequestId(), "splash_close", 0, "", "", 0, "", "success", this.splashView.position, 0);
             this.splashView.closeAd();
         } catch (Throwable e) {
             KlevinManager.reportException(e);

@@ -1,11 +1,11 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.base.log.Logger;
-import com.tencent.klevin.sdk.web.WebTemplateLoader;
+import com.tencent.klevin.base.log.Logger2;
+import com.tencent.klevin.core.template.WebTemplateManager;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.ThreadUtils;
 
-class WebTemplateCallback implements WebTemplateLoader.TemplateLoadCallback {
+class WebTemplateCallback implements WebTemplateManager.TemplateCallback {
     final InterstitialWebAdActivity activity;
 
     WebTemplateCallback(InterstitialWebAdActivity interstitialWebAdActivity) {
@@ -16,7 +16,7 @@ class WebTemplateCallback implements WebTemplateLoader.TemplateLoadCallback {
      * Content is processed on the calling thread; only the load is posted.
      */
     @Override
-    public void onLoaded(String content) {
+    public void onSuccess(String content) {
         String processedContent = this.activity.processContent(content);
         ThreadUtils.post(new WebContentLoadTask(this, content, processedContent));
     }
@@ -26,8 +26,8 @@ class WebTemplateCallback implements WebTemplateLoader.TemplateLoadCallback {
      * online template fails.
      */
     @Override
-    public void onFailure() {
-        Logger.error("KLEVINSDK_interstitialAd", "failed to get online web template, use built in interstitial web template");
+    public void onFailed() {
+        Logger2.error("KLEVINSDK_interstitialAd", "failed to get online web template, use built in interstitial web template");
         String template = FileUtils.readAsset(this.activity.getApplicationContext(), "klevin/interstitial/index.html");
         String processedContent = this.activity.processContent(template);
         ThreadUtils.post(new WebFallbackLoadTask(this, template, processedContent));

@@ -1,7 +1,9 @@
 package com.tencent.klevin.c.e;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** HTTP 请求。 */
 public final class L {
@@ -29,6 +31,12 @@ public final class L {
         /** GET 请求。 */
         public a_2 b() {
             builder.get();
+            return this;
+        }
+
+        /** POST 一个 JSON 请求体。 */
+        public a_2 post(String json) {
+            builder.post(RequestBody.create(json, MediaType.get("application/json; charset=utf-8")));
             return this;
         }
 

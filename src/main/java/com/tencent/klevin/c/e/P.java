@@ -14,6 +14,11 @@ public final class P implements Closeable {
         this.response = response;
     }
 
+    /** HTTP 状态码。 */
+    public int code() {
+        return response.code();
+    }
+
     /** 应答体；没有时为 null。 */
     public Body l() {
         ResponseBody body = response.body();

@@ -36,4 +36,20 @@ public final class ConfigStore {
     public boolean getBoolean(String key) {
         return config.optBoolean(key, false);
     }
+
+    public int getInt(String key, long template) {
+        return forTemplate(key, template).optInt(key, 0);
+    }
+
+    public String getString(String key, long template) {
+        return forTemplate(key, template).optString(key, "");
+    }
+
+    /** 模板下有这一项时是模板的项，否则是顶层。 */
+    private JSONObject forTemplate(String key, long template) {
+        JSONObject current = config;
+        JSONObject templates = current.optJSONObject("templates");
+        JSONObject own = templates == null ? null : templates.optJSONObject(String.valueOf(template));
+        return own != null && own.has(key) ? own : current;
+    }
 }

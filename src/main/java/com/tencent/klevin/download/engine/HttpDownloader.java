@@ -99,6 +99,10 @@ final class HttpDownloader implements Downloader {
         if (!request.resumable) {
             new File(info.dir, info.fileName).delete();
         }
+        if (created) {
+            // 新任务先以初始状态通知一次：监听者以此记下载开始。
+            notifyListeners(DownloadState.NONE, info);
+        }
         change(info, created ? DownloadState.CREATE : DownloadState.RESTART);
         change(info, DownloadState.WAITING);
         final DownloadInfo task = info;

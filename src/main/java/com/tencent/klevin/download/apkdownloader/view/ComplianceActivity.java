@@ -70,7 +70,7 @@ public class ComplianceActivity extends Activity {
         versionView.setText(downloadInfo.getVersionName());
         updateTimeView.setText(downloadInfo.getUpdateTime());
         ImageLoader.get().load(downloadInfo.getIconUrl())
-                .cachePolicy(CacheControl.NO_CACHE, CacheControl.NO_STORE)
+                .memoryPolicy(CacheControl.NO_CACHE, CacheControl.NO_STORE)
                 .config(Bitmap.Config.RGB_565).into(iconView);
     }
 

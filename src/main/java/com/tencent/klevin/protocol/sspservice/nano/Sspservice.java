@@ -7,5 +7,7 @@ public final class Sspservice {
 
     /** 广告位。 */
     public static final class Position {
+        public long posId;
+        public int adCount;
     }
 }

@@ -1,0 +1,17 @@
+package com.tencent.klevin.utils;
+
+import android.content.Context;
+
+/** dp 与像素的换算。 */
+public final class DensityUtils {
+    private DensityUtils() {
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dip2px(Context context, int dip) {
+        return dp2px(context, dip);
+    }
+}
