@@ -2,12 +2,21 @@ package com.tencent.klevin.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.KlevinTestSupport;
+import com.tencent.klevin.R;
+import com.tencent.klevin.ads.ad.AdRequest;
+import com.tencent.klevin.ads.ad.InterstitialAd;
+import com.tencent.klevin.ads.ad.SplashAd;
+import com.tencent.klevin.ads.ad.SplashAdRequest;
+import com.tencent.klevin.ads.view.InterstitialAdActivity;
+import com.tencent.klevin.ads.view.LandingPageActivity;
 import com.tencent.klevin.base.router.ModuleRouter;
 import com.tencent.klevin.download.apk.ApkTaskState;
 import com.tencent.klevin.download.apk.DownloadTask;
@@ -18,6 +27,7 @@ import com.tencent.klevin.service.ConfigService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,8 +36,9 @@ import java.util.List;
 
 /**
  * Does the app's part with the ad SDK under Robolectric, against the stand-in server: init, the
- * applied remote config, then an APK download with the task's states and the install screen it
- * opens. Run it with the README's command.
+ * applied remote config, an APK download with the task's states and the install screen it opens,
+ * then a splash ad shown until it closes and an interstitial ad shown, clicked and closed. Run it
+ * with the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KlevinExample {
@@ -35,7 +46,8 @@ public class KlevinExample {
     public void run() throws Exception {
         KlevinTestSupport.reset();
         try (KlevinServer server = new KlevinServer()) {
-            server.setConfig("30008", "{\"file_log_level\": 6, \"disable_report_privacy\": true}", true);
+            server.setConfig("30008", "{\"file_log_level\": 6, \"disable_report_privacy\": true, \"splash_skip_time\": 3,"
+                    + " \"click_type\": 0, \"click_info_text\": \"点击查看详情\"}", true);
             server.addFile("demo.apk", new byte[256 * 1024]);
             KlevinTestSupport.pointAt(server.url());
             Application app = RuntimeEnvironment.getApplication();
@@ -73,7 +85,113 @@ public class KlevinExample {
             KlevinTestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
             Intent install = shadowOf(app).getNextStartedActivity();
             print("install screen: " + install.getAction() + " " + install.getData());
+
+            showSplash(server);
+            showInterstitial(server);
         }
+    }
+
+    /** A splash ad loaded and shown in an activity until its countdown closes it. */
+    private static void showSplash(KlevinServer server) throws Exception {
+        server.addAd(1001, KlevinTestSupport.ad(server, 100, "splash.png", null));
+        List<SplashAd> splash = new ArrayList<>();
+        SplashAd.load(new SplashAdRequest.Builder().setPosId(1001).build(), new SplashAd.SplashAdLoadListener() {
+            @Override
+            public void onAdLoaded(SplashAd ad) {
+                print("splash: loaded");
+                splash.add(ad);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                print("splash: load error " + code + " " + message);
+            }
+        });
+        KlevinTestSupport.await(() -> !splash.isEmpty());
+        List<String> closed = new ArrayList<>();
+        splash.get(0).setListener(new SplashAd.SplashAdListener() {
+            public void onAdShow() {
+                print("splash: onAdShow");
+            }
+
+            public void onAdClick() {
+                print("splash: onAdClick");
+            }
+
+            public void onAdClosed() {
+                print("splash: onAdClosed");
+                closed.add("closed");
+            }
+
+            public void onAdSkip() {
+                print("splash: onAdSkip");
+            }
+
+            public void onAdError(int code, String message) {
+                print("splash: onAdError " + code + " " + message);
+            }
+
+            public void onAdDetailClosed(int type) {
+                print("splash: onAdDetailClosed " + type);
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        activity.setContentView(splash.get(0).getSplashView(activity), new ViewGroup.LayoutParams(-1, -1));
+        KlevinTestSupport.await(() -> !closed.isEmpty());
+        splash.get(0).destroy();
+    }
+
+    /** An interstitial ad loaded, shown, clicked (its landing page opens and closes) and closed. */
+    private static void showInterstitial(KlevinServer server) throws Exception {
+        server.addAd(1002, KlevinTestSupport.ad(server, 0, "interstitial.png", null).put("landing_url", "https://example.com/game"));
+        List<InterstitialAd> interstitial = new ArrayList<>();
+        InterstitialAd.load(new AdRequest.Builder().setPosId(1002).build(), new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                print("interstitial: loaded");
+                interstitial.add(ad);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                print("interstitial: load error " + code + " " + message);
+            }
+        });
+        KlevinTestSupport.await(() -> !interstitial.isEmpty());
+        interstitial.get(0).setListener(new InterstitialAd.InterstitialAdListener() {
+            public void onAdShow() {
+                print("interstitial: onAdShow");
+            }
+
+            public void onAdClick() {
+                print("interstitial: onAdClick");
+            }
+
+            public void onAdClosed() {
+                print("interstitial: onAdClosed");
+            }
+
+            public void onAdError(int code, String message) {
+                print("interstitial: onAdError " + code + " " + message);
+            }
+
+            public void onAdDetailClosed(int type) {
+                print("interstitial: onAdDetailClosed " + type);
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        interstitial.get(0).show(host);
+        Intent screen = shadowOf(host).getNextStartedActivity();
+        print("interstitial screen: " + screen.getComponent().getShortClassName());
+        InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, screen).setup().get();
+        activity.findViewById(R.id.klevin_iv_interstitial).performClick();
+        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        print("landing page: " + landing.getStringExtra(LandingPageActivity.EXTRA_URL));
+        Robolectric.buildActivity(LandingPageActivity.class, landing).setup().destroy();
+        KlevinTestSupport.await(() -> false);
+        activity.findViewById(R.id.klevin_iv_close).performClick();
+        KlevinTestSupport.await(() -> activity.isFinishing());
+        KlevinTestSupport.await(() -> false);
     }
 
     private static void print(String line) {

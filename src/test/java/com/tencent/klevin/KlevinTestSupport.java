@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -19,13 +20,18 @@ import com.tencent.klevin.download.ApkDownloadManager;
 import com.tencent.klevin.download.apk.ApkTaskDispatcher;
 import com.tencent.klevin.download.engine.DownloadEngine;
 import com.tencent.klevin.listener.InitializationListener;
+import com.tencent.klevin.server.KlevinServer;
+import com.tencent.klevin.utils.ClickUtils;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
 import com.tencent.klevin.utils.TaskRegistry;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -73,11 +79,48 @@ public final class KlevinTestSupport {
                 }
             }
         }
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, Long.MIN_VALUE / 2);
         H.a = null;
         ConfigStore.getInstance().applyConfig("{}");
         Logger2.setFileLogLevel(0);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
         wifi(true);
+    }
+
+    /**
+     * An ad as the ad server answers it: the creative (a small PNG, or the given bytes for a video) is
+     * served by the stand-in, and each tracking type has one URL on it that carries that event's macros.
+     */
+    public static JSONObject ad(KlevinServer server, long template, String creative, byte[] bytes) throws Exception {
+        if (bytes == null) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            bytes = png.toByteArray();
+        }
+        server.addFile(creative, bytes);
+        JSONObject tracking = new JSONObject();
+        String[] macros = {"", "imp={IMP_EVENT_TYPE}", "click={CLICK_EVENT_TYPE}&delivery={DELIVERY_TYPE}",
+            "download={DOWNLOAD_EVENT_TYPE}", "", "skip={SKIP_EVENT_TYPE}", "play={PLAY_EVENT_TYPE}"};
+        for (int type : new int[] {1, 2, 3, 5, 6}) {
+            tracking.put(String.valueOf(type), new JSONArray().put(server.url() + "track/" + type + "?" + macros[type]));
+        }
+        return new JSONObject().put("template", template).put("creative_url", server.url() + "files/" + creative)
+                .put("tracking", tracking);
+    }
+
+    /** The tracking hits of one type that the stand-in has had. */
+    public static List<String> tracks(KlevinServer server, int type) {
+        List<String> hits = new ArrayList<>();
+        synchronized (server.tracks()) {
+            for (String hit : server.tracks()) {
+                if (hit.startsWith("/track/" + type + "?")) {
+                    hits.add(hit);
+                }
+            }
+        }
+        return hits;
     }
 
     /** The host app's settings that point the SDK at the stand-in server. */
@@ -86,6 +129,7 @@ public final class KlevinTestSupport {
         Bundle metaData = new Bundle();
         metaData.putString(SdkEnvironment.CONFIG_SERVER_KEY, serverUrl);
         metaData.putString(SdkEnvironment.STATS_URL_KEY, serverUrl + "report");
+        metaData.putString(SdkEnvironment.AD_SERVER_KEY, serverUrl);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
     }
 
