@@ -2,6 +2,7 @@ package com.dalrenex.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.dalrenex.sdk.callback.AccountChangedListener;
 import com.dalrenex.sdk.callback.ChannelCallback;
@@ -177,6 +178,72 @@ public final class BaiYouSdk {
         if (callback != null) {
             callback.onCancel();
         }
+    }
+
+    /** 打开小号选择页切换小号；结果经 callback 回调一次（选定小号进入游戏、取消或失败）。 */
+    public void switchSubAccount(Activity activity, LoginCallback callback) {
+        SdkError error = refusal(activity, true);
+        if (error == null && loginCallback != null) {
+            error = new SdkError(SdkError.SDK_BUSY, "正在登录");
+        }
+        if (error != null) {
+            callback.onFailure(error);
+            return;
+        }
+        loginCallback = callback;
+        SdkActivity.launch(activity, "sub_account");
+    }
+
+    /** 打开平台币充值页；页面打开后回调 onSuccess。 */
+    public void openWallet(Activity activity, ResultCallback callback) {
+        open(activity, "wallet", Bundle.EMPTY, true, callback);
+    }
+
+    /** 打开充值记录页；页面打开后回调 onSuccess。 */
+    public void openBalance(Activity activity, ResultCallback callback) {
+        open(activity, "balance", Bundle.EMPTY, true, callback);
+    }
+
+    /** 打开用户协议与隐私政策（无需登录）；页面打开后回调 onSuccess。 */
+    public void showAgreements(Activity activity, ResultCallback callback) {
+        open(activity, "agreements", Bundle.EMPTY, false, callback);
+    }
+
+    /** 打开用户中心；页面打开后回调 onSuccess。 */
+    public void openFloatPanel(Activity activity, ResultCallback callback) {
+        open(activity, "float_panel", Bundle.EMPTY, true, callback);
+    }
+
+    /**
+     * 打开悬浮菜单的一项（无需登录）：url 非空时按 type 打开网页（998 内置浏览器，999 外部浏览器），
+     * 否则 androidApp 非空时启动该应用，否则按 type 打开对应页面；页面打开后回调 onSuccess。
+     */
+    public void openFloatNav(Activity activity, String name, String type, String url, String androidApp,
+                             String content, ResultCallback callback) {
+        Bundle extras = new Bundle();
+        extras.putString("bycw_sdk_nav_name", name);
+        extras.putString("bycw_sdk_nav_type", type);
+        extras.putString("bycw_sdk_nav_url", url);
+        extras.putString("bycw_sdk_nav_android_app", androidApp);
+        extras.putString("bycw_sdk_nav_content", content);
+        open(activity, "float_nav", extras, false, callback);
+    }
+
+    private void open(Activity activity, String mode, Bundle extras, boolean needsLogin, ResultCallback callback) {
+        SdkError error = refusal(activity, needsLogin);
+        if (error != null) {
+            callback.onFailure(error);
+            return;
+        }
+        SdkActivity.launch(activity, mode, extras);
+        callback.onSuccess();
+    }
+
+    /** 未初始化、（needsLogin 时）未登录或页面不可用时的拒绝；可以打开时为 null。 */
+    private SdkError refusal(Activity activity, boolean needsLogin) {
+        return !initialized ? new SdkError(SdkError.NOT_INITIALIZED, "SDK 未初始化")
+                : needsLogin && loginResult == null ? new SdkError(SdkError.NOT_LOGGED_IN, "请先登录")
+                : !isAlive(activity) ? new SdkError(SdkError.ACTIVITY_UNAVAILABLE, "页面不可用") : null;
     }
 
     /** 弹出启动公告（按各公告的频次设置），全部关闭后回调 callback。 */

@@ -329,4 +329,27 @@ public class BaiYouSdkTest {
                 + "FAILED INVALID_ARGUMENT: 代金券记录 ID 重复, FAILED NOT_LOGGED_IN: 请先登录]", events.toString());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
+
+    @Test
+    public void screenCallsRefuseBeforeInitAndLogin() throws Exception {
+        ResultCallback opened = SdkTestSupport.opened(events);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.showAgreements(game, opened);
+        init(config("app-1", "key-1"));
+        await(2);
+        sdk.openWallet(game, opened);
+        sdk.openBalance(game, opened);
+        sdk.openFloatPanel(game, opened);
+        sdk.switchSubAccount(game, loginCallback);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        sdk.showAgreements(game, opened);
+        assertEquals("agreements", launchedMode(game));
+        SdkTestSupport.logIn("player1", "secret1");
+        sdk.switchSubAccount(game, loginCallback);
+        sdk.switchSubAccount(game, loginCallback);
+
+        assertEquals("[NOT_INITIALIZED, init, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, opened, SDK_BUSY]",
+                events.toString());
+        assertEquals("sub_account", launchedMode(game));
+    }
 }

@@ -12,6 +12,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import com.dalrenex.sdk.callback.InitCallback;
+import com.dalrenex.sdk.callback.ResultCallback;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +86,21 @@ public final class SdkTestSupport {
         ApiProvider.get().fetchSubAccounts(collect(subs));
         await(() -> !subs.isEmpty());
         BaiYouSdk.getInstance().dispatchLogin(subs.get(0).get(0), login.get(0).userId, login.get(0).token);
+    }
+
+    /** For the calls that open a screen: adds "opened", or the error code, to events. */
+    public static ResultCallback opened(List<String> events) {
+        return new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                events.add("opened");
+            }
+
+            @Override
+            public void onFailure(SdkError error) {
+                events.add(error.code);
+            }
+        };
     }
 
     private static <T> ApiCallback<T> collect(List<T> into) {
