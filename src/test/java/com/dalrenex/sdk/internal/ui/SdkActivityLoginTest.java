@@ -2,6 +2,7 @@ package com.dalrenex.sdk.internal.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,10 +40,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiCallback;
+import api.AutoLoginStore;
 import box.BoxAppLocator;
 import model.LoginResultInfo;
 import store.SavedLoginHolder;
@@ -71,24 +76,26 @@ public class SdkActivityLoginTest {
         backend.close();
     }
 
+    private final LoginCallback loginCallback = new LoginCallback() {
+        @Override
+        public void onSuccess(LoginResult result) {
+            events.add("login " + result.subAccountName);
+        }
+
+        @Override
+        public void onCancel() {
+            events.add("cancel");
+        }
+
+        @Override
+        public void onFailure(SdkError error) {
+            events.add(error.code);
+        }
+    };
+
     /** The game's part: asks for login and the system starts the screen it launched. */
     private void startLogin() throws InterruptedException {
-        BaiYouSdk.getInstance().login(game, new LoginCallback() {
-            @Override
-            public void onSuccess(LoginResult result) {
-                events.add("login " + result.subAccountName);
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("cancel");
-            }
-
-            @Override
-            public void onFailure(SdkError error) {
-                events.add(error.code);
-            }
-        });
+        BaiYouSdk.getInstance().login(game, loginCallback);
         open(shadowOf(game).getNextStartedActivity());
     }
 
@@ -146,6 +153,16 @@ public class SdkActivityLoginTest {
     private void enterGameWithFirstSubAccount() throws InterruptedException {
         clickRow(R.id.bycw_sdk_listSmall, 0);
         SdkTestSupport.await(() -> screen.isFinishing());
+    }
+
+    /** From the sub-account chooser: adds one and comes back to the chooser. */
+    private void addSubAccount(String name) throws InterruptedException {
+        int count = screen.subAccounts.size();
+        click(R.id.bycw_sdk_tvAdd);
+        awaitPage(11);
+        type(R.id.bycw_sdk_edtNum, name);
+        click(R.id.bycw_sdk_tvSure);
+        SdkTestSupport.await(() -> screen.subAccounts.size() == count + 1 && screen.loginType == 10);
     }
 
     @Test
@@ -263,11 +280,7 @@ public class SdkActivityLoginTest {
     public void subAccountsCanBeAddedAndRecovered() throws Exception {
         startLogin();
         logInWithPassword("player1", "secret1");
-        click(R.id.bycw_sdk_tvAdd);
-        awaitPage(11);
-        type(R.id.bycw_sdk_edtNum, "小号二");
-        click(R.id.bycw_sdk_tvSure);
-        SdkTestSupport.await(() -> screen.subAccounts.size() == 2 && screen.loginType == 10);
+        addSubAccount("小号二");
         assertEquals(2, ((ListView) screen.findViewById(R.id.bycw_sdk_listSmall)).getAdapter().getCount());
 
         backend.recycleSubAccount("player1", "player1-1");
@@ -293,6 +306,8 @@ public class SdkActivityLoginTest {
 
     @Test
     public void switchingAccountLogsOutAndStartsLoginAgain() throws Exception {
+        // With the switch on, the second login would enter with the last sub-account at once.
+        AutoLoginStore.save(game, false);
         startLogin();
         logInWithPassword("player1", "secret1");
         enterGameWithFirstSubAccount();
@@ -349,5 +364,57 @@ public class SdkActivityLoginTest {
         agree();
         click(R.id.bycw_sdk_tvLogin);
         assertEquals("请输入正确的手机号和验证码", toast());
+    }
+
+    @Test
+    public void switchSubAccountEntersWithTheChosenOne() throws Exception {
+        startLogin();
+        logInWithPassword("player1", "secret1");
+        addSubAccount("小号二");
+        enterGameWithFirstSubAccount();
+        BaiYouSdk.getInstance().switchSubAccount(game, loginCallback);
+        open(shadowOf(game).getNextStartedActivity());
+        awaitPage(10);
+        clickRow(R.id.bycw_sdk_listSmall, 1);
+        SdkTestSupport.await(() -> screen.isFinishing());
+
+        assertEquals("[login player1-1, changed true, login 小号二, changed true]", events.toString());
+        assertEquals("小号二", BaiYouSdk.getInstance().getLoginResult().subAccountName);
+    }
+
+    @Test
+    public void autoLoginEntersWithTheLastSubAccountWithoutTheChooser() throws Exception {
+        startLogin();
+        logInWithPassword("player1", "secret1");
+        addSubAccount("小号二");
+        clickRow(R.id.bycw_sdk_listSmall, 1);
+        SdkTestSupport.await(() -> screen.isFinishing());
+        startLogin();
+        logInWithPassword("player1", "secret1");
+        assertNull(screen.findViewById(R.id.bycw_sdk_listSmall));
+        SdkTestSupport.await(() -> screen.isFinishing());
+
+        assertEquals("[login 小号二, changed true, login 小号二, changed true]", events.toString());
+    }
+
+    @Test
+    public void autoLoginSwitchedOffInTheUserCentreShowsTheChooser() throws Exception {
+        startLogin();
+        logInWithPassword("player1", "secret1");
+        enterGameWithFirstSubAccount();
+        BaiYouSdk.getInstance().openFloatPanel(game, SdkTestSupport.opened(events));
+        open(shadowOf(game).getNextStartedActivity());
+        ListView settings = screen.findViewById(R.id.bycw_sdk_listView);
+        CheckBox autoLogin = (CheckBox) ((ViewGroup) settings.getAdapter().getView(2, null, settings)).getChildAt(2);
+        assertTrue(autoLogin.isChecked());
+        autoLogin.performClick();
+        controller.pause().stop().destroy();
+        startLogin();
+        logInWithPassword("player1", "secret1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertFalse(screen.isFinishing());
+        assertEquals(1, ((ListView) screen.findViewById(R.id.bycw_sdk_listSmall)).getAdapter().getCount());
+        assertEquals("[login player1-1, changed true, opened]", events.toString());
     }
 }
