@@ -3,7 +3,7 @@
  * here): a small HTTP server on this machine that keeps apps, accounts, sub-accounts, roles,
  * coupons, orders and records in memory and answers the client's operations from what it is
  * sent. Every order stays unpaid unless it is covered by coins and coupons, or a test's own call
- * to markPaid pays it. The operator's site data (login config, pay channels, notices, contents,
+ * to markPaid pays it; a paid platform-coin recharge adds its amount to the coins. The operator's site data (login config, pay channels, notices, contents,
  * about) is the public `site` object. Each request is POST /{operation} with a JSON body and the
  * headers X-App-Id, X-Client-Key and X-Session; each answer is {"code","message","data"}. GET
  * /pay/{orderId}, an unpaid order's payment URL, shows the order.
@@ -108,13 +108,21 @@ public class AccountBackend implements Closeable {
         account.put("coins", account.getDouble("coins") + coins).put("boundCoins", account.getDouble("boundCoins") + boundCoins);
     }
 
-    /** Only a test's own call pays an order. */
+    /**
+     * Only a test's own call pays an order. An order that names no character is a platform-coin
+     * recharge (the client's source 3): its amount goes onto the account's coins.
+     */
     public synchronized void markPaid(String orderId) throws JSONException {
         JSONObject order = orders.get(orderId);
         if (order != null && "PROCESSING".equals(order.getString("status"))) {
             order.put("status", "SUCCESS").put("message", "支付成功");
-            record(account(order.getString("username")), "payRecords", order.getString("productName"),
-                    "+" + order.getLong("payableFen") / 100.0);
+            JSONObject account = account(order.getString("username"));
+            String amount = "+" + order.getLong("payableFen") / 100.0;
+            record(account, "payRecords", order.getString("productName"), amount);
+            if (order.getString("charId").isEmpty()) {
+                account.put("coins", account.getDouble("coins") + order.getLong("payableFen") / 100.0);
+                record(account, "coinRecords", order.getString("productName"), amount);
+            }
         }
     }
 

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,6 +104,43 @@ public final class SdkTestSupport {
                 events.add(error.code);
             }
         };
+    }
+
+    /** Every text a view shows, its children's included, joined by spaces. */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(' ').append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Taps the first text under root that starts with label, or the nearest parent that takes clicks. */
+    public static void tap(View root, String label) {
+        View found = find(root, label);
+        if (found == null) {
+            throw new AssertionError("no \"" + label + "\" in" + texts(root));
+        }
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(label)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T> ApiCallback<T> collect(List<T> into) {
