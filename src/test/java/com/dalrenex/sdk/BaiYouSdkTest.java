@@ -332,23 +332,23 @@ public class BaiYouSdkTest {
 
     @Test
     public void screenCallsRefuseBeforeInitAndLogin() throws Exception {
-        ResultCallback opened = SdkTestSupport.opened(events);
+        ResultCallback result = SdkTestSupport.result(events);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk.showAgreements(game, opened);
+        sdk.showAgreements(game, result);
         init(config("app-1", "key-1"));
         await(2);
-        sdk.openWallet(game, opened);
-        sdk.openBalance(game, opened);
-        sdk.openFloatPanel(game, opened);
+        sdk.openWallet(game, result);
+        sdk.openBalance(game, result);
+        sdk.openFloatPanel(game, result);
         sdk.switchSubAccount(game, loginCallback);
         assertNull(shadowOf(game).getNextStartedActivity());
-        sdk.showAgreements(game, opened);
+        sdk.showAgreements(game, result);
         assertEquals("agreements", launchedMode(game));
         SdkTestSupport.logIn("player1", "secret1");
         sdk.switchSubAccount(game, loginCallback);
         sdk.switchSubAccount(game, loginCallback);
 
-        assertEquals("[NOT_INITIALIZED, init, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, opened, SDK_BUSY]",
+        assertEquals("[NOT_INITIALIZED, init, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, ok, SDK_BUSY]",
                 events.toString());
         assertEquals("sub_account", launchedMode(game));
     }

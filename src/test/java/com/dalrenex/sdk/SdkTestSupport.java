@@ -91,12 +91,12 @@ public final class SdkTestSupport {
         BaiYouSdk.getInstance().dispatchLogin(subs.get(0).get(0), login.get(0).userId, login.get(0).token);
     }
 
-    /** For the calls that open a screen: adds "opened", or the error code, to events. */
-    public static ResultCallback opened(List<String> events) {
+    /** A result callback that adds "ok", or the error code, to events. */
+    public static ResultCallback result(List<String> events) {
         return new ResultCallback() {
             @Override
             public void onSuccess() {
-                events.add("opened");
+                events.add("ok");
             }
 
             @Override
@@ -130,8 +130,14 @@ public final class SdkTestSupport {
         found.performClick();
     }
 
+    /** Types text into the first field under root whose hint starts with hint. */
+    public static void type(View root, String hint, String text) {
+        ((TextView) find(root, hint)).setText(text);
+    }
+
     private static View find(View view, String label) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(label)) {
+        if (view instanceof TextView && (((TextView) view).getText().toString().startsWith(label)
+                || ((TextView) view).getHint() != null && ((TextView) view).getHint().toString().startsWith(label))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -402,7 +402,7 @@ public class SdkActivityLoginTest {
         startLogin();
         logInWithPassword("player1", "secret1");
         enterGameWithFirstSubAccount();
-        BaiYouSdk.getInstance().openFloatPanel(game, SdkTestSupport.opened(events));
+        BaiYouSdk.getInstance().openFloatPanel(game, SdkTestSupport.result(events));
         open(shadowOf(game).getNextStartedActivity());
         ListView settings = screen.findViewById(R.id.bycw_sdk_listView);
         CheckBox autoLogin = (CheckBox) ((ViewGroup) settings.getAdapter().getView(2, null, settings)).getChildAt(2);
@@ -415,6 +415,6 @@ public class SdkActivityLoginTest {
 
         assertFalse(screen.isFinishing());
         assertEquals(1, ((ListView) screen.findViewById(R.id.bycw_sdk_listSmall)).getAdapter().getCount());
-        assertEquals("[login player1-1, changed true, opened]", events.toString());
+        assertEquals("[login player1-1, changed true, ok]", events.toString());
     }
 }

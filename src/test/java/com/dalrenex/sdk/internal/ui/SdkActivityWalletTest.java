@@ -70,7 +70,7 @@ public class SdkActivityWalletTest {
 
     /** Opens the wallet and waits until it shows the balance. */
     private void openWallet() throws InterruptedException {
-        BaiYouSdk.getInstance().openWallet(game, SdkTestSupport.opened(events));
+        BaiYouSdk.getInstance().openWallet(game, SdkTestSupport.result(events));
         open(16);
         SdkTestSupport.await(() -> text(R.id.bycw_sdk_tvCoid).startsWith("¥"));
     }
@@ -91,20 +91,20 @@ public class SdkActivityWalletTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
 
-        BaiYouSdk.getInstance().openBalance(game, SdkTestSupport.opened(events));
+        BaiYouSdk.getInstance().openBalance(game, SdkTestSupport.result(events));
         open(17);
         ListView records = screen.findViewById(R.id.bycw_sdk_listView);
         SdkTestSupport.await(() -> screen.records != null);
         assertTrue(SdkTestSupport.texts(records.getAdapter().getView(0, null, records)).contains("平台币充值"));
 
-        BaiYouSdk.getInstance().openFloatNav(game, "平台币明细", "COIN_RECORDS", "", "", "", SdkTestSupport.opened(events));
+        BaiYouSdk.getInstance().openFloatNav(game, "平台币明细", "COIN_RECORDS", "", "", "", SdkTestSupport.result(events));
         open(18);
         SdkTestSupport.await(() -> SdkTestSupport.texts(screen.contentLayout).contains("+6.0"));
         assertTrue(SdkTestSupport.texts(screen.contentLayout).contains("平台币充值"));
         SdkTestSupport.tap(screen.contentLayout, "绑币流水");
         SdkTestSupport.await(() -> SdkTestSupport.texts(screen.contentLayout).contains("暂无记录"));
 
-        assertEquals("[opened, opened, opened]", events.toString());
+        assertEquals("[ok, ok, ok]", events.toString());
     }
 
     @Test
