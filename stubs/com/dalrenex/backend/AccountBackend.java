@@ -5,8 +5,9 @@
  * sent. Every order stays unpaid unless it is covered by coins and coupons, or a test's own call
  * to markPaid pays it; a paid platform-coin recharge adds its amount to the coins. The operator's site data (login config, pay channels, notices, contents,
  * about) is the public `site` object. Each request is POST /{operation} with a JSON body and the
- * headers X-App-Id, X-Client-Key and X-Session; each answer is {"code","message","data"}. GET
- * /pay/{orderId}, an unpaid order's payment URL, shows the order.
+ * headers X-App-Id, X-Client-Key and X-Session; each answer is {"code","message","data"}; the
+ * notices and the agreement texts need no session. GET /pay/{orderId}, an unpaid order's payment
+ * URL, shows the order; GET /images/{name} is a placeholder picture for the banners it names.
  */
 package com.dalrenex.backend;
 
@@ -17,6 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
@@ -32,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.imageio.ImageIO;
 
 public class AccountBackend implements Closeable {
     private static final int PAGE_SIZE = 10;
@@ -153,6 +159,10 @@ public class AccountBackend implements Closeable {
             payPage(exchange, path.substring("/pay/".length()));
             return;
         }
+        if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/images/")) {
+            image(exchange);
+            return;
+        }
         JSONObject answer;
         try {
             String operation = exchange.getRequestURI().getPath().substring(1);
@@ -194,6 +204,22 @@ public class AccountBackend implements Closeable {
         }
     }
 
+    /** Any picture the site data names (an announcement's banner): one plain orange placeholder. */
+    private static void image(HttpExchange exchange) throws IOException {
+        BufferedImage picture = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = picture.createGraphics();
+        graphics.setColor(new Color(230, 110, 20));
+        graphics.fillRect(0, 0, 64, 32);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
     private static JSONObject error(int code, String message) {
         try {
             return new JSONObject().put("code", code).put("message", message);
@@ -230,6 +256,19 @@ public class AccountBackend implements Closeable {
                 return null;
             case "smsLogin":
                 return phoneLogin(phone(in), in.optString("code"));
+            // The notices and the agreement texts are shown before a login too.
+            case "fetchNotices": {
+                JSONArray list = site.optJSONArray(in.optBoolean("news") ? "news" : "notices");
+                return page(list == null ? new JSONArray() : list, in.optInt("page", 1));
+            }
+            case "fetchContent": {
+                JSONObject contents = site.optJSONObject("contents");
+                JSONObject content = contents == null ? null : contents.optJSONObject(String.valueOf(in.optInt("type")));
+                if (content == null) {
+                    throw new Refusal(4040, "内容不存在");
+                }
+                return content;
+            }
             case "loginWithBoxAuth": {
                 String username = boxAuths.remove(in.optString("authCode") + "\n" + in.optString("boxToken"));
                 if (username == null) {
@@ -369,18 +408,6 @@ public class AccountBackend implements Closeable {
                 return page(account.getJSONArray("payRecords"), in.optInt("page", 1));
             case "getBalanceRecords":
                 return page(account.getJSONArray(in.optBoolean("bind") ? "bindRecords" : "coinRecords"), in.optInt("page", 1));
-            case "fetchNotices": {
-                JSONArray list = site.optJSONArray(in.optBoolean("news") ? "news" : "notices");
-                return page(list == null ? new JSONArray() : list, in.optInt("page", 1));
-            }
-            case "fetchContent": {
-                JSONObject contents = site.optJSONObject("contents");
-                JSONObject content = contents == null ? null : contents.optJSONObject(String.valueOf(in.optInt("type")));
-                if (content == null) {
-                    throw new Refusal(4040, "内容不存在");
-                }
-                return content;
-            }
             case "fetchAboutInfo":
                 return site.optJSONObject("about") == null ? new JSONObject() : site.getJSONObject("about");
             case "submitFeedback":
