@@ -3,8 +3,8 @@
  * here): a small HTTP server on this machine that keeps apps, accounts, sub-accounts, roles,
  * coupons, orders and records in memory and answers the client's operations from what it is
  * sent. Every order stays unpaid unless it is covered by coins and coupons, or a test's own call
- * to markPaid pays it; a paid platform-coin recharge adds its amount to the coins. The operator's site data (login config, pay channels, notices, contents,
- * about) is the public `site` object. Each request is POST /{operation} with a JSON body and the
+ * to markPaid pays it; a paid platform-coin recharge adds its amount to the coins. The operator's
+ * site data (login config, pay channels, notices, contents, about) is the public `site` object. Each request is POST /{operation} with a JSON body and the
  * headers X-App-Id, X-Client-Key and X-Session; each answer is {"code","message","data"}; the
  * notices and the agreement texts need no session. GET /pay/{orderId}, an unpaid order's payment
  * URL, shows the order; GET /images/{name} is a placeholder picture for the banners it names.

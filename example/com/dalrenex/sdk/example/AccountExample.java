@@ -3,9 +3,11 @@ package com.dalrenex.sdk.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalrenex.backend.AccountBackend;
 import com.dalrenex.sdk.BaiYouSdk;
@@ -32,14 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
  * Does the game's part with the account library under Robolectric, against the stand-in backend:
  * init, login on the SDK's screens, channel and coupon queries, a role report, the channel info,
- * a payment left unpaid and closed, and logout. The player's taps are done here too. Run it with
- * the README's command.
+ * the user centre, the wallet with a recharge that the example pays on the stand-in, a payment
+ * left unpaid and closed, and logout. The player's taps are done here too. Run it with the
+ * README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountExample {
@@ -53,6 +57,7 @@ public class AccountExample {
             backend.site.put("loginConfig", new JSONObject().put("userLogin", true).put("phoneLogin", true).put("startPage", 3));
             backend.site.put("channels", new JSONArray().put(new JSONObject().put("payKey", "alipay").put("payType", "h5")
                     .put("payWay", "alipay").put("payName", "支付宝")));
+            backend.site.put("coinChannels", backend.site.getJSONArray("channels"));
             SdkTestSupport.setBaseUrl(backend.url());
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
             sdk.setAccountChangedListener(loggedIn -> print("account changed: logged in = " + loggedIn));
@@ -138,6 +143,31 @@ public class AccountExample {
             await();
             print("channel info: " + sdk.getChannelInfo().status + " " + sdk.getChannelInfo().custId + " " + sdk.getChannelInfo().inviteCode);
 
+            sdk.openFloatPanel(game, opened("user centre"));
+            await();
+            SdkActivity centre = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+            SdkTestSupport.await(() -> centre.accountInfo != null);
+            print("user centre shows " + text(centre, R.id.bycw_sdk_tvName) + ", " + text(centre, R.id.bycw_sdk_tvAccount)
+                    + ", " + text(centre, R.id.bycw_sdk_tvCoinName) + " " + text(centre, R.id.bycw_sdk_tvCoin)
+                    + ", " + text(centre, R.id.bycw_sdk_tvBindName) + " " + text(centre, R.id.bycw_sdk_tvBind));
+            centre.onBackPressed();
+
+            sdk.openWallet(game, opened("wallet"));
+            await();
+            SdkActivity wallet = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+            SdkTestSupport.await(() -> text(wallet, R.id.bycw_sdk_tvCoid).startsWith("¥") && wallet.account != null);
+            print("wallet shows balance " + text(wallet, R.id.bycw_sdk_tvCoid) + " for " + text(wallet, R.id.bycw_sdk_tvAccount));
+            ((EditText) wallet.findViewById(R.id.bycw_sdk_edtMoney)).setText("30");
+            wallet.findViewById(R.id.bycw_sdk_tvSubmit).performClick();
+            SdkTestSupport.await(() -> wallet.payPageShown);
+            print("recharge order " + wallet.payResult.getOrderId() + " waits for payment; the example pays it on the stand-in");
+            backend.markPaid(wallet.payResult.getOrderId());
+            SdkTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            SdkTestSupport.await(() -> "¥30.00".equals(text(wallet, R.id.bycw_sdk_tvCoid)));
+            print("wallet shows balance " + text(wallet, R.id.bycw_sdk_tvCoid) + " after the recharge");
+            wallet.onBackPressed();
+
             sdk.pay(game, new PayRequest.Builder().productName("月卡").amountFen(3000).charId("hero-1").build(),
                     result -> answer("pay: " + result.status + " " + result.message));
             SdkActivity order = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
@@ -150,6 +180,24 @@ public class AccountExample {
 
             sdk.logout();
         }
+    }
+
+    private ResultCallback opened(String screen) {
+        return new ResultCallback() {
+            @Override
+            public void onSuccess() {
+                answer(screen + ": opened");
+            }
+
+            @Override
+            public void onFailure(SdkError error) {
+                answer(screen + ": " + error.code);
+            }
+        };
+    }
+
+    private static String text(SdkActivity screen, int id) {
+        return screen.findViewById(id) == null ? "" : ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private void answer(String line) {
