@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,12 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The user centre and the pages it and the account settings open, for a logged-in player. */
+/** The user centre, the wallet and the pages they and the account settings open, for a logged-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkActivityCentreTest {
     private AccountBackend backend;
@@ -45,6 +49,8 @@ public class SdkActivityCentreTest {
         SdkTestSupport.resetFacade();
         backend = new AccountBackend();
         backend.addApp("app-1", "key-1", "", "");
+        backend.site.put("coinChannels", new JSONArray().put(new JSONObject().put("payKey", "wx").put("payType", "h5")
+                .put("payWay", "weixin").put("payName", "微信支付")));
         SdkTestSupport.setBaseUrl(backend.url());
         assertEquals("init", SdkTestSupport.init("app-1", "key-1"));
         SdkTestSupport.logIn("player1", "secret1");
@@ -76,7 +82,7 @@ public class SdkActivityCentreTest {
 
     /** Taps the entry at position of one of the centre's grids or of its settings list. */
     private void tapEntry(int listId, int position) {
-        android.widget.AbsListView list = screen.findViewById(listId);
+        AbsListView list = screen.findViewById(listId);
         list.getAdapter().getView(position, null, list).performClick();
     }
 
@@ -85,6 +91,17 @@ public class SdkActivityCentreTest {
         BaiYouSdk.getInstance().openFloatNav(game, "账户设置", "SETTINGS", "", "", "", SdkTestSupport.result(events));
         open(19);
         SdkTestSupport.await(() -> shows("账号  player1"));
+    }
+
+    /** Opens the wallet and waits until it shows the balance. */
+    private void openWallet() throws InterruptedException {
+        BaiYouSdk.getInstance().openWallet(game, SdkTestSupport.result(events));
+        open(16);
+        SdkTestSupport.await(() -> text(R.id.bycw_sdk_tvCoid).startsWith("¥"));
+    }
+
+    private String text(int id) {
+        return screen.findViewById(id) == null ? "" : ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private boolean shows(String text) {
@@ -97,6 +114,14 @@ public class SdkActivityCentreTest {
 
     private void type(int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** On the bind-phone page: asks for a code to phone. */
+    private void sendBindCode(String phone) throws InterruptedException {
+        awaitPage(21);
+        type(R.id.bycw_sdk_edtPhone, phone);
+        screen.findViewById(R.id.bycw_sdk_tvCode).performClick();
+        awaitToast("验证码已发送");
     }
 
     private void awaitToast(String text) throws InterruptedException {
@@ -114,11 +139,43 @@ public class SdkActivityCentreTest {
         backend.addCoins("player1", 12.5, 3);
         openCentre();
 
-        assertEquals("账号:player1", ((TextView) screen.findViewById(R.id.bycw_sdk_tvName)).getText().toString());
-        assertEquals("小号:player1-1", ((TextView) screen.findViewById(R.id.bycw_sdk_tvAccount)).getText().toString());
-        assertEquals("12.5", ((TextView) screen.findViewById(R.id.bycw_sdk_tvCoin)).getText().toString());
-        assertEquals("3.0", ((TextView) screen.findViewById(R.id.bycw_sdk_tvBind)).getText().toString());
+        assertEquals("账号:player1", text(R.id.bycw_sdk_tvName));
+        assertEquals("小号:player1-1", text(R.id.bycw_sdk_tvAccount));
+        assertEquals("12.5", text(R.id.bycw_sdk_tvCoin));
+        assertEquals("3.0", text(R.id.bycw_sdk_tvBind));
         assertEquals("[ok]", events.toString());
+    }
+
+    @Test
+    public void paidRechargeShowsInTheWalletTheRecordsAndTheBalanceDetails() throws Exception {
+        openWallet();
+        assertEquals("¥0.00", text(R.id.bycw_sdk_tvCoid));
+        GridView amounts = screen.findViewById(R.id.bycw_sdk_gridMoney);
+        amounts.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.bycw_sdk_tvSubmit).performClick();
+        SdkTestSupport.await(() -> screen.payPageShown);
+        backend.markPaid(screen.payResult.getOrderId());
+        SdkTestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.await(() -> "¥6.00".equals(text(R.id.bycw_sdk_tvCoid)));
+        assertEquals("¥6.00", text(R.id.bycw_sdk_tvCoid));
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+
+        BaiYouSdk.getInstance().openBalance(game, SdkTestSupport.result(events));
+        open(17);
+        ListView records = screen.findViewById(R.id.bycw_sdk_listView);
+        SdkTestSupport.await(() -> screen.records != null);
+        assertTrue(SdkTestSupport.texts(records.getAdapter().getView(0, null, records)).contains("平台币充值"));
+
+        BaiYouSdk.getInstance().openFloatNav(game, "平台币明细", "COIN_RECORDS", "", "", "", SdkTestSupport.result(events));
+        open(18);
+        SdkTestSupport.await(() -> shows("+6.0"));
+        assertTrue(shows("平台币充值"));
+        tap("绑币流水");
+        SdkTestSupport.await(() -> shows("暂无记录"));
+
+        assertEquals("[ok, ok, ok]", events.toString());
     }
 
     @Test
@@ -147,7 +204,7 @@ public class SdkActivityCentreTest {
         screen.findViewById(R.id.bycw_sdk_tvSubmit).performClick();
         awaitToast("实名认证成功");
 
-        assertEquals("当前账号已完成实名认证。", ((TextView) screen.findViewById(R.id.bycw_sdk_tvText)).getText().toString());
+        assertEquals("当前账号已完成实名认证。", text(R.id.bycw_sdk_tvText));
         assertFalse(screen.findViewById(R.id.bycw_sdk_edtIDCard).isEnabled());
     }
 
@@ -155,10 +212,7 @@ public class SdkActivityCentreTest {
     public void phoneIsBoundThenThePasswordIsChangedBySms() throws Exception {
         openSettings();
         tap("绑定手机");
-        awaitPage(21);
-        type(R.id.bycw_sdk_edtPhone, "13800000009");
-        screen.findViewById(R.id.bycw_sdk_tvCode).performClick();
-        awaitToast("验证码已发送");
+        sendBindCode("13800000009");
         type(R.id.bycw_sdk_edtCode, backend.lastSmsCode("13800000009"));
         screen.findViewById(R.id.bycw_sdk_tvSure).performClick();
         awaitToast("手机号已绑定");
@@ -256,8 +310,8 @@ public class SdkActivityCentreTest {
         SdkTestSupport.await(() -> screen.noticeList != null);
         ListView list = screen.findViewById(R.id.bycw_sdk_listView);
         list.getAdapter().getView(0, null, list).performClick();
-        assertEquals("版本更新", ((TextView) screen.findViewById(R.id.bycw_sdk_tv1)).getText().toString());
-        assertTrue(shadowOf((android.webkit.WebView) screen.findViewById(R.id.bycw_sdk_webview))
+        assertEquals("版本更新", text(R.id.bycw_sdk_tv1));
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.bycw_sdk_webview))
                 .getLastLoadDataWithBaseURL().data.contains("新版本上线"));
         screen.onBackPressed();
 
@@ -278,13 +332,16 @@ public class SdkActivityCentreTest {
         screen.onBackPressed();
         awaitPage(6);
         tapEntry(R.id.bycw_sdk_listView, 0);
-        awaitPage(21);
-        type(R.id.bycw_sdk_edtPhone, "13800000009");
-        screen.findViewById(R.id.bycw_sdk_tvCode).performClick();
-        awaitToast("验证码已发送");
+        sendBindCode("13800000009");
         type(R.id.bycw_sdk_edtCode, "000000");
         screen.findViewById(R.id.bycw_sdk_tvSure).performClick();
         awaitToast("验证码错误");
         assertEquals(21, screen.loginType);
+
+        openWallet();
+        type(R.id.bycw_sdk_edtMoney, "0.99");
+        screen.findViewById(R.id.bycw_sdk_tvSubmit).performClick();
+        assertEquals("最低充值 1 元", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.payPageShown);
     }
 }
