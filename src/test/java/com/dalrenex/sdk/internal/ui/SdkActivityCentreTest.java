@@ -164,8 +164,8 @@ public class SdkActivityCentreTest {
 
         BaiYouSdk.getInstance().openBalance(game, SdkTestSupport.result(events));
         open(17);
-        ListView records = screen.findViewById(R.id.bycw_sdk_listView);
         SdkTestSupport.await(() -> screen.records != null);
+        ListView records = screen.findViewById(R.id.bycw_sdk_listView);
         assertTrue(SdkTestSupport.texts(records.getAdapter().getView(0, null, records)).contains("平台币充值"));
 
         BaiYouSdk.getInstance().openFloatNav(game, "平台币明细", "COIN_RECORDS", "", "", "", SdkTestSupport.result(events));
