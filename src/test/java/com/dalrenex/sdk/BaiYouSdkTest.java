@@ -329,4 +329,27 @@ public class BaiYouSdkTest {
                 + "FAILED INVALID_ARGUMENT: 代金券记录 ID 重复, FAILED NOT_LOGGED_IN: 请先登录]", events.toString());
         assertNull(shadowOf(game).getNextStartedActivity());
     }
+
+    @Test
+    public void screenCallsRefuseBeforeInitAndLogin() throws Exception {
+        ResultCallback result = SdkTestSupport.result(events);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.showAgreements(game, result);
+        init(config("app-1", "key-1"));
+        await(2);
+        sdk.openWallet(game, result);
+        sdk.openBalance(game, result);
+        sdk.openFloatPanel(game, result);
+        sdk.switchSubAccount(game, loginCallback);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        sdk.showAgreements(game, result);
+        assertEquals("agreements", launchedMode(game));
+        SdkTestSupport.logIn("player1", "secret1");
+        sdk.switchSubAccount(game, loginCallback);
+        sdk.switchSubAccount(game, loginCallback);
+
+        assertEquals("[NOT_INITIALIZED, init, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, NOT_LOGGED_IN, ok, SDK_BUSY]",
+                events.toString());
+        assertEquals("sub_account", launchedMode(game));
+    }
 }
