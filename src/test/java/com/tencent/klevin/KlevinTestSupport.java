@@ -35,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,6 +109,23 @@ public final class KlevinTestSupport {
         }
         return new JSONObject().put("template", template).put("creative_url", server.url() + "files/" + creative)
                 .put("tracking", tracking);
+    }
+
+    /**
+     * A listener of the given type that records each call as its method name, followed by its int
+     * arguments (e.g. "onAdError 2002").
+     */
+    public static <T> T recorder(Class<T> type, List<String> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            StringBuilder call = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                if (arg instanceof Integer) {
+                    call.append(' ').append(arg);
+                }
+            }
+            calls.add(call.toString());
+            return null;
+        }));
     }
 
     /** The tracking hits of one type that the stand-in has had. */

@@ -62,10 +62,10 @@ public class InterstitialAdTest {
         server.close();
     }
 
-    /** Loads the position's interstitial, shows it and gives the screen it opens. */
-    private Intent show(long posId, JSONObject ad) throws Exception {
-        server.addAd(posId, ad);
+    /** Loads the position's interstitial: the ad, or null after the error code is recorded. */
+    private InterstitialAd load(long posId) throws InterruptedException {
         List<InterstitialAd> loaded = new ArrayList<>();
+        int answered = calls.size();
         InterstitialAd.load(new AdRequest.Builder().setPosId(posId).build(), new InterstitialAd.InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(InterstitialAd loadedAd) {
@@ -74,33 +74,37 @@ public class InterstitialAdTest {
 
             @Override
             public void onAdLoadError(int code, String message) {
-                calls.add("loadError " + code);
+                calls.add("onAdLoadError " + code);
             }
         });
-        KlevinTestSupport.await(() -> !loaded.isEmpty());
-        loaded.get(0).setListener(new InterstitialAd.InterstitialAdListener() {
-            public void onAdShow() {
-                calls.add("show");
-            }
+        KlevinTestSupport.await(() -> !loaded.isEmpty() || calls.size() > answered);
+        return loaded.isEmpty() ? null : loaded.get(0);
+    }
 
-            public void onAdClick() {
-                calls.add("click");
-            }
-
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-
-            public void onAdError(int code, String message) {
-                calls.add("error " + code);
-            }
-
-            public void onAdDetailClosed(int type) {
-                calls.add("detailClosed " + type);
-            }
-        });
+    /** Loads the position's interstitial, shows it and gives the screen it opens. */
+    private Intent show(long posId, JSONObject ad) throws Exception {
+        server.addAd(posId, ad);
+        List<InterstitialAd> loaded = Collections.singletonList(load(posId));
+        loaded.get(0).setListener(KlevinTestSupport.recorder(InterstitialAd.InterstitialAdListener.class, calls));
         loaded.get(0).show(host);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void loadAnswersWithTheErrorOfWhatFailed() throws Exception {
+        load(9001);
+        server.addAd(9002, KlevinTestSupport.ad(server, 100, "gone.png", null).put("creative_url", server.url() + "files/none.png"));
+        load(9002);
+        // The ad server's address set to a host that answers with a file that is no JSON.
+        server.addFile("v2/ssp/get_ads_comp", "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+        KlevinTestSupport.pointAt(server.url() + "files/");
+        load(9003);
+        server.close();
+        load(9004);
+        assertEquals(Arrays.asList("onAdLoadError " + ExpressErrorCode.AD_NO_AD.code,
+                "onAdLoadError " + ExpressErrorCode.AD_IMAGE_DOWNLOAD_ERROR.code,
+                "onAdLoadError " + ExpressErrorCode.AD_REQUEST_PARSEDATA_FAIL.code,
+                "onAdLoadError " + ExpressErrorCode.AD_REQUEST_NETWORK_ERROR.code), calls);
     }
 
     @Test
@@ -112,7 +116,7 @@ public class InterstitialAdTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url").equals("http://example.com/a"));
         controller.get().findViewById(R.id.klevin_iv_close).performClick();
         KlevinTestSupport.await(() -> calls.size() == 3 && KlevinTestSupport.tracks(server, 2).size() == 1);
-        assertEquals(Arrays.asList("show", "click", "closed"), calls);
+        assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClosed"), calls);
         assertTrue(KlevinTestSupport.tracks(server, 2).get(0).contains("click=ad_click&delivery=landing_page"));
         assertTrue(controller.get().isFinishing());
     }
@@ -152,7 +156,7 @@ public class InterstitialAdTest {
         activity.click();
         activity.close();
         KlevinTestSupport.await(() -> calls.size() == 3);
-        assertEquals(Arrays.asList("show", "click", "closed"), calls);
+        assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClosed"), calls);
         assertTrue(activity.isFinishing());
     }
 
@@ -172,7 +176,7 @@ public class InterstitialAdTest {
         Intent screen = show(8004, KlevinTestSupport.ad(server, 0, "inter.png", null)
                 .put("expire_time", System.currentTimeMillis() - 1000));
         assertNull(screen);
-        assertEquals(Collections.singletonList("error " + ExpressErrorCode.AD_EXPIRED.code), calls);
+        assertEquals(Collections.singletonList("onAdError " + ExpressErrorCode.AD_EXPIRED.code), calls);
     }
 
     private static WebView webView(Activity activity) {

@@ -78,35 +78,11 @@ public class SplashAdTest {
 
             @Override
             public void onAdLoadError(int code, String message) {
-                calls.add("loadError " + code);
+                calls.add("onAdLoadError " + code);
             }
         });
         KlevinTestSupport.await(() -> !loaded.isEmpty());
-        loaded.get(0).setListener(new SplashAd.SplashAdListener() {
-            public void onAdShow() {
-                calls.add("show");
-            }
-
-            public void onAdClick() {
-                calls.add("click");
-            }
-
-            public void onAdClosed() {
-                calls.add("closed");
-            }
-
-            public void onAdSkip() {
-                calls.add("skip");
-            }
-
-            public void onAdError(int code, String message) {
-                calls.add("error " + code);
-            }
-
-            public void onAdDetailClosed(int type) {
-                calls.add("detailClosed " + type);
-            }
-        });
+        loaded.get(0).setListener(KlevinTestSupport.recorder(SplashAd.SplashAdListener.class, calls));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         SplashAdView view = loaded.get(0).getSplashView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
@@ -117,7 +93,7 @@ public class SplashAdTest {
     public void imageSplashIsSeenClickedAndClosedWithItsLandingPage() throws Exception {
         server.addAd(7001, KlevinTestSupport.ad(server, 100, "splash.png", null).put("landing_url", "https://example.com/land"));
         SplashAdView view = show(7001);
-        KlevinTestSupport.await(() -> calls.contains("show"));
+        KlevinTestSupport.await(() -> calls.contains("onAdShow"));
         assertTrue(view.getAdInfo().getCreativeLocalFile().startsWith(SdkEnvironment.getInstance().getAdDir().getPath()));
         KlevinTestSupport.await(() -> KlevinTestSupport.tracks(server, 1).size() == 1 && !server.reports().isEmpty());
         assertTrue(KlevinTestSupport.tracks(server, 1).get(0).contains("imp=ad_imp"));
@@ -127,8 +103,8 @@ public class SplashAdTest {
         Intent landing = shadowOf(app).getNextStartedActivity();
         assertEquals("https://example.com/land", landing.getStringExtra(LandingPageActivity.EXTRA_URL));
         Robolectric.buildActivity(LandingPageActivity.class, landing).setup().destroy();
-        KlevinTestSupport.await(() -> calls.contains("closed") && KlevinTestSupport.tracks(server, 2).size() == 1);
-        assertEquals(Arrays.asList("show", "click", "detailClosed 1", "closed"), calls);
+        KlevinTestSupport.await(() -> calls.contains("onAdClosed") && KlevinTestSupport.tracks(server, 2).size() == 1);
+        assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdDetailClosed 1", "onAdClosed"), calls);
         assertTrue(KlevinTestSupport.tracks(server, 2).get(0).contains("click=ad_click&delivery=landing_page"));
     }
 
@@ -136,15 +112,15 @@ public class SplashAdTest {
     public void skipAndCountdownEachCloseOnce() throws Exception {
         server.addAd(7002, KlevinTestSupport.ad(server, 100, "splash.png", null));
         SplashAdView view = show(7002);
-        KlevinTestSupport.await(() -> calls.contains("show"));
+        KlevinTestSupport.await(() -> calls.contains("onAdShow"));
         view.findViewById(R.id.klevin_tv_countdown).performClick();
         KlevinTestSupport.await(() -> false);
-        assertEquals(Arrays.asList("show", "skip", "closed"), calls);
+        assertEquals(Arrays.asList("onAdShow", "onAdSkip", "onAdClosed"), calls);
 
         calls.clear();
         show(7002);
         KlevinTestSupport.await(() -> false);
-        assertEquals(Arrays.asList("show", "closed"), calls);
+        assertEquals(Arrays.asList("onAdShow", "onAdClosed"), calls);
     }
 
     @Test
@@ -156,7 +132,7 @@ public class SplashAdTest {
         SplashAdView view = show(7003);
         TextureView texture = (TextureView) ((ViewGroup) view.findViewById(R.id.klevin_vv_videoview_container)).getChildAt(0);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
-        KlevinTestSupport.await(() -> calls.contains("show"));
+        KlevinTestSupport.await(() -> calls.contains("onAdShow"));
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
@@ -164,14 +140,14 @@ public class SplashAdTest {
         assertTrue(KlevinTestSupport.tracks(server, 6).get(0).contains("play=ad_play_start"));
         assertTrue(KlevinTestSupport.tracks(server, 2).get(0).contains("click=swipeup&delivery=download"));
         assertTrue(KlevinTestSupport.tracks(server, 3).get(0).contains("download=ad_apk_download_start"));
-        assertEquals(Arrays.asList("show", "click"), calls);
+        assertEquals(Arrays.asList("onAdShow", "onAdClick"), calls);
     }
 
     @Test
     public void unknownTemplateReportsAnErrorAndCloses() throws Exception {
         server.addAd(7004, KlevinTestSupport.ad(server, 999, "splash.png", null));
         show(7004);
-        KlevinTestSupport.await(() -> calls.contains("closed"));
-        assertEquals(Arrays.asList("error " + ExpressErrorCode.AD_REQUEST_PARSEDATA_FAIL.code, "closed"), calls.subList(0, 2));
+        KlevinTestSupport.await(() -> calls.contains("onAdClosed"));
+        assertEquals(Arrays.asList("onAdError " + ExpressErrorCode.AD_REQUEST_PARSEDATA_FAIL.code, "onAdClosed"), calls.subList(0, 2));
     }
 }
