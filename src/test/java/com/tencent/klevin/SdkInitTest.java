@@ -72,9 +72,13 @@ public class SdkInitTest {
                 FileUtils.readString(new File(SdkEnvironment.getInstance().getKlevinDataDir(), ".AdConfigCloud")));
         KlevinTestSupport.await(() -> apkDir.list().length == 2);
         assertTrue(new File(apkDir, "old3.apk").exists() && new File(apkDir, "old2.apk").exists());
-        Logger2.error("KLEVINSDK_test", "written to the file log");
-        assertTrue(FileUtils.readString(new File(SdkEnvironment.getInstance().getKlevinDataDir(), "klevin.log"))
-                .contains("written to the file log"));
+        // The level comes with the config-update broadcast, which reaches the main thread after the config applies.
+        File log = new File(SdkEnvironment.getInstance().getKlevinDataDir(), "klevin.log");
+        KlevinTestSupport.await(() -> {
+            Logger2.error("KLEVINSDK_test", "written to the file log");
+            return log.exists();
+        });
+        assertTrue(FileUtils.readString(log).contains("written to the file log"));
     }
 
     @Test
