@@ -52,6 +52,11 @@ public final class FileUtils {
         }
     }
 
+    /** assets 里的文件在 WebView 里的地址。 */
+    public static String getAssetPath(Context context, String path) {
+        return "file:///android_asset/" + path;
+    }
+
     /** 建好上级目录与空文件；文件已存在也算成功。 */
     public static boolean createFile(File file) {
         try {

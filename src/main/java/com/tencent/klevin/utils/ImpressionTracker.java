@@ -58,6 +58,10 @@ public class ImpressionTracker {
         this.progress = progress;
     }
 
+    public void updateProgress(long progress) {
+        this.progress = progress;
+    }
+
     public void reportProgress(long start, int end) {
         reportPlayDuration(start, end);
     }

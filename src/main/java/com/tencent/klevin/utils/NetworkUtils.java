@@ -32,6 +32,11 @@ public final class NetworkUtils {
         return isWifiConnected(context);
     }
 
+    /** 1 Wi-Fi，2 移动数据，0 没有网络。 */
+    public static int getNetworkType(Context context) {
+        return isWifiConnected(context) ? 1 : isMobile(context) ? 2 : 0;
+    }
+
     public static boolean isMobile(Context context) {
         NetworkInfo info = active(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;

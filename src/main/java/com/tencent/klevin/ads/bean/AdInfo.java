@@ -28,6 +28,7 @@ public class AdInfo implements Parcelable {
     private final JSONObject json;
     private final String requestId;
     private String creativeLocalFile;
+    private final AdStat adStat = new AdStat();
 
     public AdInfo(JSONObject json, String requestId) {
         this.json = json;
@@ -102,6 +103,19 @@ public class AdInfo implements Parcelable {
         return json.optString("app_name");
     }
 
+    public String getAppIconUrl() {
+        return json.optString("app_icon_url");
+    }
+
+    /** 素材没缓存好时可以边下边播（原生模板的视频）。 */
+    public boolean enablePlayWithDownload() {
+        return json.optBoolean("play_with_download");
+    }
+
+    public AdStat getAdStat() {
+        return adStat;
+    }
+
     /** 卡片（标题、描述、按钮文字、图标）；没有时各项为空串。 */
     public AdICardInfo getICardInfo() {
         JSONObject card = json.optJSONObject("card");
@@ -159,6 +173,18 @@ public class AdInfo implements Parcelable {
                 callback.onFailed();
             }
         });
+    }
+
+    /** 只看素材是否已缓存在广告目录里，不下载。 */
+    public void checkAdCache(SimpleCacheMaterialCallback callback) {
+        String url = getCreativeUrl();
+        File file = new File(SdkEnvironment.getInstance().getAdDir(), StringUtils.hashKey(url) + suffix(url));
+        if (file.isFile()) {
+            creativeLocalFile = file.getPath();
+            callback.onCached(this);
+        } else {
+            callback.onFailed();
+        }
     }
 
     private static String suffix(String url) {

@@ -36,7 +36,8 @@ public final class AdLoader {
         void onError(int code, String message);
     }
 
-    private AdLoader() {
+    /** 一条已加载的广告的加载器（原生模板广告各持有一个）。 */
+    public AdLoader(AdRequest request, AdInfo adInfo) {
     }
 
     public static void load(final AdRequest request, final LoadCallback callback) {

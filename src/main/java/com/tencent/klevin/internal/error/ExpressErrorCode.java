@@ -11,8 +11,11 @@ public enum ExpressErrorCode {
     AD_IMAGE_DOWNLOAD_ERROR(2004, "图片素材下载失败"),
     AD_VIDEO_DOWNLOAD_ERROR(2005, "视频素材下载失败"),
     AD_EXPIRED(2006, "广告已过期"),
+    AD_FILE_NOT_EXIST(2007, "素材文件不存在"),
     AD_IMG_SHOW_ERROR(3001, "图片展示失败"),
-    AD_VIDEO_PLAY_ERROR(3002, "视频播放失败");
+    AD_VIDEO_PLAY_ERROR(3002, "视频播放失败"),
+    AD_CREATE_WEBVIEW_FAILED(3003, "WebView 创建失败"),
+    AD_WEB_RENDER_TIMEOUT(3004, "网页模板渲染超时");
 
     public final int code;
     public final String message;

@@ -6,7 +6,7 @@ import com.tencent.klevin.core.action.AdEventReporter;
  * Maps the delivery path taken by a click to the {DELIVERY_TYPE} value sent with the click
  * tracking event.
  */
-class ClickTrackingCallback implements AdEventReporter.DeliveryCallback {
+class ClickTrackingCallback implements AdEventReporter.ActionListener {
     final ExpressTemplateAd owner;
 
     ClickTrackingCallback(ExpressTemplateAd owner) {
@@ -14,22 +14,22 @@ class ClickTrackingCallback implements AdEventReporter.DeliveryCallback {
     }
 
     @Override
-    public void onOther() {
+    public void onOtherAction() {
         owner.trackClick("other");
     }
 
     @Override
-    public void onLandingPage() {
+    public void onOpenLandingPage() {
         owner.trackClick("landing_page");
     }
 
     @Override
-    public void onDeeplink() {
+    public void onOpenDeeplink() {
         owner.trackClick("deeplink");
     }
 
     @Override
-    public void onDownload() {
+    public void onStartDownload() {
         owner.trackClick("download");
     }
 }

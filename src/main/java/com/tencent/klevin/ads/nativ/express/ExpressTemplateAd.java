@@ -13,11 +13,11 @@ import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.ad.AdSize;
 import com.tencent.klevin.ads.ad.AppDownloadListener;
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.ads.widget.template.ExpressVideoHost;
+import com.tencent.klevin.ads.widget.express.ExpressVideoHost;
 import com.tencent.klevin.ads.widget.template.InteractionHelper;
 import com.tencent.klevin.ads.widget.template.WebTemplateView;
-import com.tencent.klevin.base.log.Logger;
-import com.tencent.klevin.component.stat.StatReporter;
+import com.tencent.klevin.base.log.Logger2;
+import com.tencent.klevin.core.report.Reporter;
 import com.tencent.klevin.component.web.template.AdTemplate;
 import com.tencent.klevin.core.action.AdEventReporter;
 import com.tencent.klevin.core.report.TemplateFiller;
@@ -26,7 +26,10 @@ import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.ClickUtils;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
 import com.tencent.klevin.utils.ThreadUtils;
-import com.tencent.klevin.utils.VisibilityTracker;
+import com.tencent.klevin.utils.FileUtils;
+import com.tencent.klevin.utils.ImpressionTracker;
+import com.tencent.klevin.utils.StringUtils;
+import com.tencent.klevin.utils.ViewVisibilityUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +56,7 @@ public abstract class ExpressTemplateAd
      * May be set after loading starts. Every notify method checks it before posting.
      */
     ExpressAdCallback.AdEventCallback adListener;
-    VisibilityTracker visibilityHelper;
+    ImpressionTracker visibilityHelper;
     /**
      * Kept as fields so removeCallbacks can cancel the same instances that were posted.
      */
@@ -81,33 +84,34 @@ public abstract class ExpressTemplateAd
         this.container = feedContainer;
         this.adInfo = adInfo;
         this.position = position;
-        this.visibilityHelper = new VisibilityTracker(adInfo);
+        this.visibilityHelper = new ImpressionTracker(adInfo);
     }
 
     @Override
     public void onWebRenderFailed(int errorCode, String errorMessage) {
         String requestBody = TemplateFiller.build(adInfo).toString();
-        StatReporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_fail_web", errorCode, errorMessage, requestBody,
+        Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_fail_web", errorCode, errorMessage, requestBody,
                 0, adInfo.getWebTemplateUrl(), "error", position, 0);
         // The stat is sent even when no listener is set. The listener is notified after the stat.
         notifyRenderFail(errorCode, errorMessage);
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onLayoutChanged(int width, int height) {
         if (interactionListener != null) {
-            interactionListener.onSizeChanged(width, height);
+            interactionListener.onLayoutChanged(width, height);
         }
     }
 
     @Override
     public void onWebRenderSuccess() {
         int loadTime = (int) adInfo.getAdStat().getWebStat().getCostTime();
-        StatReporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_success_web", 0, "",
+        Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_success_web", 0, "",
                 "", 0, adInfo.getWebTemplateUrl(), "success", position, loadTime);
         if (interactionHelper != null) {
             interactionHelper.onTemplateReady();
         }
+        onResumeView();
     }
 
     @Override
@@ -133,21 +137,36 @@ public abstract class ExpressTemplateAd
     public void onPageLoaded() {
     }
 
-    protected abstract void initTemplate();
+    protected void initTemplate() {
+        addCloseButton();
+    }
 
-    protected abstract void onActionPrimary();
+    /** The page's primary action is the ad click. */
+    protected void onActionPrimary() {
+        initTracking();
+    }
 
-    protected abstract void onActionSecondary();
+    /** The page's secondary action is its close button. */
+    protected void onActionSecondary() {
+        onCloseClick();
+    }
 
     protected abstract int getAdWidth();
 
     protected abstract int getAdHeight();
 
-    protected abstract long getPlayDuration();
+    protected long getPlayDuration() {
+        return getVideoDuration();
+    }
 
-    protected abstract String getTemplateHtml();
+    /** The built-in template, used when the ad's own can't be fetched. */
+    protected String getTemplateHtml() {
+        return FileUtils.readAsset(SdkEnvironment.getInstance().getContext(), "klevin/nativeexpress/index.html");
+    }
 
-    protected abstract String getBaseUrl(String html);
+    protected String getBaseUrl(String html) {
+        return StringUtils.isNotEmpty(adInfo.getWebTemplateUrl()) ? adInfo.getWebTemplateUrl() : getTemplateUrl();
+    }
 
     protected void notifyRenderFail(int errorCode, String errorMessage) {
         if (adListener != null) {
@@ -175,7 +194,7 @@ public abstract class ExpressTemplateAd
      * Clearing the flag lets a later startExposureTimer post again.
      */
     protected void stopExposureTimer() {
-        ThreadUtils.removeCallbacks(exposureRunnable);
+        ThreadUtils.remove(exposureRunnable);
         exposureTaskPending = false;
     }
 
@@ -188,7 +207,7 @@ public abstract class ExpressTemplateAd
     }
 
     private void cancelExposureCheck() {
-        ThreadUtils.removeCallbacks(exposureCheckRunnable);
+        ThreadUtils.remove(exposureCheckRunnable);
         exposureCheckPending = false;
     }
 
@@ -243,9 +262,9 @@ public abstract class ExpressTemplateAd
         templateView.setRenderTimeout(5000L);
         templateView.setTimeoutCallback(new RenderTimeoutListener(this));
         templateView.setBaseUrl(baseUrl);
-        templateView.setTemplateHtml(html);
+        templateView.setTemplateHtml(fillTemplate(html));
         templateView.startRender();
-        StatReporter.reportEvent("TemplateAD", adInfo.getRequestId(), "load_url_web", 0, "", "", 0,
+        Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "load_url_web", 0, "", "", 0,
                 adInfo.getWebTemplateUrl(), "start", position, 0);
     }
 
@@ -254,9 +273,9 @@ public abstract class ExpressTemplateAd
      * then notifies the listener.
      */
     final void onRenderTimeout(long timeoutMs, long duration, long elapsedMs, int errorCode, String errorMessage) {
-        Logger.error("KLEVINSDK_nativeAd", "webview render timeout, delay: " + 5000);
+        Logger2.error("KLEVINSDK_nativeAd", "webview render timeout, delay: " + 5000);
         String requestBody = TemplateFiller.build(adInfo).toString();
-        StatReporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_fail_web", errorCode, errorMessage, requestBody,
+        Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_fail_web", errorCode, errorMessage, requestBody,
                 0, adInfo.getWebTemplateUrl(), "error", position, (int) elapsedMs);
         notifyRenderFail(errorCode, errorMessage);
     }
@@ -288,10 +307,12 @@ public abstract class ExpressTemplateAd
         }
     }
 
-    protected abstract boolean isTemplateReady();
+    protected boolean isTemplateReady() {
+        return isVisibleEnough();
+    }
 
     protected void onAdClicked() {
-        StatReporter.reportEvent("TemplateAD", adInfo.getRequestId(), "click_ad", 0, "",
+        Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "click_ad", 0, "",
                 "", 0, "", "success", position, 0);
         if (adListener != null) {
             ThreadUtils.post(new NotifyClickTask(this));
@@ -301,13 +322,16 @@ public abstract class ExpressTemplateAd
     protected void onAdStat(int loadTime) {
     }
 
-    protected abstract boolean canUseTemplate(int style);
+    /** Every style renders in the web template. */
+    protected boolean canUseTemplate(int style) {
+        return true;
+    }
 
     protected void trackExposure(int width, int height) {
         // An expired ad sends no impression, starts no visibility tracking and does not call
         // onAdShow.
         if (isAdExpired()) {
-            Logger.debug("KLEVINSDK_nativeAd", "doReportExposureEvent, expire");
+            Logger2.debug("KLEVINSDK_nativeAd", "doReportExposureEvent, expire");
             return;
         }
         // Keys in braces are passed to trackingEvent together with their values for this
@@ -317,8 +341,8 @@ public abstract class ExpressTemplateAd
         props.put("{AD_WIDTH}", width);
         props.put("{AD_HEIGHT}", height);
         adInfo.trackingEvent(1, props);
-        visibilityHelper.start(new ProgressReporter(this));
-        StatReporter.reportEvent("TemplateAD", adInfo.getRequestId(), "show_success", 0, "", "", 0, "", "success", position, 0);
+        visibilityHelper.track(new ProgressReporter(this));
+        Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "show_success", 0, "", "", 0, "", "success", position, 0);
         notifyAdShow();
     }
 
@@ -340,6 +364,7 @@ public abstract class ExpressTemplateAd
     }
 
     protected void onCreativeCached(String localPath) {
+        onAdLoaded(localPath);
     }
 
     protected void cacheAd() {
@@ -415,6 +440,7 @@ public abstract class ExpressTemplateAd
 
     public void loadAd() {
         requestWebTemplate();
+        setAdStyle(adStyle);
     }
 
     public boolean renderAd() {
@@ -465,6 +491,7 @@ public abstract class ExpressTemplateAd
     }
 
     protected void setVideoHost(ExpressVideoHost videoHost) {
+        attachControlPanel(videoHost);
     }
 
     public void setEnabled(boolean enabled) {
@@ -477,5 +504,116 @@ public abstract class ExpressTemplateAd
         if (templateView != null) {
             templateView.setAdSize(adSize);
         }
+    }
+
+    // NativeExpressAdView, VideoNativeExpressAd and ImageNativeExpressAd call the base under the
+    // names below; each hands on to the base's own method for that role.
+
+    public void setEventCallback(ExpressAdCallback.AdEventCallback callback) {
+        setAdListener(callback);
+    }
+
+    public void setHostListener(ExpressVideoHost.ExpressHostListener listener) {
+        setInteractionListener(listener);
+    }
+
+    protected void setVideoListener(ExpressAdCallback.VideoCallback listener) {
+        setVideoCallback(listener);
+    }
+
+    public boolean onRenderAttached() {
+        return renderAd();
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    protected void setAppDownloadListener(AppDownloadListener listener) {
+        setDownloadListener(listener);
+    }
+
+    public void setMuted(boolean muted) {
+        setEnabled(muted);
+    }
+
+    protected void onPlayPolicyChanged(int policy) {
+        updateAutoPlay(policy);
+    }
+
+    /** Downloads start only from a click on the ad, so the policy changes nothing here. */
+    public void setAutoDownloadPolicy(int policy) {
+    }
+
+    /** An ad without video plays nothing. */
+    protected boolean updateAutoPlay(int policy) {
+        return false;
+    }
+
+    /** The creative's local file, or "" when it could not be cached. */
+    protected void onAdLoaded(String localFile) {
+    }
+
+    protected void onLoadError(int errorCode, String errorMessage) {
+        onRenderError(errorCode, errorMessage);
+    }
+
+    protected void notifyLoadFailed(int errorCode, String errorMessage) {
+        notifyRenderFail(errorCode, errorMessage);
+    }
+
+    protected long getVideoDuration() {
+        return 0;
+    }
+
+    /** At least 90 % of the ad (and 50 px) on screen in a focused window. */
+    protected boolean isVisibleEnough() {
+        return ViewVisibilityUtils.isViewVisible(SdkEnvironment.getInstance().getContext(), container, 50, 0.9, true);
+    }
+
+    protected String getTemplateUrl() {
+        return FileUtils.getAssetPath(SdkEnvironment.getInstance().getContext(), "klevin/nativeexpress/index.html");
+    }
+
+    /** Fills the template's placeholders with the ad's data. */
+    protected abstract String fillTemplate(String html);
+
+    protected void addCloseButton() {
+    }
+
+    protected void onCloseClick() {
+        onReleaseRequested();
+    }
+
+    protected void onReleaseRequested() {
+        dismiss();
+    }
+
+    /**
+     * Tells the app that the ad is closed. notifyDetailOpened's task reaches NativeExpressAdView's
+     * handler as onRenderSuccess, which answers the app with onAdClose.
+     */
+    protected void dismiss() {
+        notifyDetailOpened();
+    }
+
+    protected void attachControlPanel(ExpressVideoHost host) {
+    }
+
+    /** The template has rendered: exposure is watched from now on. */
+    public void onResumeView() {
+        startExposureTimer();
+    }
+
+    protected void onLoadFinished(String url) {
+    }
+
+    /** The click's action has opened the ad's page: its close is heard, and the click reported. */
+    protected void onDetailPageOpened() {
+        registerCloseReceiver();
+        onAdClicked();
+    }
+
+    protected void onPlayStarted() {
     }
 }

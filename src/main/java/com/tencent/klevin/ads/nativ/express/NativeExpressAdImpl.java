@@ -7,7 +7,7 @@ import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.core.ad.AdLoader;
-import com.tencent.klevin.core.ad.ExpressErrorCode;
+import com.tencent.klevin.internal.error.ExpressErrorCode;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.ThreadUtils;
 
@@ -130,7 +130,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
         } else {
             if (interactionListener != null) {
                 ExpressErrorCode code = ExpressErrorCode.AD_CREATE_WEBVIEW_FAILED;
-                interactionListener.onRenderFailed(view, code.errorCode, code.errorMessage);
+                interactionListener.onRenderFailed(view, code.code, code.message);
             }
         }
     }

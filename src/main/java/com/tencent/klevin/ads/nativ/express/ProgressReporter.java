@@ -1,12 +1,12 @@
 package com.tencent.klevin.ads.nativ.express;
 
-import com.tencent.klevin.utils.ProgressTimer;
+import com.tencent.klevin.utils.ImpressionTracker;
 
 /**
  * On each timer tick, stores the controller's video duration. For the video controller that is 0
  * while there is no player.
  */
-class ProgressReporter implements ProgressTimer.VisibilityListener {
+class ProgressReporter implements ImpressionTracker.VisibilityListener {
     final ExpressTemplateAd controller;
 
     ProgressReporter(ExpressTemplateAd controller) {
@@ -14,7 +14,7 @@ class ProgressReporter implements ProgressTimer.VisibilityListener {
     }
 
     @Override
-    public void reportProgress() {
-        controller.cacheAd.updateProgress(controller.getVideoDuration());
+    public void onVisible() {
+        controller.visibilityHelper.updateProgress(controller.getVideoDuration());
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.klevin.ads.nativ.express;
 
-import com.tencent.klevin.base.log.Logger;
+import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.core.template.WebTemplateManager;
 import com.tencent.klevin.utils.ThreadUtils;
 
@@ -17,7 +17,7 @@ class TemplateLoadCallback implements WebTemplateManager.TemplateCallback {
 
     @Override
     public void onFailed() {
-        Logger.info("KLEVINSDK_nativeAd",
+        Logger2.info("KLEVINSDK_nativeAd",
                 "failed to get online web template, use built in native express template");
         // A failed fetch falls back to the subclass-supplied HTML, so rendering still starts.
         String html = owner.getTemplateHtml();

@@ -20,10 +20,10 @@ import com.tencent.klevin.ads.nativ.view.VideoViewManager;
 import com.tencent.klevin.ads.widget.express.ExpressVideoHost;
 import com.tencent.klevin.ads.widget.express.ExpressVideoPlayer;
 import com.tencent.klevin.ads.widget.video.MediaPlayerControl;
-import com.tencent.klevin.internal.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdEventReporter;
 import com.tencent.klevin.internal.action.AdClickChecker;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
-import com.tencent.klevin.internal.template.TemplateFiller;
+import com.tencent.klevin.core.report.TemplateFiller;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.DensityUtils;
@@ -107,7 +107,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     }
 
     private void openDetailPage() {
-        AdEventReporter.handleClick(adInfo, null, new DetailClickCallback(this));
+        AdEventReporter.handleClick(adInfo, null, new ClickTrackingCallback(this));
         onDetailPageOpened();
     }
 
@@ -366,7 +366,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     @Override
     protected boolean isVisibleEnough() {
         FrameLayout videoContainer = container;
-        return ViewVisibilityUtils.isVisible(SdkEnvironment.getInstance().getContext(), videoContainer, 50, 0.9, true);
+        return ViewVisibilityUtils.isViewVisible(SdkEnvironment.getInstance().getContext(), videoContainer, 50, 0.9, true);
     }
 
     @Override
@@ -396,10 +396,10 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
             return;
         }
         playVideoIfVisible();
-        // registerCloseReceiver does nothing if a receiver is already registered, so repeated
-        // clicks do not stack receivers.
+        // registerDetailCloseReceiver does nothing if a receiver is already registered, so
+        // repeated clicks do not stack receivers.
         if (templateView != null && templateView.shouldShowDetail()) {
-            registerCloseReceiver();
+            registerDetailCloseReceiver();
         }
     }
 
@@ -576,10 +576,10 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     }
 
-    private void registerCloseReceiver() {
+    private void registerDetailCloseReceiver() {
         // At most one receiver is registered at a time.
         if (closeReceiver2 != null) return;
-        closeReceiver2 = new VideoDetailCloseReceiver(this);
+        closeReceiver2 = new DetailCloseReceiver(this);
         LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext()).registerReceiver(closeReceiver2,
                 new IntentFilter("com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity.ACTION_CLOSE"));
     }

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.tencent.klevin.R;
-import com.tencent.klevin.component.image.CacheControl;
-import com.tencent.klevin.component.image.ImageLoader;
+import com.tencent.klevin.lib.image.CacheControl;
+import com.tencent.klevin.lib.image.ImageLoader;
 import com.tencent.klevin.utils.DensityUtils;
 import com.tencent.klevin.utils.StringUtils;
 
@@ -271,9 +271,9 @@ public class KlevinVideoControllerView extends FrameLayout implements VideoContr
         // instead of 4.
         if (!StringUtils.isEmpty(imageUrl)) {
             coverUrl = imageUrl;
-            ImageLoader.getInstance()
+            ImageLoader.get()
                     .load(coverUrl)
-                    .cacheControl(CacheControl.NO_CACHE, CacheControl.NO_STORE)
+                    .memoryPolicy(CacheControl.NO_CACHE, CacheControl.NO_STORE)
                     .config(Bitmap.Config.RGB_565)
                     .into(coverView, new CoverLoadCallback(this));
         }
