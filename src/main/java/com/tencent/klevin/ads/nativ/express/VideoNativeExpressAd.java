@@ -161,12 +161,6 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     }
 
     @Override
-    protected void onCloseClick() {
-        // Closing takes the same path as a click: local handling first, then onAdClicked.
-        resumeAfterClick();
-    }
-
-    @Override
     protected void onReleaseRequested() {
         dismiss();
     }
@@ -513,7 +507,8 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     /**
      * videoListener is checked on every event, so it may be set or cleared at any time. Buffer
-     * events are not forwarded.
+     * events are not forwarded. NativeExpressAdView answers VideoCallback's onVideoStart with the
+     * app's onVideoLoad, onVideoStop with onVideoStartPlay and onVideoResumed with onVideoCached.
      */
     private class VideoPlaybackForwarder implements MediaPlayerControl.MediaPlayerListener,
             ExpressVideoPlayer.VideoPlaybackListener {
@@ -527,23 +522,30 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         }
 
         @Override
-        public void onVideoStart() {
-            if (videoListener != null) {
-                videoListener.onVideoPaused();
-            }
-        }
-
-        @Override
-        public void onVideoPause() {
+        public void onPrepared() {
             if (videoListener != null) {
                 videoListener.onVideoStart();
             }
         }
 
         @Override
-        public void onVideoCache() {
+        public void onVideoStart() {
             if (videoListener != null) {
                 videoListener.onVideoStop();
+            }
+        }
+
+        @Override
+        public void onVideoPause() {
+            if (videoListener != null) {
+                videoListener.onVideoPaused();
+            }
+        }
+
+        @Override
+        public void onVideoCache() {
+            if (videoListener != null) {
+                videoListener.onVideoResumed();
             }
         }
 
