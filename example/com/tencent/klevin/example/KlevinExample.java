@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.KlevinTestSupport;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.ad.AdRequest;
+import com.tencent.klevin.ads.ad.AdSize;
 import com.tencent.klevin.ads.ad.InterstitialAd;
+import com.tencent.klevin.ads.ad.NativeExpressAd;
+import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
 import com.tencent.klevin.ads.view.InterstitialAdActivity;
 import com.tencent.klevin.ads.view.LandingPageActivity;
+import com.tencent.klevin.ads.widget.template.WebTemplateView;
 import com.tencent.klevin.base.router.ModuleRouter;
 import com.tencent.klevin.download.apk.ApkTaskState;
 import com.tencent.klevin.download.apk.DownloadTask;
@@ -25,20 +34,24 @@ import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.server.KlevinServer;
 import com.tencent.klevin.service.ConfigService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Does the app's part with the ad SDK under Robolectric, against the stand-in server: init, the
  * applied remote config, an APK download with the task's states and the install screen it opens,
- * then a splash ad shown until it closes and an interstitial ad shown, clicked and closed. Run it
- * with the README's command.
+ * then a splash ad shown until it closes, an interstitial ad shown, clicked and closed, and two native
+ * express ads (a video and an image one) rendered, shown, clicked, closed and destroyed. Run it with
+ * the README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KlevinExample {
@@ -88,6 +101,7 @@ public class KlevinExample {
 
             showSplash(server);
             showInterstitial(server);
+            showNativeExpress(server);
         }
     }
 
@@ -192,6 +206,135 @@ public class KlevinExample {
         activity.findViewById(R.id.klevin_iv_close).performClick();
         KlevinTestSupport.await(() -> activity.isFinishing());
         KlevinTestSupport.await(() -> false);
+    }
+
+    /**
+     * Two native express ads, a video and an image one, loaded together and each rendered (the run
+     * calls the template page's JS object as the page's script would), shown in a feed, clicked (its
+     * landing page opens and closes), closed and destroyed.
+     */
+    private static void showNativeExpress(KlevinServer server) throws Exception {
+        JSONObject card = new JSONObject().put("title", "演示游戏").put("desc", "新版本上线").put("btn_label", "下载");
+        server.addAd(1003, KlevinTestSupport.ad(server, 0, "express.mp4", new byte[1024]).put("card", card)
+                .put("video", new JSONObject().put("duration", 3000).put("cover", new JSONObject().put("url", server.url() + "files/cover.png")))
+                .put("landing_url", "https://example.com/game"));
+        server.addAd(1003, KlevinTestSupport.ad(server, 0, "express.png", null).put("card", card)
+                .put("image", new JSONObject().put("url", server.url() + "files/express.png"))
+                .put("landing_url", "https://example.com/game"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<NativeExpressAd> ads = new ArrayList<>();
+        NativeExpressAd.load(new NativeExpressAdRequest.Builder().setPosId(1003).setAdCount(2).build(),
+                new NativeExpressAd.NativeExpressAdLoadListener() {
+                    @Override
+                    public void onAdLoaded(List<NativeExpressAd> loaded) {
+                        print("native express: loaded " + loaded.size());
+                        ads.addAll(loaded);
+                    }
+
+                    @Override
+                    public void onAdLoadError(int code, String message) {
+                        print("native express: load error " + code + " " + message);
+                    }
+                });
+        KlevinTestSupport.await(() -> !ads.isEmpty());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
+        LinearLayout feed = new LinearLayout(activity);
+        feed.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(feed);
+        for (NativeExpressAd ad : ads) {
+            String name = ad.isVideoAd() ? "native video" : "native image";
+            List<String> heard = new ArrayList<>();
+            ad.setInteractionListener(new NativeExpressAd.AdInteractionListener() {
+                public void onRenderSuccess(View view, float width, float height) {
+                    print(name + ": onRenderSuccess " + width + "x" + height + " dp");
+                    feed.addView(view);
+                }
+
+                public void onRenderFailed(View view, int code, String message) {
+                    print(name + ": onRenderFailed " + code + " " + message);
+                }
+
+                public void onAdShow(View view) {
+                    print(name + ": onAdShow");
+                    heard.add("show");
+                }
+
+                public void onAdClick(View view) {
+                    print(name + ": onAdClick");
+                }
+
+                public void onAdClose(View view) {
+                    print(name + ": onAdClose");
+                    heard.add("close");
+                }
+
+                public void onAdDetailClosed(int type) {
+                    print(name + ": onAdDetailClosed " + type);
+                    heard.add("detailClosed");
+                }
+            });
+            ad.setVideoAdListener(new NativeExpressAd.VideoAdListener() {
+                public void onVideoLoad(View view) {
+                    print(name + ": onVideoLoad");
+                }
+
+                public void onVideoStartPlay(View view) {
+                    print(name + ": onVideoStartPlay");
+                }
+
+                public void onVideoPaused(View view) {
+                    print(name + ": onVideoPaused");
+                }
+
+                public void onVideoCached(View view) {
+                    print(name + ": onVideoCached");
+                }
+
+                public void onProgressUpdate(View view, long current, long total) {
+                    if (!heard.contains("progress")) {
+                        print(name + ": onProgressUpdate " + current + "/" + total + " ms (and on every half second)");
+                        heard.add("progress");
+                    }
+                }
+
+                public void onVideoComplete(View view) {
+                    print(name + ": onVideoComplete");
+                    heard.add("complete");
+                }
+
+                public void onVideoError(View view, int what, int extra) {
+                    print(name + ": onVideoError " + what + " " + extra);
+                }
+            });
+            ad.setAdSize(new AdSize(320, 0));
+            ad.setAutoPlayPolicy(0);
+            ad.render();
+            ViewGroup adView = (ViewGroup) ad.getAdView();
+            WebView webView = (WebView) adView.getChildAt(0);
+            KlevinTestSupport.await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+            WebTemplateView page = (WebTemplateView) shadowOf(webView).getJavascriptInterface("klevin");
+            page.renderSuccess(320, 240);
+            KlevinTestSupport.await(() -> heard.contains("show"));
+            if (ad.isVideoAd()) {
+                TextureView texture = (TextureView) ((ViewGroup) adView.getChildAt(1)).getChildAt(0);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+                KlevinTestSupport.await(() -> heard.contains("complete"));
+            }
+            page.click();
+            Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            print(name + ": landing page " + landing.getStringExtra(LandingPageActivity.EXTRA_URL));
+            Robolectric.buildActivity(LandingPageActivity.class, landing).setup().destroy();
+            KlevinTestSupport.await(() -> heard.contains("detailClosed"));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (ad.isVideoAd()) {
+                adView.getChildAt(2).performClick();
+            } else {
+                page.close();
+            }
+            KlevinTestSupport.await(() -> heard.contains("close"));
+            ad.destroy();
+            print(name + ": destroyed, " + (adView.getParent() == null ? "out of the feed" : "still in the feed"));
+        }
     }
 
     private static void print(String line) {
