@@ -20,6 +20,7 @@ import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinTestSupport;
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.ad.AdSize;
+import com.tencent.klevin.ads.ad.AppDownloadListener;
 import com.tencent.klevin.ads.ad.NativeExpressAd;
 import com.tencent.klevin.ads.ad.NativeExpressAdRequest;
 import com.tencent.klevin.ads.view.LandingPageActivity;
@@ -243,6 +244,44 @@ public class NativeExpressAdTest {
         ad.destroy();
         assertNull(view.getParent());
         assertEquals(1, KlevinTestSupport.tracks(server, 1).size());
+    }
+
+    @Test
+    public void aClickThatDownloadsTheAppTellsTheDownloadListenerAndThePage() throws Exception {
+        server.addFile("game.apk", new byte[4096]);
+        server.addAd(6008, imageAd(server).put("download_url", server.url() + "files/game.apk"));
+        NativeExpressAd ad = render(request(6008, 1), 1);
+        List<String> download = Collections.synchronizedList(new ArrayList<String>());
+        ad.setDownloadListener(new AppDownloadListener() {
+            public void onDownloadStart() {
+                download.add("start");
+            }
+
+            public void onDownloadProgress(int percent) {
+            }
+
+            public void onDownloadPaused() {
+                download.add("paused");
+            }
+
+            public void onDownloadFailed() {
+                download.add("failed");
+            }
+
+            public void onDownloadFinished() {
+                download.add("finished");
+            }
+
+            public void onInstalled() {
+                download.add("installed");
+            }
+        });
+        show(ad);
+        page(ad).click();
+        KlevinTestSupport.await(() -> download.contains("finished") && KlevinTestSupport.tracks(server, 2).size() == 1);
+        assertEquals(Arrays.asList("start", "finished"), download);
+        assertTrue(shadowOf(webView(ad)).getLastEvaluatedJavascript().contains("klevinDownload('"));
+        assertTrue(KlevinTestSupport.tracks(server, 2).get(0).contains("delivery=download"));
     }
 
     @Test
