@@ -20,10 +20,10 @@ import com.tencent.klevin.ads.nativ.view.VideoViewManager;
 import com.tencent.klevin.ads.widget.express.ExpressVideoHost;
 import com.tencent.klevin.ads.widget.express.ExpressVideoPlayer;
 import com.tencent.klevin.ads.widget.video.MediaPlayerControl;
-import com.tencent.klevin.internal.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdEventReporter;
 import com.tencent.klevin.internal.action.AdClickChecker;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
-import com.tencent.klevin.internal.template.TemplateFiller;
+import com.tencent.klevin.core.report.TemplateFiller;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.DensityUtils;
@@ -107,7 +107,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     }
 
     private void openDetailPage() {
-        AdEventReporter.handleClick(adInfo, null, new DetailClickCallback(this));
+        AdEventReporter.handleClick(adInfo, null, new ClickTrackingCallback(this));
         onDetailPageOpened();
     }
 
@@ -158,12 +158,6 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         closeView.setOnClickListener(new CloseClickListener(this));
         container.addView(closeView, params);
         closeView.bringToFront();
-    }
-
-    @Override
-    protected void onCloseClick() {
-        // Closing takes the same path as a click: local handling first, then onAdClicked.
-        resumeAfterClick();
     }
 
     @Override
@@ -366,7 +360,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     @Override
     protected boolean isVisibleEnough() {
         FrameLayout videoContainer = container;
-        return ViewVisibilityUtils.isVisible(SdkEnvironment.getInstance().getContext(), videoContainer, 50, 0.9, true);
+        return ViewVisibilityUtils.isViewVisible(SdkEnvironment.getInstance().getContext(), videoContainer, 50, 0.9, true);
     }
 
     @Override
@@ -396,10 +390,10 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
             return;
         }
         playVideoIfVisible();
-        // registerCloseReceiver does nothing if a receiver is already registered, so repeated
-        // clicks do not stack receivers.
+        // registerDetailCloseReceiver does nothing if a receiver is already registered, so
+        // repeated clicks do not stack receivers.
         if (templateView != null && templateView.shouldShowDetail()) {
-            registerCloseReceiver();
+            registerDetailCloseReceiver();
         }
     }
 
@@ -513,7 +507,8 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     /**
      * videoListener is checked on every event, so it may be set or cleared at any time. Buffer
-     * events are not forwarded.
+     * events are not forwarded. NativeExpressAdView answers VideoCallback's onVideoStart with the
+     * app's onVideoLoad, onVideoStop with onVideoStartPlay and onVideoResumed with onVideoCached.
      */
     private class VideoPlaybackForwarder implements MediaPlayerControl.MediaPlayerListener,
             ExpressVideoPlayer.VideoPlaybackListener {
@@ -527,23 +522,30 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         }
 
         @Override
-        public void onVideoStart() {
-            if (videoListener != null) {
-                videoListener.onVideoPaused();
-            }
-        }
-
-        @Override
-        public void onVideoPause() {
+        public void onPrepared() {
             if (videoListener != null) {
                 videoListener.onVideoStart();
             }
         }
 
         @Override
-        public void onVideoCache() {
+        public void onVideoStart() {
             if (videoListener != null) {
                 videoListener.onVideoStop();
+            }
+        }
+
+        @Override
+        public void onVideoPause() {
+            if (videoListener != null) {
+                videoListener.onVideoPaused();
+            }
+        }
+
+        @Override
+        public void onVideoCache() {
+            if (videoListener != null) {
+                videoListener.onVideoResumed();
             }
         }
 
@@ -576,10 +578,10 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     }
 
-    private void registerCloseReceiver() {
+    private void registerDetailCloseReceiver() {
         // At most one receiver is registered at a time.
         if (closeReceiver2 != null) return;
-        closeReceiver2 = new VideoDetailCloseReceiver(this);
+        closeReceiver2 = new DetailCloseReceiver(this);
         LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext()).registerReceiver(closeReceiver2,
                 new IntentFilter("com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity.ACTION_CLOSE"));
     }
