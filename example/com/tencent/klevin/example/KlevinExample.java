@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -172,6 +173,7 @@ public class KlevinExample {
             }
         });
         KlevinTestSupport.await(() -> !interstitial.isEmpty());
+        List<String> heard = new ArrayList<>();
         interstitial.get(0).setListener(new InterstitialAd.InterstitialAdListener() {
             public void onAdShow() {
                 print("interstitial: onAdShow");
@@ -183,6 +185,7 @@ public class KlevinExample {
 
             public void onAdClosed() {
                 print("interstitial: onAdClosed");
+                heard.add("closed");
             }
 
             public void onAdError(int code, String message) {
@@ -191,21 +194,23 @@ public class KlevinExample {
 
             public void onAdDetailClosed(int type) {
                 print("interstitial: onAdDetailClosed " + type);
+                heard.add("detailClosed");
             }
         });
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         interstitial.get(0).show(host);
         Intent screen = shadowOf(host).getNextStartedActivity();
         print("interstitial screen: " + screen.getComponent().getShortClassName());
-        InterstitialAdActivity activity = Robolectric.buildActivity(InterstitialAdActivity.class, screen).setup().get();
-        activity.findViewById(R.id.klevin_iv_interstitial).performClick();
+        ActivityController<InterstitialAdActivity> activity = Robolectric.buildActivity(InterstitialAdActivity.class, screen).setup();
+        activity.get().findViewById(R.id.klevin_iv_interstitial).performClick();
         Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         print("landing page: " + landing.getStringExtra(LandingPageActivity.EXTRA_URL));
         Robolectric.buildActivity(LandingPageActivity.class, landing).setup().destroy();
-        KlevinTestSupport.await(() -> false);
-        activity.findViewById(R.id.klevin_iv_close).performClick();
-        KlevinTestSupport.await(() -> activity.isFinishing());
-        KlevinTestSupport.await(() -> false);
+        KlevinTestSupport.await(() -> heard.contains("detailClosed"));
+        activity.get().findViewById(R.id.klevin_iv_close).performClick();
+        KlevinTestSupport.await(() -> heard.contains("closed"));
+        // The finished screen goes, as the system ends it.
+        activity.pause().stop().destroy();
     }
 
     /**

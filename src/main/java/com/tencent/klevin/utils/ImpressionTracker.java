@@ -54,11 +54,7 @@ public class ImpressionTracker {
     }
 
     /** 记下当前的播放进度。 */
-    public void track(int progress) {
-        this.progress = progress;
-    }
-
-    public void updateProgress(long progress) {
+    public void track(long progress) {
         this.progress = progress;
     }
 

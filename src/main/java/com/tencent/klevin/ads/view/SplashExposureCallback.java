@@ -12,6 +12,6 @@ class SplashExposureCallback implements ImpressionTracker.VisibilityListener {
 
     @Override
     public void onVisible() {
-        view.exposureHelper.track((int) view.getVideoPlayDuration());
+        view.exposureHelper.track(view.getVideoPlayDuration());
     }
 }

@@ -15,6 +15,6 @@ class ProgressReporter implements ImpressionTracker.VisibilityListener {
 
     @Override
     public void onVisible() {
-        controller.visibilityHelper.updateProgress(controller.getVideoDuration());
+        controller.visibilityHelper.track(controller.getVideoDuration());
     }
 }
