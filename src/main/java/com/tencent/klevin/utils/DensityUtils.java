@@ -14,4 +14,8 @@ public final class DensityUtils {
     public static int dip2px(Context context, int dip) {
         return dp2px(context, dip);
     }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

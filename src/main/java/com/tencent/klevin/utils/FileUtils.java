@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /** 文件读写与 SDK 目录的根目录（有外部存储时用外部的应用目录）。 */
 public final class FileUtils {
@@ -114,5 +117,22 @@ public final class FileUtils {
     public static long getAvailableSpace() {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+    }
+
+    /** 把 zip 解压到目录下（目录里原有的先删掉）。 */
+    public static void unzip(File zip, File dir) throws IOException {
+        delete(dir);
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip.toPath()))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                File file = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                } else if (createFile(file)) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } else {
+                    throw new IOException("cannot create " + file);
+                }
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.core.loader.LoaderManager;
+import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.utils.TaskExecutor;
@@ -102,6 +103,30 @@ public class AdInfo implements Parcelable {
         return json.optString("app_name");
     }
 
+    public String getAppVersion() {
+        return json.optString("app_version");
+    }
+
+    public String getDeveloper() {
+        return json.optString("developer");
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return json.optString("privacy_policy_url");
+    }
+
+    public String getPermissionDescUrl() {
+        return json.optString("permission_desc_url");
+    }
+
+    /** 统计用的广告位（一条广告）。 */
+    public Sspservice.Position getPosition() {
+        Sspservice.Position position = new Sspservice.Position();
+        position.posId = getPosId();
+        position.adCount = 1;
+        return position;
+    }
+
     /** 卡片（标题、描述、按钮文字、图标）；没有时各项为空串。 */
     public AdICardInfo getICardInfo() {
         JSONObject card = json.optJSONObject("card");
@@ -159,6 +184,11 @@ public class AdInfo implements Parcelable {
                 callback.onFailed();
             }
         });
+    }
+
+    /** 素材地址在 SDK 广告目录下的缓存文件（cacheAd 存到这里）。 */
+    public static File creativeFile(String url) {
+        return new File(SdkEnvironment.getInstance().getAdDir(), StringUtils.hashKey(url) + suffix(url));
     }
 
     private static String suffix(String url) {

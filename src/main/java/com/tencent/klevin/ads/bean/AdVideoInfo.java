@@ -14,4 +14,35 @@ public class AdVideoInfo {
     public long getDuration() {
         return json.optLong("duration");
     }
+
+    public String getUrl() {
+        return json.optString("url");
+    }
+
+    public int getWidth() {
+        return json.optInt("width");
+    }
+
+    public int getHeight() {
+        return json.optInt("height");
+    }
+
+    /** 封面；没有时为 null。 */
+    public CoverInfo getCoverInfo() {
+        JSONObject cover = json.optJSONObject("cover");
+        return cover == null ? null : new CoverInfo(cover);
+    }
+
+    /** 视频的封面图。 */
+    public static class CoverInfo {
+        private final JSONObject json;
+
+        CoverInfo(JSONObject json) {
+            this.json = json;
+        }
+
+        public String getUrl() {
+            return json.optString("url");
+        }
+    }
 }

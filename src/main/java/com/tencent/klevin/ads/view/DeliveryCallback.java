@@ -1,8 +1,8 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.utils.ExposureHelper;
+import com.tencent.klevin.utils.ImpressionTracker;
 
-class DeliveryCallback implements ExposureHelper.VisibilityListener {
+class DeliveryCallback implements ImpressionTracker.VisibilityListener {
 
     final RewardAdActivity activity;
 

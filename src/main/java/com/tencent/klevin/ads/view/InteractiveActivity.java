@@ -26,12 +26,12 @@ import com.tencent.klevin.ads.widget.interactive.InteractiveBridge;
 import com.tencent.klevin.ads.widget.interactive.InteractiveView;
 import com.tencent.klevin.ads.widget.web.InnerWebViewFactory;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.base.router.Router;
+import com.tencent.klevin.base.router.ModuleRouter;
 import com.tencent.klevin.base.webview.inner.IInnerWebView;
-import com.tencent.klevin.common.report.EventReporter;
+import com.tencent.klevin.core.report.Reporter;
 import com.tencent.klevin.core.reward.RewardAdListenerHolder;
-import com.tencent.klevin.download.service.DownloadListener;
-import com.tencent.klevin.download.service.DownloadService;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.IApkDownloader;
 import com.tencent.klevin.utils.AppUtils;
 import com.tencent.klevin.utils.DensityUtils;
 import com.tencent.klevin.utils.FileProvider;
@@ -117,9 +117,9 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         if (adInfo != null) {
             template = adInfo.getTemplate();
             // 注册下载监听器
-            DownloadService service = Router.getInstance().getService(DownloadService.class);
+            IApkDownloader service = ModuleRouter.getInstance().getService(IApkDownloader.class);
             if (service != null) {
-                service.addListener(downloadListener);
+                service.addTaskListener(downloadListener);
             }
         }
         autoMute = getIntent().getBooleanExtra("autoMute", false) ? "1" : "0";
@@ -237,7 +237,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             params.put("{IMP_EVENT_TYPE}", "ad_imp");
             params.put("{AD_REWARD_TRIGGER}", rewardTrigger);
             adInfo.trackingEvent(1, params);
-            EventReporter.report("EncourageAD", adInfo.getRequestId(), "show_success",
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "show_success",
                     0, "", "", 0, "", "success", position, 0);
             impressionTracker.start();
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             params.put("{CLICK_EVENT_TYPE}", "ad_click");
             params.put("{DELIVERY_TYPE}", "download");
             adInfo.trackingEvent(2, params);
-            EventReporter.report("EncourageAD", adInfo.getRequestId(), "click_ad",
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "click_ad",
                     0, "", "", 0, "", "success", position, 0);
         } catch (Exception e) {
             Logger2.error("KLEVINSDK_interactive", "ad click:" + e.getMessage());
@@ -390,9 +390,9 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             TaskExecutor.getInstance().execute(new ActivityCleanupRunnable(this));
             unregisterCloseReceiver();
             // 反注册下载监听器
-            DownloadService service = Router.getInstance().getService(DownloadService.class);
+            IApkDownloader service = ModuleRouter.getInstance().getService(IApkDownloader.class);
             if (service != null) {
-                service.removeListener(downloadListener);
+                service.removeTaskListener(downloadListener);
             }
             Logger2.info("KLEVINSDK_interactive", "广告关闭");
         } catch (Throwable e) {
@@ -406,7 +406,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
      * nothing is found.
      */
     private String getIndexUrl(Context context, String dirName) {
-        File rootDir = SdkEnvironment.getInstance().getCreativeDir();
+        File rootDir = SdkEnvironment.getInstance().getInteractiveDir();
         File indexFolder = new File(rootDir, dirName);
         File indexFile = new File(indexFolder, "index.html");
         String authority = AppUtils.getPackageName(context) + ".klevin.fileProvider";
@@ -528,7 +528,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         }
     }
 
-    private final DownloadListener downloadListener = new InteractiveDownloadListener(this);
+    private final ApkTaskListener downloadListener = new InteractiveDownloadListener(this);
 
     /**
      * The game stops before the skip is reported, so the listener gets skip, then close.
@@ -579,9 +579,9 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             CloseDialog.Builder builder = new CloseDialog.Builder(this);
             builder.setTitle("确认退出");
             builder.setMessage("完成试玩即可获得奖励\n确定要退出吗?\n");
-            builder.addButton("放弃奖励退出", new DiscardRewardListener(this));
-            builder.addButton("继续试玩", new ContinueWatchingListener(this));
-            exitDialog = builder.build();
+            builder.setNegativeButton("放弃奖励退出", new DiscardRewardListener(this));
+            builder.setPositiveButton("继续试玩", new ContinueWatchingListener(this));
+            exitDialog = builder.create();
         }
         exitDialog.show(this);
         interactiveView.pause();

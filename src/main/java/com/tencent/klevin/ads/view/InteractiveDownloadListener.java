@@ -1,13 +1,13 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.download.apk.DownloadStateListener;
-import com.tencent.klevin.download.apk.DownloadStatus;
-import com.tencent.klevin.download.apk.DownloadTaskInfo;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.ApkTaskState;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class InteractiveDownloadListener implements DownloadStateListener {
+class InteractiveDownloadListener implements ApkTaskListener {
 
   final InteractiveActivity activity;
 
@@ -15,13 +15,13 @@ class InteractiveDownloadListener implements DownloadStateListener {
     this.activity = activity;
   }
 
-  @Override public void onStateChanged(DownloadTaskInfo taskInfo) {
+  @Override public void onStatusChanged(ApkTask taskInfo) {
     // Only this ad's download URL is tracked. Tasks for other URLs return early.
     if (!taskInfo.url.equals(activity.adInfo.getDownloadUrl())) {
       return;
     }
     // 上报广告APK下载开始
-    if (taskInfo.status == DownloadStatus.NONE) {
+    if (taskInfo.state == ApkTaskState.NONE) {
       // Both keys are brace-wrapped placeholders sent with tracking event 3 when status is NONE.
       Map<String, Object> extraParams = new HashMap<>(2);
       extraParams.put("{DOWNLOAD_EVENT_TYPE}",

@@ -23,19 +23,19 @@ import com.tencent.klevin.ads.widget.CloseDialog;
 import com.tencent.klevin.ads.widget.EndcardView;
 import com.tencent.klevin.ads.widget.video.KlevinAdTextureVideoView;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.base.router.ServiceRouter;
-import com.tencent.klevin.config.ConfigService;
-import com.tencent.klevin.core.download.DownloadError;
+import com.tencent.klevin.base.router.ModuleRouter;
+import com.tencent.klevin.service.ConfigService;
+import com.tencent.klevin.download.engine.DownloadError;
 import com.tencent.klevin.core.download.DownloadListener;
 import com.tencent.klevin.core.download.DownloadManager;
-import com.tencent.klevin.core.image.CacheControl;
-import com.tencent.klevin.core.image.ImageLoader;
-import com.tencent.klevin.core.stats.StatsReporter;
-import com.tencent.klevin.download.manager.ApkDownloadListener;
-import com.tencent.klevin.download.manager.ApkDownloadManager;
-import com.tencent.klevin.internal.action.AdEventReporter;
-import com.tencent.klevin.internal.ad.ExpressErrorCode;
-import com.tencent.klevin.internal.ad.RewardAdListenerHolder;
+import com.tencent.klevin.lib.image.CacheControl;
+import com.tencent.klevin.lib.image.ImageLoader;
+import com.tencent.klevin.core.report.Reporter;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.IApkDownloader;
+import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.internal.error.ExpressErrorCode;
+import com.tencent.klevin.core.reward.RewardAdListenerHolder;
 import com.tencent.klevin.internal.video.OnlineVideoManager;
 import com.tencent.klevin.utils.ClickUtils;
 import com.tencent.klevin.utils.FileUtils;
@@ -112,7 +112,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
 
     private BroadcastReceiver closeReceiver;
     private final CreativeDownloadListener creativeDownloadListener = new CreativeDownloadListener();
-    private final ApkDownloadListener downloadCallback = new RewardApkDownloadListener(this);
+    private final ApkTaskListener downloadCallback = new RewardDownloadListener(this);
     long videoStartMillis = 0;
     boolean autoClosed = false;
     long playStartTime;
@@ -122,7 +122,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.klevin_reward_activity_ad);
-            rewardListener = RewardAdListenerHolder.get();
+            rewardListener = RewardAdListenerHolder.getListener();
             // Order matters: initViews reads templateId and volumeState, which parseAdInfo sets,
             // and loadCoverAndStart needs the views from initViews.
             parseAdInfo();
@@ -142,7 +142,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     protected void onDestroy() {
         try {
             super.onDestroy();
-            RewardAdListenerHolder.clear();
+            RewardAdListenerHolder.clearListener();
             if (skipCountdown != null) {
                 skipCountdown.cancel();
             }
@@ -167,9 +167,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             }
             cancelPlaybackTimer();
             unregisterCloseReceiver();
-            ApkDownloadManager bridge = ServiceRouter.getInstance().getService(ApkDownloadManager.class);
+            IApkDownloader bridge = ModuleRouter.getInstance().getService(IApkDownloader.class);
             if (bridge != null) {
-                bridge.removeListener(downloadCallback);
+                bridge.removeTaskListener(downloadCallback);
             }
             Logger2.verbose("KLEVINSDK_rewardAd", "广告关闭");
         } catch (Throwable e) {
@@ -313,7 +313,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatsReporter.reportEvent("EncourageAD", adInfo.getRequestId(), "did_reward", 0, "", rewardJson, 0, "",
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "did_reward", 0, "", rewardJson, 0, "",
                             "success", position, 0);
         } catch (Exception e) {
             Logger2.error("KLEVINSDK_rewardAd", "ad reward:" + e.getMessage());
@@ -337,9 +337,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             segment.put("{IMP_EVENT_TYPE}", "ad_imp");
             segment.put("{AD_REWARD_TRIGGER}", rewardTrigger);
             adInfo.trackingEvent(1, segment);
-            impressionTracker.track(new RewardImpressionCallback(this));
-            StatsReporter.reportEvent("EncourageAD", adInfo.getRequestId(), "show_success", 0,  "", "", 0, "", "success", position, 0);
-            StatsReporter.reportMediaEvent("EncourageAD", adInfo.getRequestId(), "play_media_success", 0, "",
+            impressionTracker.track(new DeliveryCallback(this));
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "show_success", 0,  "", "", 0, "", "success", position, 0);
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "play_media_success", 0, "",
                             isOnlinePlayback ? "online" : "local", 0, "", "success", position,
                             (int) (System.currentTimeMillis() - playStartTime));
         } catch (Exception e) {
@@ -380,7 +380,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             }
         });
         try {
-            StatsReporter.reportEvent("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", position, 0);
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", position, 0);
         } catch (Exception e) {
             Logger2.error("KLEVINSDK_rewardAd", "ad click:" + e.getMessage());
         }
@@ -495,8 +495,8 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             CloseDialog.Builder builder = new CloseDialog.Builder(this);
             builder.setTitle("确认退出");
             builder.setMessage("观看完整视频即可获得奖励\n确定要退出吗?\n");
-            builder.addButton("放弃奖励退出", new RewardAdHideListener(this));
-            builder.addButton("继续观看", new RewardAdSkipListener(this));
+            builder.setNegativeButton("放弃奖励退出", new RewardAdHideListener(this));
+            builder.setPositiveButton("继续观看", new RewardAdSkipListener(this));
             exitDialog = builder.create();
         }
         exitDialog.show(this);
@@ -539,7 +539,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         segment.put("{IMP_EVENT_TYPE}", "endcard_imp");
         segment.put("{AD_REWARD_TRIGGER}", rewardTrigger);
         adInfo.trackingEvent(1, segment);
-        StatsReporter.reportEvent("EncourageAD", adInfo.getRequestId(), "endcard_show_success", 0, "", "", 0, "", "success", position, 0);
+        Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "endcard_show_success", 0, "", "", 0, "", "success", position, 0);
         impressionTracker.reportProgress(0L, playProgressSeconds);
     }
 
@@ -557,7 +557,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         isOnlinePlayback = false;
         videoView.setDataSource(adInfo.getCreativeLocalFile());
         videoView.start();
-        StatsReporter.reportMediaEvent("EncourageAD", adInfo.getRequestId(), "play_media_retry", 0,
+        Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "play_media_retry", 0,
                         "", "online", 0, "", "start", position, (int) (System.currentTimeMillis() - playStartTime));
     }
 
@@ -717,9 +717,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             templateId = adInfo.getTemplate();
             videoDuration = adInfo.getVideoInfo().getDuration();
             videoUrl = adInfo.getVideoInfo().getUrl();
-            ApkDownloadManager bridge = ServiceRouter.getInstance().getService(ApkDownloadManager.class);
+            IApkDownloader bridge = ModuleRouter.getInstance().getService(IApkDownloader.class);
             if (bridge != null) {
-                bridge.addListener(downloadCallback);
+                bridge.addTaskListener(downloadCallback);
             }
         }
         // Defaults are a trigger of 5 and a reward duration of 0; computeRewardDuration turns 0
@@ -734,7 +734,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         nativeEndCard = new EndcardView(this);
         nativeEndCard.bindAdInfo(adInfo);
         ConfigService config =
-                ServiceRouter.getInstance().getService(ConfigService.class);
+                ModuleRouter.getInstance().getService(ConfigService.class);
         // The web end card is used only when the config flag is on and load succeeds. The native
         // card stays hidden but alive as a fallback until the web card reports its render result.
         if (config != null && config.getBoolean("endCard_web_enable")) {
@@ -847,7 +847,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         Logger2.verbose("KLEVINSDK_rewardAd", "视频在线播放地址：" + videoUrl);
         videoView.start();
         videoStartMillis = System.currentTimeMillis();
-        StatsReporter.reportMediaEvent("EncourageAD", adInfo != null ? adInfo.getRequestId() : "", "play_media_start", 0, "",
+        Reporter.reportEvent("EncourageAD", adInfo != null ? adInfo.getRequestId() : "", "play_media_start", 0, "",
                         isOnlinePlayback ? "online" : "local", 0, "", "start", position, 0);
         // This is the base for the play_media_success and play_media_retry durations.
         playStartTime = System.currentTimeMillis();
@@ -879,7 +879,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     /**
      * Update the player volume.
      */
-    private void updateVideoVolume(int volume) {
+    void updateVideoVolume(int volume) {
         try {
             if (videoView != null) {
                 if (volume == 0) {
@@ -953,7 +953,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         }
     }
 
-    private void updateLoadingState(final boolean fromPosition) {
+    void updateLoadingState(final boolean fromPosition) {
         // Two position checks in a row, without a reset between them, show the loading view. Any
         // call with false resets the count.
         if (fromPosition) {
@@ -970,7 +970,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     }
 
     private int calculateSkipSeconds(long duration) {
-        ConfigService config = ServiceRouter.getInstance().getService(ConfigService.class);
+        ConfigService config = ModuleRouter.getInstance().getService(ConfigService.class);
         int skipDelaySec = 0;
         if (config != null) {
             skipDelaySec = config.getInt("skip_show_time", adInfo.getTemplate());
@@ -998,7 +998,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             }
         });
         try {
-            StatsReporter.reportEvent("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", position, 0);
+            Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "click_ad", 0, "", "", 0, "", "success", position, 0);
         } catch (Exception e) {
             Logger2.error("KLEVINSDK_rewardAd", "ad endcard click:" + e.getMessage());
         }

@@ -1,13 +1,13 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.download.apk.DownloadStateListener;
-import com.tencent.klevin.download.apk.DownloadStatus;
-import com.tencent.klevin.download.apk.DownloadTaskInfo;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskListener;
+import com.tencent.klevin.download.apk.ApkTaskState;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class RewardDownloadListener implements DownloadStateListener {
+class RewardDownloadListener implements ApkTaskListener {
 
   final RewardAdActivity activity;
 
@@ -15,14 +15,14 @@ class RewardDownloadListener implements DownloadStateListener {
     this.activity = activity;
   }
 
-  @Override public void onStateChanged(DownloadTaskInfo taskInfo) {
+  @Override public void onStatusChanged(ApkTask taskInfo) {
     // Only the task whose URL matches this ad's download URL is tracked. Tasks for any other URL
     // are ignored.
     if (!taskInfo.url.equals(activity.adInfo.getDownloadUrl())) {
       return;
     }
     // Only the NONE status sends the download-start event. Every other status is ignored.
-    if (taskInfo.status == DownloadStatus.NONE) {
+    if (taskInfo.state == ApkTaskState.NONE) {
       Map<String, Object> extraParams = new HashMap<>(2);
       extraParams.put("{DOWNLOAD_EVENT_TYPE}",
           "ad_apk_download_start");

@@ -2,7 +2,7 @@ package com.tencent.klevin.ads.view;
 
 import com.tencent.klevin.ads.widget.video.MediaPlayerControl;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.report.monitor.MonitorReporter;
+import com.tencent.klevin.core.report.Reporter;
 import com.tencent.klevin.utils.ThreadUtils;
 
 class RewardFirstFrameListener implements MediaPlayerControl.InfoListener {
@@ -25,7 +25,7 @@ class RewardFirstFrameListener implements MediaPlayerControl.InfoListener {
       int duration = (int) (System.currentTimeMillis() - activity.videoStartMillis);
       ThreadUtils.runOnUiThread(new RewardAdHideLoadingRunnable(this));
       Logger2.info("KLEVINSDK_rewardAd", "play report first frame duration: " + duration);
-      MonitorReporter.report("EncourageAD", activity.adInfo.getRequestId(), "first_frame", 0, "", "", 0, "", "success",
+      Reporter.reportEvent("EncourageAD", activity.adInfo.getRequestId(), "first_frame", 0, "", "", 0, "", "success",
           activity.adInfo.getPosition(), duration);
       activity.autoClosed = true;
     }

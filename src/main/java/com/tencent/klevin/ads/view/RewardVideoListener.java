@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tencent.klevin.ads.widget.video.MediaPlayerControl;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.report.monitor.MonitorReporter;
+import com.tencent.klevin.core.report.Reporter;
 
 class RewardVideoListener implements MediaPlayerControl.MediaPlayerListener {
 
@@ -52,7 +52,7 @@ class RewardVideoListener implements MediaPlayerControl.MediaPlayerListener {
     Logger2.error("KLEVINSDK_rewardAd", "视频载入失败，边下边播=" + activity.isOnlinePlayback);
     // Elapsed play time since playStartTime is cast to int milliseconds. The report also records
     // whether the failed source was online or local.
-    MonitorReporter.report("EncourageAD", activity.adInfo.getRequestId(), "play_media_fail", -1, "what=" + what + " extra=" + extra, activity.isOnlinePlayback ? "online" : "local", 0, "", "error", activity.position, (int) (System.currentTimeMillis() - activity.playStartTime));
+    Reporter.reportEvent("EncourageAD", activity.adInfo.getRequestId(), "play_media_fail", -1, "what=" + what + " extra=" + extra, activity.isOnlinePlayback ? "online" : "local", 0, "", "error", activity.position, (int) (System.currentTimeMillis() - activity.playStartTime));
     activity.cancelPlaybackTimer();
     activity.handleLocalPlayError();
   }

@@ -7,17 +7,17 @@ import android.widget.TextView;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
-import com.tencent.klevin.core.report.AdEventReporter;
+import com.tencent.klevin.core.action.AdEventReporter;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.base.router.Router;
-import com.tencent.klevin.config.ConfigService;
+import com.tencent.klevin.base.router.ModuleRouter;
+import com.tencent.klevin.service.ConfigService;
 import com.tencent.klevin.lib.image.CacheControl;
 import com.tencent.klevin.lib.image.ImageLoader;
 import com.tencent.klevin.utils.ClickUtils;
-import com.tencent.klevin.utils.DisplayUtils;
+import com.tencent.klevin.utils.DensityUtils;
 import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.utils.ThreadUtils;
 
@@ -29,10 +29,10 @@ public class BottomAdCard extends BasePopWindow implements View.OnClickListener 
     private static String TAG = "KLEVINSDK_adPopWindow";
     RewardAd.RewardAdListener clickListener;
     private AdInfo adInfo;
-    private AdEventReporter.DownloadCallback callback;
+    private AdEventReporter.ActionListener callback;
 
     public BottomAdCard(View parentView, AdInfo adInfo, RewardAd.RewardAdListener listener,
-                        AdEventReporter.DownloadCallback callback) {
+                        AdEventReporter.ActionListener callback) {
         super(parentView, false, null);
         setContentLayout(R.layout.klevin_reward_dialog_bottom_ad);
         this.clickListener = listener;
@@ -44,7 +44,7 @@ public class BottomAdCard extends BasePopWindow implements View.OnClickListener 
 
     // The "click_area" setting decides whether only the button or the whole card is clickable
     private void bindClickListener() {
-        ConfigService config = Router.getInstance().getService(ConfigService.class);
+        ConfigService config = ModuleRouter.getInstance().getService(ConfigService.class);
         if(config != null && config.getInt("click_area", adInfo.getTemplate()) == 0)
             downloadButton.setOnClickListener(this);
         else
@@ -107,9 +107,9 @@ public class BottomAdCard extends BasePopWindow implements View.OnClickListener 
 
     public void layoutByTemplate(long template) {
         if (template == 102) {
-            setWindowLayout(DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 40.0f), DisplayUtils.dp2px(context, 90.0f), DisplayUtils.dp2px(context, 20.0f), DisplayUtils.dp2px(context, 20.0f));
+            setWindowLayout(DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 40.0f), DensityUtils.dp2px(context, 90.0f), DensityUtils.dp2px(context, 20.0f), DensityUtils.dp2px(context, 20.0f));
         } else {
-            setWindowLayout(DisplayUtils.dp2px(context, 335.0f), DisplayUtils.dp2px(context, 70.0f), DisplayUtils.dp2px(context, 20.0f), DisplayUtils.dp2px(context, 20.0f));
+            setWindowLayout(DensityUtils.dp2px(context, 335.0f), DensityUtils.dp2px(context, 70.0f), DensityUtils.dp2px(context, 20.0f), DensityUtils.dp2px(context, 20.0f));
         }
     }
 }

@@ -113,11 +113,11 @@ public class CloseDialog {
     }
 
     public interface OnNegativeClickListener {
-        void onClick();
+        void onNegativeClick();
     }
 
     public interface OnPositiveClickListener {
-        void onClick();
+        void onPositiveClick();
     }
 
     public interface OnSingleClickListener {

@@ -1,11 +1,11 @@
 package com.tencent.klevin.ads.widget;
 
-import com.tencent.klevin.download.api.DownloadListener;
-import com.tencent.klevin.download.api.DownloadTask;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskListener;
 import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.utils.ThreadUtils;
 
-class DownloadStatusListener implements DownloadListener {
+class DownloadStatusListener implements ApkTaskListener {
     final DownloadProgressBar progressBar;
 
     DownloadStatusListener(DownloadProgressBar progressBar) {
@@ -13,7 +13,7 @@ class DownloadStatusListener implements DownloadListener {
     }
 
     @Override
-    public void onStatusChanged(DownloadTask downloadTask) {
+    public void onStatusChanged(ApkTask downloadTask) {
         if (downloadTask.id.equals(StringUtils.hashKey(progressBar.adInfo.getDownloadUrl()))) {
             ThreadUtils.runOnUiThread(new DownloadStatusTask(this, downloadTask));
         }

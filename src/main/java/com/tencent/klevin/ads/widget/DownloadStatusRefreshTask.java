@@ -1,11 +1,12 @@
 package com.tencent.klevin.ads.widget;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.base.router.Router;
-import com.tencent.klevin.download.api.DownloadManager;
-import com.tencent.klevin.download.api.DownloadStatus;
-import com.tencent.klevin.download.api.DownloadTask;
+import com.tencent.klevin.base.router.ModuleRouter;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskState;
+import com.tencent.klevin.download.apk.IApkDownloader;
 import com.tencent.klevin.utils.AppUtils;
+import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.StringUtils;
 
 class DownloadStatusRefreshTask implements Runnable {
@@ -19,20 +20,20 @@ class DownloadStatusRefreshTask implements Runnable {
     @Override
     public void run() {
         try {
-            DownloadManager downloadManager = Router.getInstance().getService(DownloadManager.class);
+            IApkDownloader downloadManager = ModuleRouter.getInstance().getService(IApkDownloader.class);
             if (progressBar.adInfo == null || downloadManager == null) {
                 return;
             }
-            DownloadTask downloadTask = downloadManager.getDownloadTask(StringUtils.hashKey(progressBar.adInfo.getDownloadUrl()));
-            if (downloadTask != null && AppUtils.isAppInstalled(progressBar.context, downloadTask.packageName)) {
+            ApkTask downloadTask = downloadManager.getTask(StringUtils.hashKey(progressBar.adInfo.getDownloadUrl()));
+            if (downloadTask != null && AppUtils.isInstalled(progressBar.context, downloadTask.packageName)) {
                 progressBar.setInstalledStatus();
-            } else if (downloadTask != null && downloadTask.status == DownloadStatus.COMPLETE && downloadTask.isFileExists()) {
+            } else if (downloadTask != null && downloadTask.state == ApkTaskState.COMPLETE && FileUtils.exists(downloadTask.getFilePath())) {
                 progressBar.setCompleteStatus();
-            } else if (downloadTask != null && downloadTask.status == DownloadStatus.PAUSE) {
+            } else if (downloadTask != null && downloadTask.state == ApkTaskState.PAUSE) {
                 progressBar.setPauseStatus(downloadTask.progress);
-            } else if (downloadTask != null && downloadTask.status == DownloadStatus.PROGRESS) {
+            } else if (downloadTask != null && downloadTask.state == ApkTaskState.PROGRESS) {
                 progressBar.setDownloadingStatus(downloadTask.progress);
-            } else if (downloadTask != null && downloadTask.status == DownloadStatus.FAILED) {
+            } else if (downloadTask != null && downloadTask.state == ApkTaskState.FAILED) {
                 progressBar.setFailedStatus();
             } else {
                 progressBar.showDefaultStatus();

@@ -1,14 +1,14 @@
 package com.tencent.klevin.ads.widget;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.download.api.DownloadStatus;
-import com.tencent.klevin.download.api.DownloadTask;
+import com.tencent.klevin.download.apk.ApkTask;
+import com.tencent.klevin.download.apk.ApkTaskState;
 
 class DownloadStatusTask implements Runnable {
-    final DownloadTask downloadTask;
+    final ApkTask downloadTask;
     final DownloadStatusListener outer;
 
-    DownloadStatusTask(DownloadStatusListener outer, DownloadTask downloadTask) {
+    DownloadStatusTask(DownloadStatusListener outer, ApkTask downloadTask) {
         this.outer = outer;
         this.downloadTask = downloadTask;
     }
@@ -16,7 +16,7 @@ class DownloadStatusTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (downloadTask.status == DownloadStatus.PROGRESS) {
+            if (downloadTask.state == ApkTaskState.PROGRESS) {
                 // Throttle progress updates: every 200 ms below 5 %, every second from then on
                 if (downloadTask.progress >= 5) {
                     if (System.currentTimeMillis() - outer.progressBar.lastUpdateTime > 1000) {
@@ -29,21 +29,21 @@ class DownloadStatusTask implements Runnable {
                 } else if (downloadTask.progress <= 1) {
                     outer.progressBar.setDownloadingStatus(1);
                 }
-            } else if (downloadTask.status == DownloadStatus.NONE) {
+            } else if (downloadTask.state == ApkTaskState.NONE) {
                 outer.progressBar.setDownloadingStatus(1);
                 outer.progressBar.deleted = false;
-            } else if (downloadTask.status == DownloadStatus.COMPLETE) {
+            } else if (downloadTask.state == ApkTaskState.COMPLETE) {
                 outer.progressBar.setCompleteStatus();
-            } else if (downloadTask.status == DownloadStatus.PAUSE) {
+            } else if (downloadTask.state == ApkTaskState.PAUSE) {
                 if (!outer.progressBar.deleted) {
                     outer.progressBar.setPauseStatus(downloadTask.progress);
                 }
-            } else if (downloadTask.status == DownloadStatus.DELETE) {
+            } else if (downloadTask.state == ApkTaskState.DELETE) {
                 outer.progressBar.deleted = true;
                 outer.progressBar.showDefaultStatus();
-            } else if (downloadTask.status == DownloadStatus.FAILED) {
+            } else if (downloadTask.state == ApkTaskState.FAILED) {
                 outer.progressBar.setFailedStatus();
-            } else if (downloadTask.status == DownloadStatus.INSTALLED) {
+            } else if (downloadTask.state == ApkTaskState.INSTALLED) {
                 outer.progressBar.setInstalledStatus();
             }
         } catch (Throwable e) {

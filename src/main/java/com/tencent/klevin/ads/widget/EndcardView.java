@@ -15,7 +15,7 @@ import com.tencent.klevin.lib.image.CacheControl;
 import com.tencent.klevin.lib.image.ImageLoader;
 import com.tencent.klevin.utils.StringUtils;
 
-public class EndcardView implements Endcard {
+public class EndcardView implements AdEndCard {
     private final Activity activity;
     private RelativeLayout rootLayout;
     private ImageView appIcon;
@@ -24,7 +24,7 @@ public class EndcardView implements Endcard {
 
     private Button downloadButton;
     private AdInfo adInfo;
-    Endcard.Listener listener;
+    AdEndCard.Listener listener;
 
     public EndcardView(Activity activity) {
         this.activity = activity;
@@ -98,7 +98,7 @@ public class EndcardView implements Endcard {
     }
 
     @Override
-    public void setListener(Endcard.Listener listener) {
+    public void setListener(AdEndCard.Listener listener) {
         this.listener = listener;
         if (downloadButton != null) {
             downloadButton.setOnClickListener(new EndcardClickListener(this));

@@ -27,7 +27,7 @@ public class KlevinAdTextureVideoView extends KlevinTextureVideoView implements 
     public void destroy() {
         // adHelper is released before the base view is destroyed.
         adHelper.release();
-        super.destroy();
+        release();
     }
 
     public void setAdInfo(AdInfo info) {
