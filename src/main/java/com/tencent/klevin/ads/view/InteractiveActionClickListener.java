@@ -19,8 +19,8 @@ class InteractiveActionClickListener implements View.OnClickListener {
       if (ClickUtils.isFastClick()) {
         return;
       }
-      // Applies the current autoMute value. Fast repeated clicks are ignored before this line.
-      activity.applyMuteState(activity.autoMute);
+      // Applies the opposite of the current autoMute value. Fast repeated clicks are ignored before this line.
+      activity.applyMuteState("1".equals(activity.autoMute) ? "0" : "1");
     } catch (Throwable throwable) {
       KlevinManager.reportException(throwable);
     }

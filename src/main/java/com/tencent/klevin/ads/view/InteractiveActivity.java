@@ -172,8 +172,8 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         TextView developerName = findViewById(R.id.tv_app_developer);
         developerName.setText(adInfo.getDeveloper());
 
-        findViewById(R.id.tv_permission_desc).setOnClickListener(new InteractiveSkipClickListener(this));
-        findViewById(R.id.tv_privacy_policy).setOnClickListener(new InteractiveCloseClickListener(this));
+        findViewById(R.id.tv_permission_desc).setOnClickListener(new InteractiveCloseClickListener(this));
+        findViewById(R.id.tv_privacy_policy).setOnClickListener(new InteractiveSkipClickListener(this));
 
         LinearLayout appNameLayout = findViewById(R.id.ll_app_name);
         TextView appNameTitle = findViewById(R.id.tv_app_name_title);

@@ -35,8 +35,8 @@ class RewardCountDownTimer extends CountDownTimer {
 
   @Override
   public void onTick(long milli) {
-    // The cast applies before the division, e.g. 14500 ms gives 14 seconds.
-    int seconds = (int) milli / 1000;
+    // Whole seconds left, rounded up, e.g. 14500 ms gives 15 seconds.
+    int seconds = (int) ((milli + 999) / 1000);
     activity.elapsedSeconds = seconds;
     Logger2.debug("KLEVINSDK_rewardAd", "onTick:" + activity.elapsedSeconds);
     activity.countdownText.setText(String.valueOf(seconds));
