@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.KlevinManager;
@@ -13,10 +19,15 @@ import com.tencent.klevin.KlevinTestSupport;
 import com.tencent.klevin.R;
 import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.ad.InterstitialAd;
+import com.tencent.klevin.ads.ad.RewardAd;
+import com.tencent.klevin.ads.ad.RewardAdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
 import com.tencent.klevin.ads.ad.SplashAdRequest;
+import com.tencent.klevin.ads.view.InteractiveActivity;
 import com.tencent.klevin.ads.view.InterstitialAdActivity;
 import com.tencent.klevin.ads.view.LandingPageActivity;
+import com.tencent.klevin.ads.view.RewardAdActivity;
+import com.tencent.klevin.ads.widget.interactive.InteractiveBridge;
 import com.tencent.klevin.base.router.ModuleRouter;
 import com.tencent.klevin.download.apk.ApkTaskState;
 import com.tencent.klevin.download.apk.DownloadTask;
@@ -25,20 +36,28 @@ import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.server.KlevinServer;
 import com.tencent.klevin.service.ConfigService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Does the app's part with the ad SDK under Robolectric, against the stand-in server: init, the
  * applied remote config, an APK download with the task's states and the install screen it opens,
- * then a splash ad shown until it closes and an interstitial ad shown, clicked and closed. Run it
- * with the README's command.
+ * then a splash ad shown until it closes, an interstitial ad shown, clicked and closed, a reward video
+ * played to its end card and a playable reward ad driven through its page's bridge. Run it with the
+ * README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KlevinExample {
@@ -88,6 +107,8 @@ public class KlevinExample {
 
             showSplash(server);
             showInterstitial(server);
+            showReward(server);
+            showInteractive(server);
         }
     }
 
@@ -192,6 +213,104 @@ public class KlevinExample {
         activity.findViewById(R.id.klevin_iv_close).performClick();
         KlevinTestSupport.await(() -> activity.isFinishing());
         KlevinTestSupport.await(() -> false);
+    }
+
+    /** A reward video loaded, shown, played to its end (rewarded), its end card shown and the ad closed. */
+    private static void showReward(KlevinServer server) throws Exception {
+        JSONObject ad = KlevinTestSupport.ad(server, 102, "reward.mp4", new byte[64 * 1024]);
+        server.addAd(1003, ad.put("video", new JSONObject().put("duration", 5000).put("url", ad.getString("creative_url")))
+                .put("card", new JSONObject().put("title", "演示游戏").put("desc", "一起来玩").put("btn_label", "下载")));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<String> closed = new ArrayList<>();
+        Intent screen = loadAndShowReward(1003, "reward", closed);
+        RewardAdActivity activity = Robolectric.buildActivity(RewardAdActivity.class, screen).setup().get();
+        TextureView video = (TextureView) ((ViewGroup) activity.findViewById(R.id.klevin_vv_video_container)).getChildAt(0);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        View endCard = activity.findViewById(R.id.klevin_reward_endcard_root);
+        KlevinTestSupport.await(() -> endCard.getVisibility() == View.VISIBLE);
+        print("reward: end card " + ((TextView) activity.findViewById(R.id.klevin_reward_endcard_appname)).getText());
+        activity.findViewById(R.id.klevin_ad_iv_close).performClick();
+        KlevinTestSupport.await(() -> !closed.isEmpty());
+    }
+
+    /** A playable reward ad: the page's bridge is called as the page would (shown, loaded, reward reached), then closed. */
+    private static void showInteractive(KlevinServer server) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<button onclick=\"klevin.rewardReached()\">play</button>".getBytes(StandardCharsets.UTF_8));
+        }
+        server.addAd(1004, KlevinTestSupport.ad(server, 302, "play.zip", zip.toByteArray())
+                .put("app_name", "演示游戏").put("app_version", "1.0").put("developer", "演示公司"));
+        List<String> closed = new ArrayList<>();
+        Intent screen = loadAndShowReward(1004, "playable", closed);
+        InteractiveActivity activity = Robolectric.buildActivity(InteractiveActivity.class, screen).setup().get();
+        WebView page = (WebView) ((ViewGroup) activity.findViewById(R.id.fl_interactive_container)).getChildAt(0);
+        print("playable: page " + shadowOf(page).getLastLoadedUrl());
+        InteractiveBridge bridge = (InteractiveBridge) shadowOf(page).getJavascriptInterface("klevin");
+        bridge.show();
+        bridge.loadFinished();
+        bridge.rewardReached();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.klevin_ad_iv_close).performClick();
+        KlevinTestSupport.await(() -> !closed.isEmpty());
+    }
+
+    /** Loads the position's reward ad, shows it with a listener that prints each call and gives the screen it starts. */
+    private static Intent loadAndShowReward(long posId, String name, List<String> closed) throws Exception {
+        List<RewardAd> reward = new ArrayList<>();
+        RewardAd.load(new RewardAdRequest.Builder().setPosId(posId).build(), new RewardAd.RewardAdLoadListener() {
+            @Override
+            public void onAdLoaded(RewardAd ad) {
+                print(name + ": loaded");
+                reward.add(ad);
+            }
+
+            @Override
+            public void onAdLoadError(int code, String message) {
+                print(name + ": load error " + code + " " + message);
+            }
+        });
+        KlevinTestSupport.await(() -> !reward.isEmpty());
+        reward.get(0).setListener(new RewardAd.RewardAdListener() {
+            public void onAdShow() {
+                print(name + ": onAdShow");
+            }
+
+            public void onAdClick() {
+                print(name + ": onAdClick");
+            }
+
+            public void onAdClosed() {
+                print(name + ": onAdClosed");
+                closed.add("closed");
+            }
+
+            public void onAdSkip() {
+                print(name + ": onAdSkip");
+            }
+
+            public void onAdError(int code, String message) {
+                print(name + ": onAdError " + code + " " + message);
+            }
+
+            public void onAdDetailClosed(int type) {
+                print(name + ": onAdDetailClosed " + type);
+            }
+
+            public void onReward() {
+                print(name + ": onReward");
+            }
+
+            public void onVideoComplete() {
+                print(name + ": onVideoComplete");
+            }
+        });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        reward.get(0).show(host);
+        Intent screen = shadowOf(host).getNextStartedActivity();
+        print(name + ": screen " + screen.getComponent().getShortClassName());
+        return screen;
     }
 
     private static void print(String line) {
