@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * 网页尾卡：广告的网页模板（取不到时用 assets 的 klevin/endcard/index.html）填上卡片的数据后显示在容器里。
- * 页面载完算渲染成功，载入出错算渲染失败；页面经 JS 接口 klevin 报告点击（click）与关闭（close）。
+ * 页面第一次载完算渲染成功，在那之前载入出错算渲染失败（只报一次）；页面经 JS 接口 klevin 报告点击（click）
+ * 与关闭（close）。
  */
 public class WebEndCardView implements AdEndCard {
     final Context context;
@@ -31,6 +32,7 @@ public class WebEndCardView implements AdEndCard {
     private WebView webView;
     private AdInfo adInfo;
     private Listener listener;
+    private boolean rendered;
 
     public WebEndCardView(Activity activity, FrameLayout container, long posId, Sspservice.Position position) {
         this.context = activity;
@@ -52,14 +54,16 @@ public class WebEndCardView implements AdEndCard {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (listener != null) {
+                if (!rendered && listener != null) {
+                    rendered = true;
                     listener.onRenderSuccess(WebEndCardView.this);
                 }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (listener != null) {
+                if (!rendered && listener != null) {
+                    rendered = true;
                     listener.onRenderFailed(WebEndCardView.this, errorCode, description);
                 }
             }
