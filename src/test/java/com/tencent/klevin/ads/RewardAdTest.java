@@ -315,6 +315,7 @@ public class RewardAdTest {
         Intent screen = load(9007, video(102), new RewardAdRequest.Builder());
         AdInfo adInfo = screen.getParcelableExtra("adInfo");
         assertTrue(new File(adInfo.getCreativeLocalFile()).delete());
+        server.addFile("reward.mp4", new byte[4 * 1024 * 1024]);
         server.slowDown("reward.mp4");
         controller = Robolectric.buildActivity(RewardAdActivity.class, screen).setup();
         assertEquals(adInfo.getCreativeUrl(), videoView(controller.get()).getVideoPath());
