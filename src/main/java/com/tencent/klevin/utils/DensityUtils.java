@@ -18,4 +18,8 @@ public final class DensityUtils {
     public static float px2dp(Context context, int px) {
         return px / context.getResources().getDisplayMetrics().density;
     }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

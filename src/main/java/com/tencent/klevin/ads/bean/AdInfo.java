@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.core.loader.LoaderManager;
+import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.utils.TaskExecutor;
@@ -116,6 +117,30 @@ public class AdInfo implements Parcelable {
         return adStat;
     }
 
+    public String getAppVersion() {
+        return json.optString("app_version");
+    }
+
+    public String getDeveloper() {
+        return json.optString("developer");
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return json.optString("privacy_policy_url");
+    }
+
+    public String getPermissionDescUrl() {
+        return json.optString("permission_desc_url");
+    }
+
+    /** 统计用的广告位（一条广告）。 */
+    public Sspservice.Position getPosition() {
+        Sspservice.Position position = new Sspservice.Position();
+        position.posId = getPosId();
+        position.adCount = 1;
+        return position;
+    }
+
     /** 卡片（标题、描述、按钮文字、图标）；没有时各项为空串。 */
     public AdICardInfo getICardInfo() {
         JSONObject card = json.optJSONObject("card");
@@ -175,10 +200,14 @@ public class AdInfo implements Parcelable {
         });
     }
 
+    /** 素材地址在 SDK 广告目录下的缓存文件（cacheAd 存到这里）。 */
+    public static File creativeFile(String url) {
+        return new File(SdkEnvironment.getInstance().getAdDir(), StringUtils.hashKey(url) + suffix(url));
+    }
+
     /** 只看素材是否已缓存在广告目录里，不下载。 */
     public void checkAdCache(SimpleCacheMaterialCallback callback) {
-        String url = getCreativeUrl();
-        File file = new File(SdkEnvironment.getInstance().getAdDir(), StringUtils.hashKey(url) + suffix(url));
+        File file = creativeFile(getCreativeUrl());
         if (file.isFile()) {
             creativeLocalFile = file.getPath();
             callback.onCached(this);

@@ -15,6 +15,18 @@ public class AdVideoInfo {
         return json.optLong("duration");
     }
 
+    public String getUrl() {
+        return json.optString("url");
+    }
+
+    public int getWidth() {
+        return json.optInt("width");
+    }
+
+    public int getHeight() {
+        return json.optInt("height");
+    }
+
     /** 封面；没有时为 null。 */
     public CoverInfo getCoverInfo() {
         JSONObject cover = json.optJSONObject("cover");

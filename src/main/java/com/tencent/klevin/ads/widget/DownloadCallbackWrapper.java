@@ -1,6 +1,6 @@
 package com.tencent.klevin.ads.widget;
 
-import com.tencent.klevin.core.report.AdEventReporter;
+import com.tencent.klevin.core.action.AdEventReporter;
 
 class DownloadCallbackWrapper implements AdEventReporter.DownloadCallback {
     final DownloadProgressBar progressBar;

@@ -28,6 +28,17 @@ public final class AdEventReporter {
         void onStartDownload();
     }
 
+    /** APK 下载的进展。 */
+    public interface DownloadCallback {
+        void onDownloadStart();
+
+        void onDownloadPause();
+
+        void onDownloadComplete();
+
+        void onInstallComplete();
+    }
+
     private AdEventReporter() {
     }
 
