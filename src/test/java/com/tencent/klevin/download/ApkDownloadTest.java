@@ -171,6 +171,7 @@ public class ApkDownloadTest {
         assertEquals("小游戏", ((android.widget.TextView) screen.findViewById(R.id.tv_app_name)).getText().toString());
         screen.findViewById(R.id.btn_single).performClick();
         awaitState(ApkTaskState.INSTALL);
+        awaitState(ApkTaskState.COMPLETE);
         assertEquals(Intent.ACTION_VIEW, nextScreen().getAction());
 
         states.clear();
