@@ -239,22 +239,7 @@ public class BaiYouSdkTest {
         assertEquals("小号名称至少 2 个字", refused.error.message);
     }
 
-    private final LoginCallback loginCallback = new LoginCallback() {
-        @Override
-        public void onSuccess(LoginResult result) {
-            events.add("login " + result.subAccountName);
-        }
-
-        @Override
-        public void onCancel() {
-            events.add("cancel");
-        }
-
-        @Override
-        public void onFailure(SdkError error) {
-            events.add(error.code);
-        }
-    };
+    private final LoginCallback loginCallback = SdkTestSupport.login(events);
 
     private final PayCallback payCallback = result -> events.add(result.status + " " + result.message);
 

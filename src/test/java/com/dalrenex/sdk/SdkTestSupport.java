@@ -15,6 +15,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import com.dalrenex.sdk.callback.InitCallback;
+import com.dalrenex.sdk.callback.LoginCallback;
 import com.dalrenex.sdk.callback.ResultCallback;
 
 import java.time.Duration;
@@ -97,6 +98,26 @@ public final class SdkTestSupport {
             @Override
             public void onSuccess() {
                 events.add("ok");
+            }
+
+            @Override
+            public void onFailure(SdkError error) {
+                events.add(error.code);
+            }
+        };
+    }
+
+    /** A login callback that adds "login {sub-account}", "cancel" or the error code to events. */
+    public static LoginCallback login(List<String> events) {
+        return new LoginCallback() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                events.add("login " + result.subAccountName);
+            }
+
+            @Override
+            public void onCancel() {
+                events.add("cancel");
             }
 
             @Override

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.dalrenex.backend.AccountBackend;
 import com.dalrenex.sdk.BaiYouSdk;
-import com.dalrenex.sdk.LoginResult;
 import com.dalrenex.sdk.R;
 import com.dalrenex.sdk.SdkError;
 import com.dalrenex.sdk.SdkTestSupport;
@@ -76,22 +75,7 @@ public class SdkActivityLoginTest {
         backend.close();
     }
 
-    private final LoginCallback loginCallback = new LoginCallback() {
-        @Override
-        public void onSuccess(LoginResult result) {
-            events.add("login " + result.subAccountName);
-        }
-
-        @Override
-        public void onCancel() {
-            events.add("cancel");
-        }
-
-        @Override
-        public void onFailure(SdkError error) {
-            events.add(error.code);
-        }
-    };
+    private final LoginCallback loginCallback = SdkTestSupport.login(events);
 
     /** The game's part: asks for login and the system starts the screen it launched. */
     private void startLogin() throws InterruptedException {
