@@ -13,8 +13,6 @@ import com.tencent.klevin.core.template.WebTemplateManager;
 import com.tencent.klevin.download.apk.ApkTaskListener;
 import com.tencent.klevin.download.apk.IApkDownloader;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 网页插屏：广告的网页模板（取不到时用 assets 的 klevin/interstitial/index.html）填上广告的数据后显示。
@@ -49,13 +47,8 @@ public class InterstitialWebAdActivity extends BaseInterstitialAdActivity {
     /** 模板里的占位换成广告的图片、图标、标题、描述与按钮文字。 */
     String processContent(String html) {
         AdICardInfo card = adInfo.getICardInfo();
-        Map<String, String> values = new HashMap<>(8);
-        values.put("{IMAGE_URL}", adInfo.getImageInfo() == null ? "" : adInfo.getImageInfo().getUrl());
-        values.put("{APP_ICON_URL}", card.getIconUrl());
-        values.put("{TITLE}", card.getTitle());
-        values.put("{DESCRIPTION}", card.getDesc());
-        values.put("{BTN_LABEL}", card.getBtnLabel());
-        return TemplateFiller.fill(html, values);
+        String imageUrl = adInfo.getImageInfo() == null ? "" : adInfo.getImageInfo().getUrl();
+        return TemplateFiller.fill(html, TemplateFiller.cardValues(card, card.getIconUrl(), imageUrl));
     }
 
     /** 显示填好的页面（填充没有结果时显示原模板），算作展示。 */

@@ -18,8 +18,6 @@ import com.tencent.klevin.core.template.WebTemplateManager;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 import com.tencent.klevin.utils.ThreadUtils;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 网页尾卡：广告的网页模板（取不到时用 assets 的 klevin/endcard/index.html）填上卡片的数据后显示在容器里。
@@ -77,12 +75,7 @@ public class WebEndCardView implements AdEndCard {
     /** 模板里的占位换成卡片的图标、标题、描述与按钮文字。 */
     String processTemplate(String template) {
         AdICardInfo card = adInfo.getICardInfo();
-        Map<String, String> values = new HashMap<>(4);
-        values.put("{APP_ICON_URL}", card.getIconUrl());
-        values.put("{TITLE}", card.getTitle());
-        values.put("{DESCRIPTION}", card.getDesc());
-        values.put("{BTN_LABEL}", card.getBtnLabel());
-        return TemplateFiller.fill(template, values);
+        return TemplateFiller.fill(template, TemplateFiller.cardValues(card, card.getIconUrl(), null));
     }
 
     void loadTemplate(String template, String html) {

@@ -2,14 +2,11 @@ package com.tencent.klevin.ads.nativ.express;
 
 import android.widget.FrameLayout;
 
-import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdImageInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.core.report.TemplateFiller;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Image variant of the template ad: the page shows the ad's image, app icon and card.
@@ -32,15 +29,9 @@ public class ImageNativeExpressAd extends ExpressTemplateAd {
 
     @Override
     protected String fillTemplate(String html) {
-        Map<String, String> map = new HashMap<>(5);
         AdImageInfo imageInfo = adInfo.getImageInfo();
-        map.put("{IMAGE_URL}", imageInfo != null ? imageInfo.getUrl() : "");
-        map.put("{APP_ICON_URL}", adInfo.getAppIconUrl());
-        AdICardInfo iCardInfo = adInfo.getICardInfo();
-        map.put("{TITLE}", iCardInfo.getTitle());
-        map.put("{DESCRIPTION}", iCardInfo.getDesc());
-        map.put("{BTN_LABEL}", iCardInfo.getBtnLabel());
-        return TemplateFiller.fill(html, map);
+        return TemplateFiller.fill(html, TemplateFiller.cardValues(adInfo.getICardInfo(), adInfo.getAppIconUrl(),
+                imageInfo != null ? imageInfo.getUrl() : ""));
     }
 
     @Override
