@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +42,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +53,7 @@ public class SplashAdTest {
     private KlevinServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    private SplashAd splash;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +87,8 @@ public class SplashAdTest {
             }
         });
         KlevinTestSupport.await(() -> !loaded.isEmpty());
-        loaded.get(0).setListener(KlevinTestSupport.recorder(SplashAd.SplashAdListener.class, calls));
+        splash = loaded.get(0);
+        splash.setListener(KlevinTestSupport.recorder(SplashAd.SplashAdListener.class, calls));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         SplashAdView view = loaded.get(0).getSplashView(activity);
         activity.setContentView(view, new ViewGroup.LayoutParams(-1, -1));
@@ -106,6 +112,31 @@ public class SplashAdTest {
         KlevinTestSupport.await(() -> calls.contains("onAdClosed") && KlevinTestSupport.tracks(server, 2).size() == 1);
         assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdDetailClosed 1", "onAdClosed"), calls);
         assertTrue(KlevinTestSupport.tracks(server, 2).get(0).contains("click=ad_click&delivery=landing_page"));
+    }
+
+    @Test
+    public void deeplinkClickIsHeardBeforeTheCloseThatDestroysTheSplash() throws Exception {
+        server.addAd(7005, KlevinTestSupport.ad(server, 100, "splash.png", null).put("deeplink", "game://open"));
+        ResolveInfo game = new ResolveInfo();
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = "com.example.game";
+        game.activityInfo.name = "Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open")), game);
+        SplashAdView view = show(7005);
+        SplashAd.SplashAdListener recorder = KlevinTestSupport.recorder(SplashAd.SplashAdListener.class, calls);
+        splash.setListener((SplashAd.SplashAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SplashAd.SplashAdListener.class}, (proxy, method, args) -> {
+                    method.invoke(recorder, args);
+                    if (method.getName().equals("onAdClosed")) {
+                        splash.destroy();
+                    }
+                    return null;
+                }));
+        KlevinTestSupport.await(() -> calls.contains("onAdShow"));
+        view.findViewById(R.id.klevin_ll_compliance).performClick();
+        assertEquals(Uri.parse("game://open"), shadowOf(app).getNextStartedActivity().getData());
+        KlevinTestSupport.await(() -> calls.contains("onAdClosed"));
+        assertEquals(Arrays.asList("onAdShow", "onAdClick", "onAdClosed"), calls);
     }
 
     @Test

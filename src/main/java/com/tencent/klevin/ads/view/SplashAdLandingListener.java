@@ -24,10 +24,10 @@ class SplashAdLandingListener implements AdEventReporter.ActionListener {
 
   @Override
   public void onOpenDeeplink() {
-    // A deeplink releases the view and closes the ad before the click is handled.
+    // A deeplink releases the view, reports the click, then closes the ad.
     view.release();
-    view.onAdClosed();
     view.handleClick("deeplink");
+    view.onAdClosed();
   }
 
   @Override
