@@ -295,10 +295,12 @@ public class NativeExpressAdTest {
     @Test
     public void aPageThatDoesNotRenderIn5SecondsFails() throws Exception {
         server.addAd(6004, imageAd(server));
-        render(request(6004, 1), 1);
+        WebTemplateView page = page(render(request(6004, 1), 1));
         pass(4900);
         assertEquals(Collections.emptyList(), calls);
         KlevinTestSupport.await(() -> !calls.isEmpty());
+        page.renderSuccess(320, 240);
+        pass(1000);
         assertEquals(Collections.singletonList("renderFailed " + ExpressErrorCode.AD_WEB_RENDER_TIMEOUT.code), calls);
     }
 

@@ -24,7 +24,7 @@ import com.tencent.klevin.utils.ThreadUtils;
  * the ad's player above the page's top (16:9, where the page shows the cover). The page calls the
  * JS object "klevin": renderSuccess(width, height) once it has rendered (its size in CSS pixels),
  * click() for the ad click and close() for its close button. A page that has not rendered when the
- * render timeout is up is reported to the timeout callback.
+ * render timeout is up is reported to the timeout callback, and a later report from it is ignored.
  */
 public class WebTemplateView implements ExpressVideoHost {
     private final FrameLayout container;
@@ -38,6 +38,7 @@ public class WebTemplateView implements ExpressVideoHost {
     private long renderTimeout;
     private long renderStart;
     private boolean rendered;
+    private boolean renderFailed;
     private TimeoutCallback timeoutCallback;
     private WebEventListener webEventListener;
     private ExpressHostListener hostListener;
@@ -114,6 +115,7 @@ public class WebTemplateView implements ExpressVideoHost {
     @Override
     public void startRender() {
         rendered = false;
+        renderFailed = false;
         renderStart = SystemClock.elapsedRealtime();
         webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
         ThreadUtils.remove(timeoutTask);
@@ -124,6 +126,7 @@ public class WebTemplateView implements ExpressVideoHost {
         if (rendered || webView == null || timeoutCallback == null) {
             return;
         }
+        renderFailed = true;
         Logger2.error("KLEVINSDK_webTemplate", sourceTag + " template not rendered in " + renderTimeout + " ms");
         ExpressErrorCode error = ExpressErrorCode.AD_WEB_RENDER_TIMEOUT;
         timeoutCallback.onTimeout(renderStart, renderTimeout, SystemClock.elapsedRealtime() - renderStart,
@@ -146,7 +149,7 @@ public class WebTemplateView implements ExpressVideoHost {
     }
 
     private void onRendered(int width, int height) {
-        if (rendered || webView == null) {
+        if (rendered || renderFailed || webView == null) {
             return;
         }
         rendered = true;
