@@ -3,9 +3,11 @@ package api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dalrenex.sdk.BaiYouSdk;
 import com.dalrenex.sdk.ChannelInfo;
 import com.dalrenex.sdk.CouponInfo;
 import com.dalrenex.sdk.CouponUse;
+import com.dalrenex.sdk.LoginResult;
 import com.dalrenex.sdk.PayRequest;
 import com.dalrenex.sdk.PayResult;
 import com.dalrenex.sdk.PaymentChannel;
@@ -156,7 +158,8 @@ public class ApiClient implements AccountApi {
 
     @Override
     public void fetchAccount(ApiCallback<AccountInfo> callback) {
-        call("fetchAccount", new JSONObject(), r -> {
+        LoginResult login = BaiYouSdk.getInstance().getLoginResult();
+        call("fetchAccount", body("subAccountId", login == null ? "" : login.subAccountId), r -> {
             JSONObject o = r.getJSONObject("data");
             JSONObject a = o.getJSONObject("account");
             AccountInfo account = new AccountInfo();

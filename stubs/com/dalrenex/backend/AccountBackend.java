@@ -306,7 +306,7 @@ public class AccountBackend implements Closeable {
                 return null;
             }
             case "fetchAccount":
-                return accountInfo(account);
+                return accountInfo(account, in.optString("subAccountId"));
             case "updateNickname":
                 account.put("nickname", in.optString("nickname")).put("signature", in.optString("signature"));
                 return null;
@@ -484,14 +484,17 @@ public class AccountBackend implements Closeable {
                 .put("username", account.getString("username")).put("phone", account.getString("phone"));
     }
 
-    private static JSONObject accountInfo(JSONObject account) throws JSONException {
+    /** The user centre shows the sub-account that the client entered, else the first one. */
+    private static JSONObject accountInfo(JSONObject account, String subAccountId) throws JSONException {
         JSONArray subs = account.getJSONArray("subAccounts");
+        JSONObject entered = find(subs, "id", subAccountId);
         return new JSONObject()
                 .put("account", new JSONObject().put("username", account.getString("username"))
                         .put("nickname", account.getString("nickname")).put("avatarUrl", account.getString("avatarUrl"))
                         .put("phone", account.getString("phone")).put("signature", account.getString("signature")))
                 .put("center", new JSONObject().put("accountName", account.getString("username"))
-                        .put("subAccountName", subs.length() == 0 ? "" : subs.getJSONObject(0).getString("name"))
+                        .put("subAccountName", entered != null ? entered.getString("name")
+                                : subs.length() == 0 ? "" : subs.getJSONObject(0).getString("name"))
                         .put("avatarUrl", account.getString("avatarUrl"))
                         .put("coinBalance", String.valueOf(account.getDouble("coins"))).put("coinName", "平台币")
                         .put("bindBalance", String.valueOf(account.getDouble("boundCoins"))).put("bindCoinName", "绑定币")

@@ -364,6 +364,10 @@ public class SdkActivityLoginTest {
 
         assertEquals("[login player1-1, changed true, login 小号二, changed true]", events.toString());
         assertEquals("小号二", BaiYouSdk.getInstance().getLoginResult().subAccountName);
+        BaiYouSdk.getInstance().openFloatPanel(game, SdkTestSupport.result(events));
+        open(shadowOf(game).getNextStartedActivity());
+        SdkTestSupport.await(() -> screen.accountInfo != null && screen.accountInfo.subAccountName.equals("小号二"));
+        assertEquals("小号:小号二", ((TextView) screen.findViewById(R.id.bycw_sdk_tvAccount)).getText().toString());
     }
 
     @Test
