@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -94,6 +98,15 @@ public final class KlevinTestSupport {
      * An ad as the ad server answers it: the creative (a small PNG, or the given bytes for a video) is
      * served by the stand-in, and each tracking type has one URL on it that carries that event's macros.
      */
+    /** An installed app answers the deeplink. */
+    public static void installDeeplinkApp(Context context, String deeplink) {
+        ResolveInfo game = new ResolveInfo();
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = "com.example.game";
+        game.activityInfo.name = "Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deeplink)), game);
+    }
+
     public static JSONObject ad(KlevinServer server, long template, String creative, byte[] bytes) throws Exception {
         if (bytes == null) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();

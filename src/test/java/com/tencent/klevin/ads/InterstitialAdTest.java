@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -129,12 +127,7 @@ public class InterstitialAdTest {
         first.findViewById(R.id.klevin_iv_interstitial).performClick();
         assertEquals(LandingPageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        Intent deeplink = new Intent(Intent.ACTION_VIEW, Uri.parse("game://open"));
-        ResolveInfo game = new ResolveInfo();
-        game.activityInfo = new ActivityInfo();
-        game.activityInfo.packageName = "com.example.game";
-        game.activityInfo.name = "Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(deeplink, game);
+        KlevinTestSupport.installDeeplinkApp(app, "game://open");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         InterstitialAdActivity second = Robolectric.buildActivity(InterstitialAdActivity.class, show(8005, ad)).setup().get();
         second.findViewById(R.id.klevin_iv_interstitial).performClick();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
@@ -117,11 +115,7 @@ public class SplashAdTest {
     @Test
     public void deeplinkClickIsHeardBeforeTheCloseThatDestroysTheSplash() throws Exception {
         server.addAd(7005, KlevinTestSupport.ad(server, 100, "splash.png", null).put("deeplink", "game://open"));
-        ResolveInfo game = new ResolveInfo();
-        game.activityInfo = new ActivityInfo();
-        game.activityInfo.packageName = "com.example.game";
-        game.activityInfo.name = "Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open")), game);
+        KlevinTestSupport.installDeeplinkApp(app, "game://open");
         SplashAdView view = show(7005);
         SplashAd.SplashAdListener recorder = KlevinTestSupport.recorder(SplashAd.SplashAdListener.class, calls);
         splash.setListener((SplashAd.SplashAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
