@@ -62,12 +62,17 @@ public class UnityAdapterConfiguration extends TTBaseAdapterConfiguration {
         // initialize the SDK once, and later callers return early.
         synchronized (UnityAdapterConfiguration.class) {
             Logger.d("TMe", "--==-- unity sdk initializeNetwork start");
-            // On this early return and the next one, initResult gets neither success nor fail.
             if (configs == null || configs.isEmpty()) {
+                if (null != initResult) {
+                    initResult.fail(new AdError("unity init fail"));
+                }
                 return;
             }
 
             if (UnityAds.isInitialized()) {
+                if (null != initResult) {
+                    initResult.success();
+                }
                 return;
             }
 

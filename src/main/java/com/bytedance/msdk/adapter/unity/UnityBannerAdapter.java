@@ -69,7 +69,10 @@ public class UnityBannerAdapter extends GMBannerBaseAdapter implements WeakHandl
 
     @Override
     public void destroy() {
-
+        if (bannerAd != null) {
+            bannerAd.releaseThread();
+            bannerAd.onDestroy();
+        }
     }
 
     @Override
@@ -116,8 +119,8 @@ public class UnityBannerAdapter extends GMBannerBaseAdapter implements WeakHandl
                     handler = new WeakHandler(handlerThread.getLooper(), UnityBannerAdapter.this);
                 }
 
-                // Message 1 is the retry read by handleMsg, so the retried loadBanner runs on the
-                // unity-banner thread.
+                // Message 1 is the retry read by handleMsg on the unity-banner thread, which hands
+                // loadBanner back to the UI thread.
                 handler.sendEmptyMessageDelayed(1, 50L);
             }
         }
@@ -217,7 +220,14 @@ public class UnityBannerAdapter extends GMBannerBaseAdapter implements WeakHandl
             // Each retry uses up one of the 255 attempts; at 50 ms apart, that is at least about
             // 12.75 s of waiting.
             if (bannerAd != null && retryCount.get() > 0) {
-                bannerAd.loadBanner((Activity) context);
+                // The retry comes on the unity-banner thread; the banner view is built on the UI
+                // thread.
+                ThreadHelper.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        bannerAd.loadBanner((Activity) context);
+                    }
+                });
                 retryCount.decrementAndGet();
             }
         }

@@ -82,7 +82,11 @@ public class UnityAdaptersTest {
     }
 
     private void initUnity() {
-        new UnityAdapterConfiguration().initAdn(activity, Collections.<String, Object>singletonMap("app_id", "game-1"), new IGMInitAdnResult() {
+        initUnity(Collections.<String, Object>singletonMap("app_id", "game-1"));
+    }
+
+    private void initUnity(Map<String, Object> configs) {
+        new UnityAdapterConfiguration().initAdn(activity, configs, new IGMInitAdnResult() {
             @Override
             public void success() {
                 events.add("init");
@@ -103,13 +107,14 @@ public class UnityAdaptersTest {
     }
 
     @Test
-    public void initialisesOnceAndReportsTheSdkVersion() throws Exception {
+    public void initialisesOnceAndAnswersEveryCallerAndReportsTheSdkVersion() throws Exception {
+        initUnity(Collections.<String, Object>emptyMap());
         initUnity();
         runFor(20);
         initUnity();
 
         assertTrue(UnityAds.isInitialized());
-        assertEquals(Collections.singletonList("init"), events);
+        assertEquals(java.util.Arrays.asList("init failed", "init", "init"), events);
         assertEquals(UnityAds.getVersion(), new UnityAdapterConfiguration().getNetworkSdkVersion());
     }
 
