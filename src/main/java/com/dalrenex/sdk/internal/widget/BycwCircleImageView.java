@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -77,6 +78,17 @@ public final class BycwCircleImageView extends ImageView {
       shader = bitmap != null ? new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP) : null;
     }
     updateMatrix();
+  }
+
+  // ImageView sets a resource or URI without setImageDrawable: hand the new drawable on to it.
+  @Override public void setImageResource(int resId) {
+    super.setImageResource(resId);
+    setImageDrawable(getDrawable());
+  }
+
+  @Override public void setImageURI(Uri uri) {
+    super.setImageURI(uri);
+    setImageDrawable(getDrawable());
   }
 
   /** 按 centerCrop 方式缩放并居中位图着色器。 */

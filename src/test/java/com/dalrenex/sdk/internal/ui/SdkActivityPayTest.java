@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 
 import com.dalrenex.backend.AccountBackend;
 import com.dalrenex.sdk.BaiYouSdk;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -99,6 +103,28 @@ public class SdkActivityPayTest {
         confirmDialog();
 
         assertEquals("[SUCCESS 支付成功]", events.toString());
+    }
+
+    @Test
+    public void aWalletLinkOnThePaymentPageOpensTheWalletAsABrowserWould() throws Exception {
+        SdkActivity screen = openOrder(new PayRequest.Builder().productName("月卡").amountFen(3000).charId("c1").build());
+        screen.confirmButton.performClick();
+        SdkTestSupport.await(() -> screen.payPageShown);
+        ComponentName wallet = new ComponentName("com.example.wallet", "com.example.wallet.PayActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("alipays");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(wallet);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(wallet, filter);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        screen.confirmSchemeLaunch("intent://platformapi/startapp?orderId=1#Intent;scheme=alipays;package=com.example.wallet;end");
+        confirmDialog();
+
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.example.wallet", started.getPackage());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
