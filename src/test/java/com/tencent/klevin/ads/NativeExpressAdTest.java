@@ -247,6 +247,17 @@ public class NativeExpressAdTest {
     }
 
     @Test
+    public void anAdDestroyedBeforeItIsSeenStopsWatchingForItsImpression() throws Exception {
+        server.addAd(6009, imageAd(server));
+        NativeExpressAd ad = render(request(6009, 1), 1);
+        page(ad).renderSuccess(320, 240);
+        KlevinTestSupport.await(() -> calls.contains("renderSuccess 320x240"));
+        ad.destroy();
+        pass(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void aClickThatDownloadsTheAppTellsTheDownloadListenerAndThePage() throws Exception {
         server.addFile("game.apk", new byte[4096]);
         server.addAd(6008, imageAd(server).put("download_url", server.url() + "files/game.apk"));

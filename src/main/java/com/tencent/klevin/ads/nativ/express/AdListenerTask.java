@@ -3,7 +3,7 @@ package com.tencent.klevin.ads.nativ.express;
 import com.tencent.klevin.KlevinManager;
 
 /**
- * Posted task that reports render success to the controller's listener. Throwables are reported,
+ * Posted task that reports the ad's close to the controller's listener. Throwables are reported,
  * not propagated.
  */
 class AdListenerTask implements Runnable {
@@ -16,7 +16,7 @@ class AdListenerTask implements Runnable {
     @Override
     public void run() {
         try {
-            controller.adListener.onRenderSuccess();
+            controller.adListener.onAdClose();
         } catch (Throwable throwable) {
             KlevinManager.reportException(throwable);
         }

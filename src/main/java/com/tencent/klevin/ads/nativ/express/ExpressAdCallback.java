@@ -1,8 +1,8 @@
 package com.tencent.klevin.ads.nativ.express;
 
 /**
- * VideoCallback reports playback state and progress. AdEventCallback reports render, show, click
- * and detail page events.
+ * VideoCallback reports playback state and progress. AdEventCallback reports render, show, click,
+ * close and detail page events.
  */
 public interface ExpressAdCallback {
     interface VideoCallback {
@@ -10,9 +10,9 @@ public interface ExpressAdCallback {
 
         void onVideoPaused();
 
-        void onVideoResumed();
+        void onVideoCached();
 
-        void onVideoStop();
+        void onVideoLoad();
 
         void onProgressUpdate(long currentDuration, long totalDuration);
 
@@ -26,7 +26,7 @@ public interface ExpressAdCallback {
 
         void onRenderFail(int errorCode, String errorMsg);
 
-        void onDetailOpened();
+        void onAdClose();
 
         void onAdClick();
 

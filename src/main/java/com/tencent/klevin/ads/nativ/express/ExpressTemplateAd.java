@@ -171,6 +171,9 @@ public abstract class ExpressTemplateAd
     protected void notifyRenderFail(int errorCode, String errorMessage) {
         if (adListener != null) {
             ThreadUtils.post(new NotifyRenderFailTask(this, errorCode, errorMessage));
+        } else {
+            this.errorCode = errorCode;
+            this.errorMessage = errorMessage;
         }
     }
 
@@ -452,6 +455,9 @@ public abstract class ExpressTemplateAd
     }
 
     public void destroy() {
+        stopExposureTimer();
+        cancelExposureCheck();
+        visibilityHelper.stop();
         // The helper, close view and template view are nulled after release, so a second call
         // skips them.
         if (interactionHelper != null) {
@@ -590,8 +596,7 @@ public abstract class ExpressTemplateAd
     }
 
     /**
-     * Tells the app that the ad is closed. notifyDetailOpened's task reaches NativeExpressAdView's
-     * handler as onRenderSuccess, which answers the app with onAdClose.
+     * Tells the app that the ad is closed: notifyDetailOpened's task calls the listener's onAdClose.
      */
     protected void dismiss() {
         notifyDetailOpened();

@@ -52,7 +52,7 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdCallbac
     }
 
     public void setAdSize(AdSize adSize) {
-        // Kept here so onDetailOpened can use its size.
+        // Kept here so onRenderSuccess can use its size.
         this.adSize = adSize;
         adController.setAdSize(adSize);
     }
@@ -113,13 +113,13 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdCallbac
         private boolean pageLoaded = false;
         /**
          * Sizes in dp. onLayoutChanged converts from px; for example, 1080px at density 3.0
-         * becomes 360dp. onDetailOpened copies adSize as it is.
+         * becomes 360dp. onRenderSuccess copies adSize as it is.
          */
         private float layoutWidth = 0;
         private float layoutHeight = 0;
 
         @Override
-        public void onDetailOpened() {
+        public void onRenderSuccess() {
             pageLoaded = true;
             // adSize is used only when its height is positive. Otherwise the last layout size is
             // kept.
@@ -175,7 +175,7 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdCallbac
         }
 
         @Override
-        public void onRenderSuccess() {
+        public void onAdClose() {
             if (interactionListener != null) {
                 interactionListener.onAdClose(NativeExpressAdView.this);
             }
@@ -214,7 +214,7 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdCallbac
         @Override
         public void onVideoStart() {
             if (videoAdListener != null) {
-                videoAdListener.onVideoLoad(NativeExpressAdView.this);
+                videoAdListener.onVideoStartPlay(NativeExpressAdView.this);
             }
         }
 
@@ -226,16 +226,16 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdCallbac
         }
 
         @Override
-        public void onVideoResumed() {
+        public void onVideoCached() {
             if (videoAdListener != null) {
                 videoAdListener.onVideoCached(NativeExpressAdView.this);
             }
         }
 
         @Override
-        public void onVideoStop() {
+        public void onVideoLoad() {
             if (videoAdListener != null) {
-                videoAdListener.onVideoStartPlay(NativeExpressAdView.this);
+                videoAdListener.onVideoLoad(NativeExpressAdView.this);
             }
         }
 

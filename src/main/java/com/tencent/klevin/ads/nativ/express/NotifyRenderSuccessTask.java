@@ -13,7 +13,7 @@ class NotifyRenderSuccessTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.adListener.onDetailOpened();
+            owner.adListener.onRenderSuccess();
         } catch (Throwable t) {
             KlevinManager.reportException(t);
         }

@@ -507,8 +507,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     /**
      * videoListener is checked on every event, so it may be set or cleared at any time. Buffer
-     * events are not forwarded. NativeExpressAdView answers VideoCallback's onVideoStart with the
-     * app's onVideoLoad, onVideoStop with onVideoStartPlay and onVideoResumed with onVideoCached.
+     * events are not forwarded.
      */
     private class VideoPlaybackForwarder implements MediaPlayerControl.MediaPlayerListener,
             ExpressVideoPlayer.VideoPlaybackListener {
@@ -524,14 +523,14 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         @Override
         public void onPrepared() {
             if (videoListener != null) {
-                videoListener.onVideoStart();
+                videoListener.onVideoLoad();
             }
         }
 
         @Override
         public void onVideoStart() {
             if (videoListener != null) {
-                videoListener.onVideoStop();
+                videoListener.onVideoStart();
             }
         }
 
@@ -545,7 +544,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         @Override
         public void onVideoCache() {
             if (videoListener != null) {
-                videoListener.onVideoResumed();
+                videoListener.onVideoCached();
             }
         }
 
