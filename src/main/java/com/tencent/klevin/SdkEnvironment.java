@@ -70,10 +70,10 @@ public class SdkEnvironment {
     }
 
     /**
-     * Stores the context exactly as passed; SdkManager.doInit passes the caller's context.
+     * Stores the application context of the one SdkManager.doInit passes, so no activity is held.
      */
     public synchronized void init(Context context, KlevinConfig config) {
-        this.appContext = context;
+        this.appContext = context.getApplicationContext();
         this.config = config;
     }
 

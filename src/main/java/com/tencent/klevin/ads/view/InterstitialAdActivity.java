@@ -64,6 +64,10 @@ public class InterstitialAdActivity extends BaseInterstitialAdActivity {
                     .memoryPolicy(CacheControl.NO_CACHE, new CacheControl[]{CacheControl.NO_STORE})
                     .config(Bitmap.Config.RGB_565)
                     .into(adImage, new InterstitialImageCallback(this));
+        } else {
+            // No image to wait for: the ad can be closed at once.
+            setViewVisible(closeButton, true);
+            setViewVisible(adLogo, true);
         }
         if (ScreenUtils.isPortrait(this)) {
             // 关闭按钮位于图片上方

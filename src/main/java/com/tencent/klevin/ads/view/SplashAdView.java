@@ -539,7 +539,10 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     private void startCountdown() {
         // Ticks every 1000 ms for skipTime. It must run after loadSkipTime, which setupTemplate
-        // ensures.
+        // ensures. A timer from an earlier attach is cancelled first.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new SplashCountdownTimer(this, skipTime, 1000);
         countDownTimer.start();
     }

@@ -65,6 +65,9 @@ public class EndcardView implements AdEndCard {
     public boolean bindAdInfo(AdInfo adInfo) {
         this.adInfo = adInfo;
         findViews();
+        if (listener != null) {
+            setListener(listener);
+        }
         bindData();
         if (listener != null) {
             listener.onReady(this);

@@ -51,8 +51,8 @@ public class ConfigManager {
   }
 
   /**
-   * IO errors are swallowed and may leave the file absent or partial. isConfigValid decides
-   * afterwards whether the file is usable.
+   * On an IO error the partial file is deleted, so a later start copies the asset again.
+   * isConfigValid decides afterwards whether the file is usable.
    */
   private void copyAssetConfig(Context ctx, File file) {
     InputStream in = null;
@@ -70,6 +70,7 @@ public class ConfigManager {
         out.flush();
       }
     } catch (IOException e) {
+      file.delete();
     } finally {
       if (in != null) {
         try {

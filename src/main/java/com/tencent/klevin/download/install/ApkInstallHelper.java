@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.download.ApkDownloadManager;
 import com.tencent.klevin.utils.AppUtils;
@@ -49,6 +50,7 @@ public class ApkInstallHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         } catch (Throwable e) {
+            KlevinManager.reportException(e);
             return null;
         }
     }
@@ -61,7 +63,7 @@ public class ApkInstallHelper {
                 context.startActivity(installIntent);
             }
         } catch(Throwable e) {
-
+            KlevinManager.reportException(e);
         }
     }
 

@@ -243,7 +243,7 @@ public class KlevinTextureVideoView extends TextureView
                 DisplayMetrics metric = getContext().getApplicationContext().getResources().getDisplayMetrics();
                 width = metric.widthPixels;
                 height = metric.heightPixels;
-                if (widthSpecSize <= height) {
+                if (widthSpecSize <= width) {
                     width = widthSpecSize;
                 }
                 if (heightSpecSize <= height) {

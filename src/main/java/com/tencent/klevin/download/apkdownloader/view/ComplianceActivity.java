@@ -17,7 +17,7 @@ import com.tencent.klevin.utils.NetworkUtils;
 
 public class ComplianceActivity extends Activity {
 
-    static final String logTag = "KLEVIN" + CancelDownloadActivity.class.getSimpleName();
+    static final String logTag = "KLEVIN" + ComplianceActivity.class.getSimpleName();
 
     DownloadTask downloadInfo;
     private TextView nameView;
