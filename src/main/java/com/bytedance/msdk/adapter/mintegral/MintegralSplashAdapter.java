@@ -80,7 +80,7 @@ public class MintegralSplashAdapter extends GMSplashBaseAdapter {
             splashHandler.setLoadTimeOut(adLoadTimeout);
             splashHandler.setSplashLoadListener(new MBSplashLoadListener() {
                 @Override
-                public void onLoadSuccessed(MBridgeIds mBridgeIds, int i) {
+                public void onLoadSuccessed(MBridgeIds mBridgeIds, int requestType) {
                     // This is the constructor parameter captured by the listener, not the field it
                     // shadows.
                     if (adapter != null) {
@@ -89,14 +89,14 @@ public class MintegralSplashAdapter extends GMSplashBaseAdapter {
                 }
 
                 @Override
-                public void onLoadFailed(MBridgeIds mBridgeIds, String s, int i) {
+                public void onLoadFailed(MBridgeIds mBridgeIds, String message, int requestType) {
                     if (adapter != null) {
-                        adapter.notifyAdFailed(new AdError(s));
+                        adapter.notifyAdFailed(new AdError(message));
                     }
                 }
 
                 @Override
-                public void isSupportZoomOut(MBridgeIds mBridgeIds, boolean b) {
+                public void isSupportZoomOut(MBridgeIds mBridgeIds, boolean supported) {
 
                 }
             });
@@ -113,9 +113,9 @@ public class MintegralSplashAdapter extends GMSplashBaseAdapter {
                 }
 
                 @Override
-                public void onShowFailed(MBridgeIds mBridgeIds, String s) {
+                public void onShowFailed(MBridgeIds mBridgeIds, String message) {
                    if(mTTAdatperCallback instanceof ITTAdapterSplashAdListener) {
-                       getSplashAdListener().onAdShowFail(new AdError(s));
+                       getSplashAdListener().onAdShowFail(new AdError(message));
                    }
                 }
 
@@ -128,7 +128,7 @@ public class MintegralSplashAdapter extends GMSplashBaseAdapter {
                 }
 
                 @Override
-                public void onDismiss(MBridgeIds mBridgeIds, int i) {
+                public void onDismiss(MBridgeIds mBridgeIds, int type) {
                    if(mTTAdatperCallback instanceof ITTAdapterSplashAdListener) {
                       getSplashAdListener().onAdDismiss();
                     }
@@ -136,7 +136,7 @@ public class MintegralSplashAdapter extends GMSplashBaseAdapter {
 
                 // Tick and zoom-out events are received but not forwarded.
                 @Override
-                public void onAdTick(MBridgeIds mBridgeIds, long l) {
+                public void onAdTick(MBridgeIds mBridgeIds, long millisUntilFinished) {
 
                 }
 
