@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -118,7 +119,7 @@ public class AdaptersExample {
 
     /** Hands the adapter its slot and listeners, loads, and waits for the answer. */
     private static TTBaseAd load(TTAbsAdLoaderAdapter adapter, String slotId, String adm, Object adListener,
-                                 Activity activity, java.util.Map<String, Object> extra) throws InterruptedException {
+                                 Activity activity, Map<String, Object> extra) throws InterruptedException {
         final String name = adapter.getAdNetWorkName();
         final AtomicReference<Object> answer = new AtomicReference<>();
         adapter.setUp(new GMAdSlot(slotId), "example-rit", adm, new TTAbsAdLoaderAdapter.AdapterLoaderListener() {

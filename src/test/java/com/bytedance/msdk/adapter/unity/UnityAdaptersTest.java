@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -114,7 +115,7 @@ public class UnityAdaptersTest {
         initUnity();
 
         assertTrue(UnityAds.isInitialized());
-        assertEquals(java.util.Arrays.asList("init failed", "init", "init"), events);
+        assertEquals(Arrays.asList("init failed", "init", "init"), events);
         assertEquals(UnityAds.getVersion(), new UnityAdapterConfiguration().getNetworkSdkVersion());
     }
 
@@ -129,7 +130,7 @@ public class UnityAdaptersTest {
         FrameLayout parent = new FrameLayout(activity);
         parent.addView(ad.getAdView());
         ad.getAdView().performClick();
-        assertEquals(java.util.Arrays.asList("init", "loaded", "clicked", "left"), events);
+        assertEquals(Arrays.asList("init", "loaded", "clicked", "left"), events);
 
         View view = ad.getAdView();
         ad.onDestroy();
@@ -146,7 +147,7 @@ public class UnityAdaptersTest {
         banner(new GMAdSlot(""), bannerListener).loadAd(activity, APP);
         runFor(100);
 
-        assertEquals(java.util.Arrays.asList("init", "failed: NO_FILL error_msg  = No placement id"), events);
+        assertEquals(Arrays.asList("init", "failed: NO_FILL error_msg  = No placement id"), events);
     }
 
     @Test
@@ -157,7 +158,7 @@ public class UnityAdaptersTest {
         banner(new GMAdSlot("banner-1"), bannerListener).loadAd(activity, Collections.<String, Object>singletonMap("tt_ad_network_config_appid", ""));
         runFor(100);
 
-        assertEquals(java.util.Arrays.asList("init", "failed: " + TTAbsAdLoaderAdapter.SLOT_IS_NULL_MESSAGE,
+        assertEquals(Arrays.asList("init", "failed: " + TTAbsAdLoaderAdapter.SLOT_IS_NULL_MESSAGE,
                 "failed: Unity AppId can not be null"), events);
     }
 
@@ -169,7 +170,7 @@ public class UnityAdaptersTest {
         runFor(100);
 
         loaded.get(0).getAdView().performClick();
-        assertEquals(java.util.Arrays.asList("init", "loaded"), events);
+        assertEquals(Arrays.asList("init", "loaded"), events);
         assertFalse(loaded.get(0).hasDestroyed());
     }
 }
