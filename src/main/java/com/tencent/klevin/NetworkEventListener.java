@@ -1,20 +1,20 @@
 package com.tencent.klevin;
 
-import com.tencent.klevin.c.e.A;
-import com.tencent.klevin.c.e.I;
-import com.tencent.klevin.c.e.i;
-import com.tencent.klevin.c.e.z;
-
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+
 /**
  * Each override calls the superclass first, keeping its behaviour, then passes the call and a
  * fixed event name to SdkManager.trackNetworkEvent.
  */
-class NetworkEventListener extends z {
+class NetworkEventListener extends EventListener {
 
     final SdkManager sdkManager;
 
@@ -23,63 +23,63 @@ class NetworkEventListener extends z {
     }
 
     @Override
-    public void a(i call, String domainName) {
-        super.a(call, domainName);
+    public void dnsStart(Call call, String domainName) {
+        super.dnsStart(call, domainName);
         sdkManager.trackNetworkEvent(call, "dnsStart");
     }
 
     @Override
-    public void b(i call) {
-        super.b(call);
+    public void callStart(Call call) {
+        super.callStart(call);
         sdkManager.trackNetworkEvent(call, "callStart");
     }
 
     @Override
-    public void e(i call) {
-        super.e(call);
+    public void responseBodyStart(Call call) {
+        super.responseBodyStart(call);
         sdkManager.trackNetworkEvent(call, "responseBodyStart");
     }
 
     @Override
-    public void f(i call) {
-        super.f(call);
+    public void responseHeadersStart(Call call) {
+        super.responseHeadersStart(call);
         sdkManager.trackNetworkEvent(call, "responseHeadersStart");
     }
 
     @Override
-    public void g(i call) {
-        super.g(call);
+    public void secureConnectStart(Call call) {
+        super.secureConnectStart(call);
         sdkManager.trackNetworkEvent(call, "secureConnectStart");
     }
 
     /**
-     * The overloads of a differ only by parameter list, so the event name passed is the only thing
-     * that tells them apart in the log.
+     * The event name passed is the callback's own name: it is the only thing that tells the events
+     * apart in the log.
      */
     @Override
-    public void a(i call, String domainName, List<InetAddress> inetAddressList) {
-        super.a(call, domainName, inetAddressList);
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
+        super.dnsEnd(call, domainName, inetAddressList);
         sdkManager.trackNetworkEvent(call, "dnsEnd");
     }
 
     @Override
-    public void a(i call, InetSocketAddress inetSocketAddress, Proxy proxy) {
-        super.a(call, inetSocketAddress, proxy);
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+        super.connectStart(call, inetSocketAddress, proxy);
         sdkManager.trackNetworkEvent(call, "connectStart");
     }
 
     @Override
-    public void a(i call, A handshake) {
-        super.a(call, handshake);
+    public void secureConnectEnd(Call call, Handshake handshake) {
+        super.secureConnectEnd(call, handshake);
         sdkManager.trackNetworkEvent(call, "secureConnectEnd");
     }
 
     /**
-     * Reported as connectEnd; the three-argument overload above reports connectStart.
+     * Reported as connectEnd; connectStart above reports the start of the same connection.
      */
     @Override
-    public void a(i call, InetSocketAddress inetSocketAddress, Proxy proxy, I protocol) {
-        super.a(call, inetSocketAddress, proxy, protocol);
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
+        super.connectEnd(call, inetSocketAddress, proxy, protocol);
         sdkManager.trackNetworkEvent(call, "connectEnd");
     }
 }

@@ -13,9 +13,6 @@ import com.tencent.klevin.ads.net.HttpFetcher;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.base.router.IModuleLike;
 import com.tencent.klevin.base.router.ModuleRouter;
-import com.tencent.klevin.c.e.G;
-import com.tencent.klevin.c.e.H;
-import com.tencent.klevin.c.e.i;
 import com.tencent.klevin.core.lifecycle.AppStateMonitor;
 import com.tencent.klevin.core.loader.LoaderConfig;
 import com.tencent.klevin.core.loader.LoaderLogger;
@@ -33,6 +30,7 @@ import com.tencent.klevin.utils.FileProvider;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
 import com.tencent.klevin.utils.ReflectUtils;
+import com.tencent.klevin.utils.SharedHttpClient;
 import com.tencent.klevin.utils.StringUtils;
 import com.tencent.klevin.utils.TaskRegistry;
 import com.tencent.klevin.utils.ThreadUtils;
@@ -43,6 +41,9 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,14 +176,14 @@ public class SdkManager {
 
     private void initHttpClient() {
         // Built with timeouts of 10 s, 10 s and 30 s. The result is stored in the static field
-        // H.a.
-        H.a = new G.a_2(true)
-                .a(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .a(true)
-                .a(new NetworkEventListener(this))
-                .a();
+        // SharedHttpClient.client.
+        SharedHttpClient.client = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .eventListener(new NetworkEventListener(this))
+                .build();
     }
 
     private void registerConfigReceiver(Context context) {
@@ -387,16 +388,16 @@ public class SdkManager {
         }
     }
 
-    void trackNetworkEvent(i call, String event) {
+    void trackNetworkEvent(Call call, String event) {
         try {
             // Any null in the chain, or an empty event name, drops the event silently.
             if (call == null
-                    || call.l() == null
-                    || call.l().g() == null
+                    || call.request() == null
+                    || call.request().url() == null
                     || StringUtils.isEmpty(event)) {
                 return;
             }
-            String url = call.l().g().toString();
+            String url = call.request().url().toString();
             // Logs only ad requests and .mp4 or .jpg fetches. Every other URL is ignored.
             if (StringUtils.isNotEmpty(url) && (url.endsWith("v2/ssp/get_ads_comp")
                     || url.endsWith(".mp4")

@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.base.router.ModuleRouter;
-import com.tencent.klevin.c.e.H;
 import com.tencent.klevin.config.remote.ConfigStore;
 import com.tencent.klevin.core.lifecycle.AppStateMonitor;
 import com.tencent.klevin.download.ApkDownloadManager;
@@ -27,6 +26,7 @@ import com.tencent.klevin.listener.InitializationListener;
 import com.tencent.klevin.server.KlevinServer;
 import com.tencent.klevin.utils.ClickUtils;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
+import com.tencent.klevin.utils.SharedHttpClient;
 import com.tencent.klevin.utils.TaskRegistry;
 
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ public final class KlevinTestSupport {
         Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.set(null, Long.MIN_VALUE / 2);
-        H.a = null;
+        SharedHttpClient.client = null;
         ConfigStore.getInstance().applyConfig("{}");
         Logger2.setFileLogLevel(0);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);

@@ -11,7 +11,6 @@ import android.content.ContextWrapper;
 
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.base.router.ModuleRouter;
-import com.tencent.klevin.c.e.H;
 import com.tencent.klevin.config.remote.ConfigStore;
 import com.tencent.klevin.download.apk.IApkDownloader;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
@@ -19,6 +18,7 @@ import com.tencent.klevin.server.KlevinServer;
 import com.tencent.klevin.service.ConfigService;
 import com.tencent.klevin.service.DeviceInfoService;
 import com.tencent.klevin.utils.FileUtils;
+import com.tencent.klevin.utils.SharedHttpClient;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,7 +65,7 @@ public class SdkInitTest {
         assertTrue(SdkEnvironment.getInstance().isInitialized());
         assertNotNull(ModuleRouter.getInstance().getService(DeviceInfoService.class));
         assertNotNull(ModuleRouter.getInstance().getService(IApkDownloader.class));
-        assertNotNull(H.a);
+        assertNotNull(SharedHttpClient.client);
         KlevinTestSupport.await(() -> ConfigStore.getInstance().getBoolean("disable_report_privacy"));
         assertTrue(ModuleRouter.getInstance().getService(ConfigService.class).getBoolean("disable_report_privacy"));
         assertEquals("{\"file_log_level\": 6, \"disable_report_privacy\": true}",

@@ -7,16 +7,16 @@ import android.util.Base64;
 
 import com.tencent.klevin.KlevinConfig;
 import com.tencent.klevin.SdkEnvironment;
-import com.tencent.klevin.c.e.H;
-import com.tencent.klevin.c.e.L;
-import com.tencent.klevin.c.e.O;
 import com.tencent.klevin.utils.FileUtils;
 import com.tencent.klevin.utils.LocalBroadcastHelper;
+import com.tencent.klevin.utils.SharedHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.Request;
 
 /**
  * Loads the ad config from disk at startup and requests the remote copy. Listeners learn of each
@@ -97,9 +97,8 @@ public class ConfigManager {
     // The host app's setting, when given, points the request at its own config server.
     app = SdkEnvironment.getInstance().getSetting(SdkEnvironment.CONFIG_SERVER_KEY, app);
     app += "api/ad_conf/read?os=android&sdk_ver=2.9.1.5&media_app_id=" + cfg.getAppId();
-    L req = new L.a_2().b(app).b().a();
-    O.a(req, -5);
-    H.a(req).a(new ConfigResponseHandler(this));
+    Request req = new Request.Builder().url(app).get().build();
+    SharedHttpClient.newCall(req).enqueue(new ConfigResponseHandler(this));
   }
 
   /**

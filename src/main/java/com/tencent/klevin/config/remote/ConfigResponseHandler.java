@@ -4,13 +4,14 @@ import android.text.TextUtils;
 
 import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.c.e.P;
-import com.tencent.klevin.c.e.i;
-import com.tencent.klevin.c.e.j;
 import com.tencent.klevin.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * Callback for the remote config request. It parses the reply, stores the decoded conf, and
  * announces it when it applies.
  */
-class ConfigResponseHandler implements j {
+class ConfigResponseHandler implements Callback {
   final ConfigManager loader;
 
   ConfigResponseHandler(ConfigManager loader) {
@@ -27,17 +28,17 @@ class ConfigResponseHandler implements j {
   }
 
   @Override
-  public void onFailure(i call, IOException e) {
+  public void onFailure(Call call, IOException e) {
     // Failures are only printed, so the config applied by loadConfig stays in effect.
     e.printStackTrace();
   }
 
   @Override
-  public void onResponse(i call, P response) {
+  public void onResponse(Call call, Response response) {
     try {
       String config = null;
-      if (response != null && response.l() != null) {
-        config = response.l().q();
+      if (response != null && response.body() != null) {
+        config = response.body().string();
       }
       Logger2.info("KLEVINSDK_config", "config: " + config);
       if (config != null) {

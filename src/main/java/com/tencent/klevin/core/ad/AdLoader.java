@@ -6,10 +6,8 @@ import com.tencent.klevin.SdkEnvironment;
 import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.log.Logger2;
-import com.tencent.klevin.c.e.H;
-import com.tencent.klevin.c.e.L;
-import com.tencent.klevin.c.e.P;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
+import com.tencent.klevin.utils.SharedHttpClient;
 import com.tencent.klevin.utils.TaskExecutor;
 import com.tencent.klevin.utils.ThreadUtils;
 
@@ -20,6 +18,12 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 向广告服务（接入方的设置 {@link SdkEnvironment#AD_SERVER_KEY}）请求一个广告位的广告：POST JSON 到
@@ -71,12 +75,13 @@ public final class AdLoader {
                 .put("pos_id", request.getPosId()).put("ad_count", request.getAdCount())
                 .put("sdk_ver", KlevinManager.VERSION);
         String text;
-        try (P response = H.a(new L.a_2().b(server + "v2/ssp/get_ads_comp").post(body.toString()).a()).b()) {
-            P.Body responseBody = response.l();
+        try (Response response = SharedHttpClient.newCall(new Request.Builder().url(server + "v2/ssp/get_ads_comp")
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json; charset=utf-8"))).build()).execute()) {
+            ResponseBody responseBody = response.body();
             if (response.code() / 100 != 2 || responseBody == null) {
                 throw new IOException("ad server answered HTTP " + response.code());
             }
-            text = responseBody.q();
+            text = responseBody.string();
         }
         JSONObject answer = new JSONObject(text);
         JSONArray array = answer.getJSONArray("ads");
