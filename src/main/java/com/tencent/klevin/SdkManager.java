@@ -208,13 +208,13 @@ public class SdkManager {
     }
 
     /**
-     * True only when FileProvider.a returns non-null for the authority
+     * True only when FileProvider.getUriForFile returns non-null for the authority
      * "<package>.klevin.fileProvider" and the apk directory. Any exception gives false.
      */
     private boolean checkFileProvider(Context ctx) {
         String authority = ctx.getPackageName() + ".klevin.fileProvider";
         try {
-            if (FileProvider.a(ctx, authority, SdkEnvironment.getInstance().getApkDir()) != null) {
+            if (FileProvider.getUriForFile(ctx, authority, SdkEnvironment.getInstance().getApkDir()) != null) {
                 return true;
             }
         } catch (Exception e) {

@@ -31,11 +31,6 @@ import java.util.Map;
 public class FileProvider extends ContentProvider {
     public static final String META_DATA_FILE_PROVIDER_PATHS = "com.tencent.klevin.FILE_PROVIDER_PATHS";
 
-    /** 同 {@link #getUriForFile}。 */
-    public static Uri a(Context context, String authority, File file) {
-        return getUriForFile(context, authority, file);
-    }
-
     /** 文件不在声明的目录下，或没有这个 provider 时抛出 IllegalArgumentException。 */
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path = canonical(file);
