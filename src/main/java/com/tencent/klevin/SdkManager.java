@@ -81,7 +81,7 @@ public class SdkManager {
         }
     }
 
-    private void initStatistics(Context context) {
+    private void initImageCache(Context context) {
         ImageLoader.init(context);
     }
 
@@ -147,7 +147,7 @@ public class SdkManager {
 
             TrackReporter.getInstance().init(context);
 
-            initStatistics(context);
+            initImageCache(context);
 
             initImageLoader(context);
 
