@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class ApkDownloadManager implements IApkDownloader {
     Downloader downloader;
-    private DownloadStore downloadConfig; // 下载任务持久化存储
+    private DownloadStore downloadStore; // 下载任务持久化存储
     final HashMap<String, ApkDownloadHandler> taskMap = new HashMap<>();
     private final DownloadListener stateListener = new ApkDownloadStateListener(this);
     private LogCallback logger = new DownloadLogger(this);
@@ -75,12 +75,12 @@ public class ApkDownloadManager implements IApkDownloader {
     public void init(Context context, ApkInitConfig option) {
         this.context = context.getApplicationContext();
         this.registerReceivers(this.context);
-        if (this.downloadConfig == null && option.enableStore) {
-            this.downloadConfig = new DefaultDownloadStore();
+        if (this.downloadStore == null && option.enableStore) {
+            this.downloadStore = new DefaultDownloadStore();
         }
 
         DownloadConfig config = new DownloadConfig.Builder()
-                .setStore(this.downloadConfig)
+                .setStore(this.downloadStore)
                 .setResumeOnWifi(option.onlyWifi && NetworkUtils.isWifiConnected(this.context))
                 .setLogger(this.logger).build();
         DownloadEngine.init(this.context, config);
@@ -242,9 +242,9 @@ public class ApkDownloadManager implements IApkDownloader {
     }
 
     ApkTask toTaskInfo(DownloadInfo downloadInfo) {
-        ApkTask tapkTaskInfo = null;
+        ApkTask apkTask = null;
         if (downloadInfo != null) {
-            tapkTaskInfo = (new ApkTask.Builder())
+            apkTask = (new ApkTask.Builder())
                     .setNotificationId(downloadInfo.notificationId)
                     .setUrl(downloadInfo.url)
                     .setTaskId(downloadInfo.taskId)
@@ -263,7 +263,7 @@ public class ApkDownloadManager implements IApkDownloader {
                     .setAdData(downloadInfo.adData)
                     .build();
         }
-        return tapkTaskInfo;
+        return apkTask;
     }
 
     private ApkTaskState toTaskState(DownloadState downloadState, String packageName) {
