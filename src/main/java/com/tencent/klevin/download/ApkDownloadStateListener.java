@@ -6,6 +6,7 @@ import android.content.Context;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.download.apk.ApkTaskDispatcher;
 import com.tencent.klevin.download.apk.handler.ApkDownloadHandler;
+import com.tencent.klevin.download.engine.DownloadError;
 import com.tencent.klevin.download.engine.DownloadInfo;
 import com.tencent.klevin.download.engine.DownloadListener;
 import com.tencent.klevin.download.engine.DownloadState;
@@ -36,7 +37,7 @@ class ApkDownloadStateListener implements DownloadListener {
                 manager.getOrCreateTask(taskInfo).onComplete(taskInfo);
                 manager.installApk(manager.context, taskInfo.taskId);
             } else if (state == DownloadState.FAILED) {
-                if (taskInfo.error != null && taskInfo.error.code == -300010) {
+                if (taskInfo.error != null && taskInfo.error.code == DownloadError.NO_SPACE) {
                     manager.getOrCreateTask(taskInfo).onInstallFailed("安装失败，内存不足", taskInfo);
                 } else if (taskInfo.error != null) {
                     Logger2.e("KLEVIN_downloadApk", "apkdownload errorcode:" + taskInfo.error.code + "---apkdownload errormsg:" + taskInfo.error.message);
