@@ -89,16 +89,15 @@ public class ConfigManager {
 
   public void requestConfig(KlevinConfig cfg) {
     // A test environment adds the "test." prefix to the host.
-    String app = "https://";
+    String url = "https://";
     if (cfg.isTestEnv()) {
-      app += "test.";
+      url += "test.";
     }
-    app += "api.config.example/";
+    url += "api.config.example/";
     // The host app's setting, when given, points the request at its own config server.
-    app = SdkEnvironment.getInstance().getSetting(SdkEnvironment.CONFIG_SERVER_KEY, app);
-    app += "api/ad_conf/read?os=android&sdk_ver=2.9.1.5&media_app_id=" + cfg.getAppId();
-    Request req = new Request.Builder().url(app).get().build();
-    SharedHttpClient.newCall(req).enqueue(new ConfigResponseHandler(this));
+    url = SdkEnvironment.getInstance().getSetting(SdkEnvironment.CONFIG_SERVER_KEY, url);
+    url += "api/ad_conf/read?os=android&sdk_ver=2.9.1.5&media_app_id=" + cfg.getAppId();
+    SharedHttpClient.newCall(new Request.Builder().url(url).get().build()).enqueue(new ConfigResponseHandler(this));
   }
 
   /**
