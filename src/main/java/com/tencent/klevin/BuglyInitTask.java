@@ -16,8 +16,7 @@ class BuglyInitTask implements Runnable {
     @Override
     public void run() {
         try {
-            String eventContent = "init";
-            Reporter.reportEvent(eventContent, "", "has_bugly", 0, "", "", 2, "", "", null, 0);
+            Reporter.reportEvent("init", "", "has_bugly", 0, "", "", 2, "", "", null, 0);
         } catch (Throwable e) {
             KlevinManager.reportException(e);
         }

@@ -307,7 +307,7 @@ public class SdkManager {
                 if (f.getName().endsWith(".apk")) {
                     // Keyed by modification time, so the TreeMap iterates oldest first. An apk
                     // with the same time as one added earlier replaces it in the map.
-                    sortedApks.put((Long) f.lastModified(), f);
+                    sortedApks.put(f.lastModified(), f);
                 }
             }
             for (Map.Entry<Long, File> entry : sortedApks.entrySet()) {
