@@ -1,11 +1,11 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 
 /**
  * Turns each action outcome into the delivery type passed with the click tracking event.
  */
-class AdActionTracker implements AdEventReporter.ActionListener {
+class AdActionTracker implements AdClickHandler.ActionListener {
     final InterstitialClickListener owner;
 
     AdActionTracker(InterstitialClickListener owner) {

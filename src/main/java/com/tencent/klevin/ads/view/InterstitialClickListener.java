@@ -3,7 +3,7 @@ package com.tencent.klevin.ads.view;
 import android.view.View;
 
 import com.tencent.klevin.KlevinManager;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.utils.ClickUtils;
 
 class InterstitialClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ class InterstitialClickListener implements View.OnClickListener {
             // a later landing page close is heard.
             if (!ClickUtils.isFastClick()) {
                 this.activity.onAdClick();
-                AdEventReporter.handleClick(this.activity.adInfo, null, new AdActionTracker(this));
+                AdClickHandler.handleClick(this.activity.adInfo, null, new AdActionTracker(this));
                 this.activity.registerCloseReceiver();
             }
         } catch (Throwable e) {

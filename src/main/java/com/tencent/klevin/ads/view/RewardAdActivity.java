@@ -33,7 +33,7 @@ import com.tencent.klevin.lib.image.ImageLoader;
 import com.tencent.klevin.core.report.Reporter;
 import com.tencent.klevin.download.apk.ApkTaskListener;
 import com.tencent.klevin.download.apk.IApkDownloader;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
 import com.tencent.klevin.core.reward.RewardAdListenerHolder;
 import com.tencent.klevin.internal.video.OnlineVideoManager;
@@ -1002,6 +1002,6 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         } catch (Exception e) {
             Logger2.error("KLEVINSDK_rewardAd", "ad endcard click:" + e.getMessage());
         }
-        AdEventReporter.handleClick(adInfo, null, new RewardAdClickListener(this));
+        AdClickHandler.handleClick(adInfo, null, new RewardAdClickListener(this));
     }
 }

@@ -1,12 +1,12 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 
 /**
  * Tracks each end-card action type with true as the second argument. RewardAdNoRewardListener
  * tracks the same types with false.
  */
-class RewardAdClickListener implements AdEventReporter.ActionListener {
+class RewardAdClickListener implements AdClickHandler.ActionListener {
 
   final RewardAdActivity activity;
 

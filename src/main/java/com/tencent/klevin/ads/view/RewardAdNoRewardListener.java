@@ -1,12 +1,12 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 
 /**
  * Tracks the same action types as RewardAdClickListener, but passes false instead of true as the
  * second argument.
  */
-class RewardAdNoRewardListener implements AdEventReporter.ActionListener {
+class RewardAdNoRewardListener implements AdClickHandler.ActionListener {
 
   final RewardAdActivity activity;
 

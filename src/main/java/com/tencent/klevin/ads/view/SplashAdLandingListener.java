@@ -1,8 +1,8 @@
 package com.tencent.klevin.ads.view;
 
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 
-class SplashAdLandingListener implements AdEventReporter.ActionListener {
+class SplashAdLandingListener implements AdClickHandler.ActionListener {
 
   final SplashAdView view;
 

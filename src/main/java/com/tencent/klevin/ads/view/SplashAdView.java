@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tencent.klevin.R;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
 import com.tencent.klevin.ads.ad.AdRequest;
 import com.tencent.klevin.ads.ad.SplashAd;
@@ -549,7 +549,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     final void showAd() {
         registerCloseReceiver();
-        AdEventReporter.handleClick(adInfo, null, new SplashAdLandingListener(this));
+        AdClickHandler.handleClick(adInfo, null, new SplashAdLandingListener(this));
     }
 
     public void finishCountdown() {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.R;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.ads.ad.RewardAd;
 import com.tencent.klevin.ads.bean.AdICardInfo;
 import com.tencent.klevin.ads.bean.AdInfo;
@@ -29,10 +29,10 @@ public class BottomAdCard extends BasePopWindow implements View.OnClickListener 
     private static String TAG = "KLEVINSDK_adPopWindow";
     RewardAd.RewardAdListener clickListener;
     private AdInfo adInfo;
-    private AdEventReporter.ActionListener callback;
+    private AdClickHandler.ActionListener callback;
 
     public BottomAdCard(View parentView, AdInfo adInfo, RewardAd.RewardAdListener listener,
-                        AdEventReporter.ActionListener callback) {
+                        AdClickHandler.ActionListener callback) {
         super(parentView, false, null);
         setContentLayout(R.layout.klevin_reward_dialog_bottom_ad);
         this.clickListener = listener;

@@ -1,12 +1,12 @@
 package com.tencent.klevin.ads.widget;
 
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 
-class DownloadCallbackWrapper implements AdEventReporter.DownloadCallback {
+class DownloadCallbackWrapper implements AdClickHandler.DownloadCallback {
     final DownloadProgressBar progressBar;
-    final AdEventReporter.DownloadCallback callback;
+    final AdClickHandler.DownloadCallback callback;
 
-    DownloadCallbackWrapper(DownloadProgressBar progressBar, AdEventReporter.DownloadCallback callback) {
+    DownloadCallbackWrapper(DownloadProgressBar progressBar, AdClickHandler.DownloadCallback callback) {
         this.progressBar = progressBar;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.klevin.ads.bean.AdInfo;
 import com.tencent.klevin.base.router.ModuleRouter;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.download.apk.ApkTaskListener;
 import com.tencent.klevin.download.apk.IApkDownloader;
 import com.tencent.klevin.utils.TaskExecutor;
@@ -51,8 +51,8 @@ public class DownloadProgressBar extends TextView {
         showDefaultStatus();
     }
 
-    public void handleClick(AdEventReporter.ActionListener callback) {
-        AdEventReporter.handleClick(adInfo, context, callback);
+    public void handleClick(AdClickHandler.ActionListener callback) {
+        AdClickHandler.handleClick(adInfo, context, callback);
     }
 
     /** 在后台线程查一次任务的状态再显示。 */

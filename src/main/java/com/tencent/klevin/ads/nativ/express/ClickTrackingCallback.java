@@ -1,12 +1,12 @@
 package com.tencent.klevin.ads.nativ.express;
 
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 
 /**
  * Maps the delivery path taken by a click to the {DELIVERY_TYPE} value sent with the click
  * tracking event.
  */
-class ClickTrackingCallback implements AdEventReporter.ActionListener {
+class ClickTrackingCallback implements AdClickHandler.ActionListener {
     final ExpressTemplateAd owner;
 
     ClickTrackingCallback(ExpressTemplateAd owner) {

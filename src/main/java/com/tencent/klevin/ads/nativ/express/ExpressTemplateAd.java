@@ -19,7 +19,7 @@ import com.tencent.klevin.ads.widget.template.WebTemplateView;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.core.report.Reporter;
 import com.tencent.klevin.component.web.template.AdTemplate;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.core.report.TemplateFiller;
 import com.tencent.klevin.core.template.WebTemplateManager;
 import com.tencent.klevin.protocol.sspservice.nano.Sspservice;
@@ -417,7 +417,7 @@ public abstract class ExpressTemplateAd
      * stat and notifies the listener.
      */
     protected void initTracking() {
-        AdEventReporter.handleClick(adInfo, null,
+        AdClickHandler.handleClick(adInfo, null,
                 new ClickTrackingCallback(this));
         registerCloseReceiver();
         onAdClicked();

@@ -20,7 +20,7 @@ import com.tencent.klevin.ads.nativ.view.VideoViewManager;
 import com.tencent.klevin.ads.widget.express.ExpressVideoHost;
 import com.tencent.klevin.ads.widget.express.ExpressVideoPlayer;
 import com.tencent.klevin.ads.widget.video.MediaPlayerControl;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.internal.action.AdClickChecker;
 import com.tencent.klevin.internal.error.ExpressErrorCode;
 import com.tencent.klevin.core.report.TemplateFiller;
@@ -107,7 +107,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     }
 
     private void openDetailPage() {
-        AdEventReporter.handleClick(adInfo, null, new ClickTrackingCallback(this));
+        AdClickHandler.handleClick(adInfo, null, new ClickTrackingCallback(this));
         onDetailPageOpened();
     }
 

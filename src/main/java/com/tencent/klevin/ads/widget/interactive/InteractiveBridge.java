@@ -4,7 +4,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.tencent.klevin.ads.bean.AdInfo;
-import com.tencent.klevin.core.action.AdEventReporter;
+import com.tencent.klevin.core.action.AdClickHandler;
 import com.tencent.klevin.utils.ThreadUtils;
 
 /**
@@ -12,7 +12,7 @@ import com.tencent.klevin.utils.ThreadUtils;
  * sceneChanged(page) 报告展示、点击（执行广告的点击动作，通常是下载游戏）、达到奖励条件、载入完成、静音与取消静音、
  * 场景切换（prePage、resultPage）。listener 在主线程收到。
  */
-public class InteractiveBridge implements AdEventReporter.ActionListener {
+public class InteractiveBridge implements AdClickHandler.ActionListener {
     /** 页面报告的事件。 */
     public interface Listener {
         void onInteractiveShow();
@@ -55,7 +55,7 @@ public class InteractiveBridge implements AdEventReporter.ActionListener {
     @JavascriptInterface
     public void click() {
         post(() -> {
-            AdEventReporter.handleClick(adInfo, context, this);
+            AdClickHandler.handleClick(adInfo, context, this);
             listener.onInteractiveClick();
         });
     }

@@ -16,7 +16,7 @@ import com.tencent.klevin.utils.StringUtils;
  * 广告点击的动作：广告有 deeplink 且有应用响应时打开它；否则有 http(s) 落地页时打开落地页；否则有下载地址时
  * 经下载服务下载 APK。listener 得知走了哪一条路。
  */
-public final class AdEventReporter {
+public final class AdClickHandler {
     /** 点击走了哪一条路，在调用的线程上回调。 */
     public interface ActionListener {
         void onOtherAction();
@@ -39,7 +39,7 @@ public final class AdEventReporter {
         void onInstallComplete();
     }
 
-    private AdEventReporter() {
+    private AdClickHandler() {
     }
 
     /** context 为 null 时用 SDK 的 context。 */
