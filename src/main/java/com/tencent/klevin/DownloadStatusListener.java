@@ -33,11 +33,11 @@ class DownloadStatusListener implements ApkTaskListener {
         } else if (downloadStatus == ApkTaskState.PAUSE) {
             sdkManager.reportDownloadEvent(downloadInfo.extras.get("requestId"), "download_pause");
         } else if (downloadStatus == ApkTaskState.COMPLETE) {
-            AdInfo descriptionInfo = AdInfoUtils.parseAdInfo(downloadInfo.adData);
+            AdInfo adInfo = AdInfoUtils.parseAdInfo(downloadInfo.adData);
             // The track report needs parsed ad info, so it is skipped when parsing returns null.
             // The download_complete event is sent either way.
-            if (descriptionInfo != null) {
-                TrackReporter.getInstance().report(descriptionInfo.getTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
+            if (adInfo != null) {
+                TrackReporter.getInstance().report(adInfo.getTrackUrls(), "ad_apk_download_complete", "{DOWNLOAD_EVENT_TYPE}");
             }
             sdkManager.reportDownloadEvent(downloadInfo.extras.get("requestId"), "download_complete");
         } else if (downloadStatus == ApkTaskState.INSTALL) {
