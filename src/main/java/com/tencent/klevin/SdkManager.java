@@ -327,8 +327,7 @@ public class SdkManager {
             // Loaded by reflection; if the class is absent the failure is only printed. The
             // service lookup may then return null and init is skipped.
             String className = "com.tencent.klevin.config.ConfigurationLike";
-            Object object = Class.forName(className).newInstance();
-            IModuleLike module = (IModuleLike) object;
+            IModuleLike module = (IModuleLike) Class.forName(className).newInstance();
             module.onStart();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -343,8 +342,7 @@ public class SdkManager {
     private void initDeviceInfo(Context context, KlevinConfig config) {
         try {
             String className = "com.tencent.klevin.deviceinfo.DeviceInfoLike";
-            Object object = Class.forName(className).newInstance();
-            IModuleLike module = (IModuleLike) object;
+            IModuleLike module = (IModuleLike) Class.forName(className).newInstance();
             module.onStart();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -372,8 +370,7 @@ public class SdkManager {
     private void initDownload(Context context) {
         try {
             String className = "com.tencent.klevin.download.ApkDownloadLike";
-            Object object = Class.forName(className).newInstance();
-            IModuleLike module = (IModuleLike) object;
+            IModuleLike module = (IModuleLike) Class.forName(className).newInstance();
             module.onStart();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -427,8 +424,7 @@ public class SdkManager {
             Object version = getSdkVersion.invoke(x5Sdk);
             JSONObject extInfo = new JSONObject();
             extInfo.put("version", version.toString());
-            String extInfoStr = extInfo.toString();
-            ThreadUtils.getHandler().postDelayed(new X5VersionReportTask(this, extInfoStr), 2000L);
+            ThreadUtils.getHandler().postDelayed(new X5VersionReportTask(this, extInfo.toString()), 2000L);
         } catch (Exception e) {
             Logger2.error("KLEVINSDK_ads", "checkX5Version failed : " + e.toString());
         }

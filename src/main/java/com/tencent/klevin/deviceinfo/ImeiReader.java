@@ -26,8 +26,7 @@ class ImeiReader implements DeviceInfoProvider.Reader<String> {
     if (cfg != null) {
       // The remote disable_report_privacy switch suppresses the IMEI entirely, even one supplied
       // by the custom controller.
-      boolean disableReportDevice = cfg.getBoolean("disable_report_privacy");
-      if (disableReportDevice) {
+      if (cfg.getBoolean("disable_report_privacy")) {
         return "";
       }
     }
