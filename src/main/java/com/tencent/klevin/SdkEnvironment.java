@@ -81,8 +81,7 @@ public class SdkEnvironment {
         // Recomputed when the cached File no longer exists on disk, for example after the cache
         // was cleared. The mkdirs result is not checked, so the directory may still be absent.
         if (apkDir == null || !apkDir.exists()) {
-            File klevinCacheDir = getKlevinCacheDir();
-            apkDir = new File(klevinCacheDir, "apk");
+            apkDir = new File(getKlevinCacheDir(), "apk");
             if (!apkDir.exists()) {
                 apkDir.mkdirs();
             }
@@ -128,8 +127,7 @@ public class SdkEnvironment {
         // Every cache subdirectory getter depends on this one, which in turn depends on
         // getContext.
         if (klevinCacheDir == null || !klevinCacheDir.exists()) {
-            File cacheDir = FileUtils.getCacheRootDir(getContext());
-            klevinCacheDir = new File(cacheDir, "klevin");
+            klevinCacheDir = new File(FileUtils.getCacheRootDir(getContext()), "klevin");
             if (!klevinCacheDir.exists()) {
                 klevinCacheDir.mkdirs();
             }
@@ -143,8 +141,7 @@ public class SdkEnvironment {
 
     public File getKlevinDataDir() {
         if (klevinDataDir == null || !klevinDataDir.exists()) {
-            File dataDir = FileUtils.getDataRootDir(getContext());
-            klevinDataDir = new File(dataDir, "klevin");
+            klevinDataDir = new File(FileUtils.getDataRootDir(getContext()), "klevin");
             if (!klevinDataDir.exists()) {
                 klevinDataDir.mkdirs();
             }
@@ -155,8 +152,7 @@ public class SdkEnvironment {
 
     public File getInteractiveDir() {
         if (interactiveDir == null || !interactiveDir.exists()) {
-            File klevinCacheDir = getKlevinCacheDir();
-            interactiveDir = new File(klevinCacheDir, "interactive");
+            interactiveDir = new File(getKlevinCacheDir(), "interactive");
             if (!interactiveDir.exists()) {
                 interactiveDir.mkdirs();
             }
@@ -166,8 +162,7 @@ public class SdkEnvironment {
 
     public File getAdmobWebCacheDir() {
         if (admobWebCacheDir == null || !admobWebCacheDir.exists()) {
-            File klevinCacheDir = getKlevinCacheDir();
-            admobWebCacheDir = new File(klevinCacheDir, "admobwebcache");
+            admobWebCacheDir = new File(getKlevinCacheDir(), "admobwebcache");
             if (!admobWebCacheDir.exists()) {
                 admobWebCacheDir.mkdirs();
             }
@@ -177,8 +172,7 @@ public class SdkEnvironment {
 
     public File getAdmobWebDatabaseDir() {
         if (admobWebDatabaseDir == null || !admobWebDatabaseDir.exists()) {
-            File klevinCacheDir = getKlevinCacheDir();
-            admobWebDatabaseDir = new File(klevinCacheDir, "admobwebdatabase");
+            admobWebDatabaseDir = new File(getKlevinCacheDir(), "admobwebdatabase");
             if (!admobWebDatabaseDir.exists()) {
                 admobWebDatabaseDir.mkdirs();
             }
@@ -207,8 +201,7 @@ public class SdkEnvironment {
 
     public File getAdDir() {
         if (adDir == null || !adDir.exists()) {
-            File klevinCacheDir = getKlevinCacheDir();
-            adDir = new File(klevinCacheDir, "ad");
+            adDir = new File(getKlevinCacheDir(), "ad");
             if (!adDir.exists()) {
                 adDir.mkdirs();
             }
