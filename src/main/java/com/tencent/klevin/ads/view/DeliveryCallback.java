@@ -13,7 +13,7 @@ class DeliveryCallback implements ImpressionTracker.VisibilityListener {
     @Override
     public void onVisible() {
         // Records the impression with the playback progress current when the view becomes visible.
-        activity.impressionTracker.track(activity.playProgressSeconds);
+        activity.impressionTracker.track(activity.playProgressMillis);
     }
 
 }

@@ -19,7 +19,7 @@ class ProgressPollTask extends TimerTask {
                 // Stops the timer and hides loading once the video view is gone, the ad is closed
                 // or a local retry runs.
                 if (activity.videoView == null || activity.adClosed || activity.isLocalRetry) {
-                    activity.playedSeconds = activity.endCardPlayDuration;
+                    activity.playedMillis = activity.endCardPlayDuration;
                     activity.cancelPlaybackTimer();
                     activity.updateLoadingState(false);
                     return;
@@ -28,8 +28,8 @@ class ProgressPollTask extends TimerTask {
                 // followed by 4000.
                 if (activity.playerPrepared && activity.videoView.isPlaying()) {
                     int currentPos = activity.videoView.getCurrentPosition();
-                    activity.updateLoadingState(currentPos == activity.playedSeconds);
-                    activity.playedSeconds = currentPos;
+                    activity.updateLoadingState(currentPos == activity.playedMillis);
+                    activity.playedMillis = currentPos;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

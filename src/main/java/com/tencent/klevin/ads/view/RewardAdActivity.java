@@ -89,9 +89,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     private boolean skipCountdownRunning = false;
     boolean playerPrepared = false;
     boolean isOnlinePlayback;
-    int playProgressSeconds = 0;
-    int elapsedSeconds;
-    int playedSeconds;
+    int playProgressMillis = 0;
+    int remainingSeconds;
+    int playedMillis;
     int endCardPlayDuration;
     boolean adClosed = false;
     private boolean adError = false;
@@ -220,7 +220,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         try {
             super.onStop();
             // Reports the progress reached so far each time the activity leaves the screen.
-            impressionTracker.reportProgress(0L, playProgressSeconds);
+            impressionTracker.reportProgress(0L, playProgressMillis);
         } catch (Throwable e) {
             KlevinManager.reportException(e);
         }
@@ -244,12 +244,12 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             return;
         }
         if (videoView != null && playerPrepared) {
-            Logger2.debug("KLEVINSDK_rewardAd", "reStartVideo curTime:" + playProgressSeconds);
+            Logger2.debug("KLEVINSDK_rewardAd", "reStartVideo curTime:" + playProgressMillis);
             videoView.start();
         }
         // Has no effect if the countdown is already running. pauseVideo cancels it, so a pause
         // followed by a resume starts it again from the remaining time.
-        startSkipCountdown(videoDuration - playProgressSeconds);
+        startSkipCountdown(videoDuration - playProgressMillis);
     }
 
     /**
@@ -361,10 +361,10 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         Map<String, Object> segment = new HashMap<>(3);
         // 2 when the skip happens from the end card, 1 while the video is still playing.
         segment.put("{SKIP_EVENT_TYPE}", isEndCardShown() ? 2 : 1);
-        segment.put("{AD_VIDEO_REMAIN}", videoDuration - playProgressSeconds);
+        segment.put("{AD_VIDEO_REMAIN}", videoDuration - playProgressMillis);
         // Online playback counts seconds with playbackTimer; local playback uses the player
         // progress.
-        segment.put("{PLAY_DURATION}", isOnlinePlayback ? playedSeconds : playProgressSeconds);
+        segment.put("{PLAY_DURATION}", isOnlinePlayback ? playedMillis : playProgressMillis);
         adInfo.trackingEvent(5, segment);
     }
 
@@ -444,7 +444,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         if (playbackTimer != null) {
             return;
         }
-        playedSeconds = 0;
+        playedMillis = 0;
         playbackTimer = new Timer();
         // java.util.Timer runs its tasks on its own background thread. The first tick comes after
         // 1000 ms, then one every 1000 ms.
@@ -540,7 +540,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         segment.put("{AD_REWARD_TRIGGER}", rewardTrigger);
         adInfo.trackingEvent(1, segment);
         Reporter.reportEvent("EncourageAD", adInfo.getRequestId(), "endcard_show_success", 0, "", "", 0, "", "success", position, 0);
-        impressionTracker.reportProgress(0L, playProgressSeconds);
+        impressionTracker.reportProgress(0L, playProgressMillis);
     }
 
     private boolean isEndCardShown() {
@@ -866,7 +866,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         if (beforeEndCard) {
             segment.put("{PLAY_DURATION}", endCardPlayDuration);
         } else {
-            segment.put("{PLAY_DURATION}", isOnlinePlayback ? playedSeconds : playProgressSeconds);
+            segment.put("{PLAY_DURATION}", isOnlinePlayback ? playedMillis : playProgressMillis);
         }
         segment.put("{DELIVERY_TYPE}", deliveryType);
         adInfo.trackingEvent(2, segment);

@@ -24,7 +24,7 @@ class RewardCountDownTimer extends CountDownTimer {
     activity.countdownText.setText("0");
     activity.closeButton.setVisibility(View.VISIBLE);
     activity.closeButton.setClickable(true);
-    activity.playProgressSeconds = (int) activity.videoDuration;
+    activity.playProgressMillis = (int) activity.videoDuration;
     // Grants the reward only if time was still owed. Zeroing it afterward prevents a second grant
     // here.
     if (activity.initialRewardDuration > 0) {
@@ -37,8 +37,8 @@ class RewardCountDownTimer extends CountDownTimer {
   public void onTick(long milli) {
     // Whole seconds left, rounded up, e.g. 14500 ms gives 15 seconds.
     int seconds = (int) ((milli + 999) / 1000);
-    activity.elapsedSeconds = seconds;
-    Logger2.debug("KLEVINSDK_rewardAd", "onTick:" + activity.elapsedSeconds);
+    activity.remainingSeconds = seconds;
+    Logger2.debug("KLEVINSDK_rewardAd", "onTick:" + activity.remainingSeconds);
     activity.countdownText.setText(String.valueOf(seconds));
     // Reward seconds still owed, e.g. reward 15, video 30 s, 20 s left: 15 - (30 - 20) = 5.
     activity.initialRewardDuration = activity.rewardDurationSeconds - ((int) (
@@ -52,6 +52,6 @@ class RewardCountDownTimer extends CountDownTimer {
       activity.closeButton.setVisibility(View.VISIBLE);
       activity.closeButton.setClickable(true);
     }
-    activity.playProgressSeconds = (int) (activity.videoDuration - milli);
+    activity.playProgressMillis = (int) (activity.videoDuration - milli);
   }
 }
