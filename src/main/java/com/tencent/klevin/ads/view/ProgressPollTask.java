@@ -17,8 +17,8 @@ class ProgressPollTask extends TimerTask {
         try {
             try {
                 // Stops the timer and hides loading once the video view is gone, the ad is closed
-                // or a local retry runs.
-                if (activity.videoView == null || activity.adClosed || activity.isLocalRetry) {
+                // or playback has finished.
+                if (activity.videoView == null || activity.adClosed || activity.playbackFinished) {
                     activity.playedMillis = activity.endCardPlayDuration;
                     activity.cancelPlaybackTimer();
                     activity.updateLoadingState(false);

@@ -85,7 +85,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
      * 0 means muted and 1 means sound on. updateVideoVolume ignores any other value.
      */
     int volumeState = 1;
-    boolean isLocalRetry = false;
+    boolean playbackFinished = false;
     private boolean skipCountdownRunning = false;
     boolean playerPrepared = false;
     boolean isOnlinePlayback;
@@ -102,7 +102,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     private long templateId = 102;
 
     int rewardDurationSeconds = 0;
-    int initialRewardDuration;
+    int rewardSecondsLeft;
     private boolean rewardSent;
     protected int rewardTrigger = 5;
 
@@ -114,7 +114,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     private final CreativeDownloadListener creativeDownloadListener = new CreativeDownloadListener();
     private final ApkTaskListener downloadCallback = new RewardDownloadListener(this);
     long videoStartMillis = 0;
-    boolean autoClosed = false;
+    boolean firstFrameReported = false;
     long playStartTime;
 
     @Override
@@ -235,9 +235,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
      * Resume video playback for the activity lifecycle.
      */
     final void resumeVideo() {
-        // After a local retry, resuming never restarts the video. It only makes sure the end card
+        // After playback ends, resuming never restarts the video. It only makes sure the end card
         // is visible.
-        if (isLocalRetry && videoView != null && playerPrepared) {
+        if (playbackFinished && videoView != null && playerPrepared) {
             if (!isEndCardShown()) {
                 showEndCard();
             }
@@ -256,9 +256,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
      * Pause the player and the skip countdown.
      */
     final void pauseVideo() {
-        // The player is not touched after an error or a local retry, but the countdown is always
+        // The player is left alone after an error or the end of playback; the countdown is always
         // cancelled.
-        if (!adError && videoView != null && !isLocalRetry) {
+        if (!adError && videoView != null && !playbackFinished) {
             Logger2.debug("KLEVINSDK_rewardAd", "pauseVideo");
             videoView.pause();
         }
@@ -768,7 +768,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         if (rewardDurationSeconds <= 0 || rewardDurationSeconds >= (int) (videoDuration / 1000)) {
             rewardDurationSeconds = (int) (videoDuration / 1000);
         }
-        initialRewardDuration = rewardDurationSeconds;
+        rewardSecondsLeft = rewardDurationSeconds;
     }
 
     private void createVideoView() {

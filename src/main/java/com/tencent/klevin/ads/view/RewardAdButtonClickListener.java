@@ -21,7 +21,7 @@ class RewardAdButtonClickListener implements View.OnClickListener {
       }
       // With no reward time owed, the ad closes at once. Otherwise the exit dialog opens and the
       // video pauses until the user chooses.
-      if (activity.initialRewardDuration <= 0) {
+      if (activity.rewardSecondsLeft <= 0) {
         activity.skipAndFinish();
       } else {
         activity.showExitDialog();

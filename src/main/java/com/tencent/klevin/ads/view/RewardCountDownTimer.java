@@ -20,16 +20,16 @@ class RewardCountDownTimer extends CountDownTimer {
   @Override
   public void onFinish() {
     Logger2.debug("KLEVINSDK_rewardAd", "onFinish");
-    activity.isLocalRetry = true;
+    activity.playbackFinished = true;
     activity.countdownText.setText("0");
     activity.closeButton.setVisibility(View.VISIBLE);
     activity.closeButton.setClickable(true);
     activity.playProgressMillis = (int) activity.videoDuration;
     // Grants the reward only if time was still owed. Zeroing it afterward prevents a second grant
     // here.
-    if (activity.initialRewardDuration > 0) {
+    if (activity.rewardSecondsLeft > 0) {
       activity.grantReward();
-      activity.initialRewardDuration = 0;
+      activity.rewardSecondsLeft = 0;
     }
   }
 
@@ -41,11 +41,11 @@ class RewardCountDownTimer extends CountDownTimer {
     Logger2.debug("KLEVINSDK_rewardAd", "onTick:" + activity.remainingSeconds);
     activity.countdownText.setText(String.valueOf(seconds));
     // Reward seconds still owed, e.g. reward 15, video 30 s, 20 s left: 15 - (30 - 20) = 5.
-    activity.initialRewardDuration = activity.rewardDurationSeconds - ((int) (
+    activity.rewardSecondsLeft = activity.rewardDurationSeconds - ((int) (
         activity.videoDuration / 1000L) - seconds);
-    if (activity.initialRewardDuration > 0) {
-      activity.tipText.setText("再观看 " + activity.initialRewardDuration + " 秒可获得奖励");
-    } else if (activity.initialRewardDuration == 0) {
+    if (activity.rewardSecondsLeft > 0) {
+      activity.tipText.setText("再观看 " + activity.rewardSecondsLeft + " 秒可获得奖励");
+    } else if (activity.rewardSecondsLeft == 0) {
       activity.grantReward();
     }
     if (seconds == showCloseSecond) {

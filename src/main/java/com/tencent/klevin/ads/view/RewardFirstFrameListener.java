@@ -17,8 +17,8 @@ class RewardFirstFrameListener implements MediaPlayerControl.InfoListener {
   public void onInfo(int what, int extra) {
     // 3: first video frame rendered
     if (what == 3) {
-      // autoClosed is set after the first report, so the first-frame metric is sent at most once.
-      if (activity.autoClosed) {
+      // Set after the first report, so the first-frame metric is sent at most once.
+      if (activity.firstFrameReported) {
         return;
       }
       // Time from videoStartMillis to the first frame, cast to int milliseconds.
@@ -27,7 +27,7 @@ class RewardFirstFrameListener implements MediaPlayerControl.InfoListener {
       Logger2.info("KLEVINSDK_rewardAd", "play report first frame duration: " + duration);
       Reporter.reportEvent("EncourageAD", activity.adInfo.getRequestId(), "first_frame", 0, "", "", 0, "", "success",
           activity.adInfo.getPosition(), duration);
-      activity.autoClosed = true;
+      activity.firstFrameReported = true;
     }
   }
 }

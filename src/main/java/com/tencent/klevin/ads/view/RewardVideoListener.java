@@ -59,16 +59,16 @@ class RewardVideoListener implements MediaPlayerControl.MediaPlayerListener {
 
   @Override
   public void onVideoComplete() {
-    activity.isLocalRetry = true;
+    activity.playbackFinished = true;
     activity.cancelPlaybackTimer();
     activity.onVideoComplete();
     activity.grantReward();
     if (activity.skipCountdown != null) {
       activity.skipCountdown.cancel();
     }
-    // With initialRewardDuration at zero, the close button finishes immediately instead of opening
+    // With rewardSecondsLeft at zero, the close button finishes immediately instead of opening
     // the exit dialog.
-    activity.initialRewardDuration = 0;
+    activity.rewardSecondsLeft = 0;
     activity.showEndCard();
   }
 
