@@ -496,7 +496,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
             builder.setTitle("确认退出");
             builder.setMessage("观看完整视频即可获得奖励\n确定要退出吗?\n");
             builder.setNegativeButton("放弃奖励退出", new RewardAdHideListener(this));
-            builder.setPositiveButton("继续观看", new RewardAdSkipListener(this));
+            builder.setPositiveButton("继续观看", new RewardAdResumeListener(this));
             exitDialog = builder.create();
         }
         exitDialog.show(this);
@@ -676,9 +676,9 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
 
         @Override
         public void onClick() {
-            // An end card click takes the same path as loadAdInfo, including its fast-click
+            // An end card click takes the same path as onEndCardClick, including its fast-click
             // filter.
-            loadAdInfo();
+            onEndCardClick();
         }
 
         @Override
@@ -759,7 +759,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
 
     private void bindClickListeners() {
         closeButton.setOnClickListener(new RewardAdButtonClickListener(this));
-        soundButton.setOnClickListener(new RewardAdDownloadClickListener(this));
+        soundButton.setOnClickListener(new RewardAdSoundClickListener(this));
     }
 
     private void computeRewardDuration() {
@@ -859,11 +859,11 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         adInfo.trackingEvent(6, segment);
     }
 
-    final void trackEndCardClick(String deliveryType, boolean beforeEndCard) {
+    final void trackEndCardClick(String deliveryType, boolean fromEndCard) {
         Map<String, Object> segment = new HashMap<>(2);
         segment.put("{CLICK_EVENT_TYPE}", "endcard_click");
-        // Clicks made before the end card report endCardPlayDuration instead of the live progress.
-        if (beforeEndCard) {
+        // Clicks on the end card report endCardPlayDuration instead of the live progress.
+        if (fromEndCard) {
             segment.put("{PLAY_DURATION}", endCardPlayDuration);
         } else {
             segment.put("{PLAY_DURATION}", isOnlinePlayback ? playedMillis : playProgressMillis);
@@ -983,7 +983,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
     /**
      * Handle a click on the end card.
      */
-    public void loadAdInfo() {
+    public void onEndCardClick() {
         // Fast repeated clicks are dropped before any callback or report is sent.
         if (ClickUtils.isFastClick()) {
             return;

@@ -2,11 +2,11 @@ package com.tencent.klevin.ads.view;
 
 import com.tencent.klevin.ads.widget.CloseDialog;
 
-class RewardAdSkipListener implements CloseDialog.OnPositiveClickListener {
+class RewardAdResumeListener implements CloseDialog.OnPositiveClickListener {
 
   final RewardAdActivity activity;
 
-  RewardAdSkipListener(RewardAdActivity activity) {
+  RewardAdResumeListener(RewardAdActivity activity) {
     this.activity = activity;
   }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.utils.ClickUtils;
 
-class RewardAdDownloadClickListener implements View.OnClickListener {
+class RewardAdSoundClickListener implements View.OnClickListener {
 
   final RewardAdActivity activity;
 
-  RewardAdDownloadClickListener(RewardAdActivity activity) {
+  RewardAdSoundClickListener(RewardAdActivity activity) {
     this.activity = activity;
   }
 
