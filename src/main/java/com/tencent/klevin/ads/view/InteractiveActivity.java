@@ -141,7 +141,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         } else {
             soundButton.setImageResource(R.mipmap.klevin_mute_off);
         }
-        soundButton.setOnClickListener(new InteractiveActionClickListener(this));
+        soundButton.setOnClickListener(new InteractiveSoundClickListener(this));
         closeButton.setOnClickListener(new InteractivePlayToggleListener(this));
         waitingLayout = findViewById(R.id.ll_waiting);
 
@@ -172,8 +172,8 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         TextView developerName = findViewById(R.id.tv_app_developer);
         developerName.setText(adInfo.getDeveloper());
 
-        findViewById(R.id.tv_permission_desc).setOnClickListener(new InteractiveCloseClickListener(this));
-        findViewById(R.id.tv_privacy_policy).setOnClickListener(new InteractiveSkipClickListener(this));
+        findViewById(R.id.tv_permission_desc).setOnClickListener(new InteractivePermissionClickListener(this));
+        findViewById(R.id.tv_privacy_policy).setOnClickListener(new InteractivePrivacyClickListener(this));
 
         LinearLayout appNameLayout = findViewById(R.id.ll_app_name);
         TextView appNameTitle = findViewById(R.id.tv_app_name_title);

@@ -4,19 +4,20 @@ import android.view.View;
 
 import com.tencent.klevin.KlevinManager;
 
-class InteractiveSkipClickListener implements View.OnClickListener {
+class InteractivePermissionClickListener implements View.OnClickListener {
 
   final InteractiveActivity activity;
 
-  InteractiveSkipClickListener(InteractiveActivity activity) {
+  InteractivePermissionClickListener(InteractiveActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View view) {
     try {
-      // Opens the privacy policy. Exceptions are reported instead of escaping the click handler.
-      activity.showPrivacyPolicy();
+      // Opens the permission description. Exceptions are reported instead of escaping the click
+      // handler.
+      activity.showPermissionDesc();
     } catch (Throwable throwable) {
       KlevinManager.reportException(throwable);
     }

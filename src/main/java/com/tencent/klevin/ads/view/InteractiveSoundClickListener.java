@@ -5,11 +5,11 @@ import android.view.View;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.utils.ClickUtils;
 
-class InteractiveActionClickListener implements View.OnClickListener {
+class InteractiveSoundClickListener implements View.OnClickListener {
 
   final InteractiveActivity activity;
 
-  InteractiveActionClickListener(InteractiveActivity activity) {
+  InteractiveSoundClickListener(InteractiveActivity activity) {
     this.activity = activity;
   }
 

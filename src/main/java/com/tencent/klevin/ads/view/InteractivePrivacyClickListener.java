@@ -4,20 +4,19 @@ import android.view.View;
 
 import com.tencent.klevin.KlevinManager;
 
-class InteractiveCloseClickListener implements View.OnClickListener {
+class InteractivePrivacyClickListener implements View.OnClickListener {
 
   final InteractiveActivity activity;
 
-  InteractiveCloseClickListener(InteractiveActivity activity) {
+  InteractivePrivacyClickListener(InteractiveActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View view) {
     try {
-      // Opens the permission description. Exceptions are reported instead of escaping the click
-      // handler.
-      activity.showPermissionDesc();
+      // Opens the privacy policy. Exceptions are reported instead of escaping the click handler.
+      activity.showPrivacyPolicy();
     } catch (Throwable throwable) {
       KlevinManager.reportException(throwable);
     }
