@@ -142,7 +142,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             soundButton.setImageResource(R.mipmap.klevin_mute_off);
         }
         soundButton.setOnClickListener(new InteractiveSoundClickListener(this));
-        closeButton.setOnClickListener(new InteractivePlayToggleListener(this));
+        closeButton.setOnClickListener(new InteractiveCloseClickListener(this));
         waitingLayout = findViewById(R.id.ll_waiting);
 
         // The orientation request, compliance bar and padding all follow the template. Landscape

@@ -5,11 +5,11 @@ import android.view.View;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.utils.ClickUtils;
 
-class InteractivePlayToggleListener implements View.OnClickListener {
+class InteractiveCloseClickListener implements View.OnClickListener {
 
   final InteractiveActivity activity;
 
-  InteractivePlayToggleListener(InteractiveActivity activity) {
+  InteractiveCloseClickListener(InteractiveActivity activity) {
     this.activity = activity;
   }
 
