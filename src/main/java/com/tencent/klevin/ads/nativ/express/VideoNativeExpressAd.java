@@ -49,7 +49,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     private String loadedFile;
     boolean started = false;
     private boolean playPending;
-    private BroadcastReceiver closeReceiver2;
+    private BroadcastReceiver detailCloseReceiver;
     private ImageView muteButton;
     private boolean autoPlay;
     /**
@@ -375,7 +375,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         updateMuteIcon();
     }
 
-    private void onAdClick2() {
+    private void handleVideoClick() {
         // A click the checker already handled only starts playback when autoplay is off, and then
         // stops here.
         if (AdClickChecker.isClickHandled(SdkEnvironment.getInstance().getContext(), adInfo)) {
@@ -404,7 +404,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     private void resumeAfterClick() {
         // Local playback handling runs before the click is reported.
-        onAdClick2();
+        handleVideoClick();
         onAdClicked();
     }
 
@@ -579,9 +579,9 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     private void registerDetailCloseReceiver() {
         // At most one receiver is registered at a time.
-        if (closeReceiver2 != null) return;
-        closeReceiver2 = new DetailCloseReceiver(this);
-        LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext()).registerReceiver(closeReceiver2,
+        if (detailCloseReceiver != null) return;
+        detailCloseReceiver = new DetailCloseReceiver(this);
+        LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext()).registerReceiver(detailCloseReceiver,
                 new IntentFilter("com.tencent.klevin.ads.nativ.view.NativeAdDetailActivity.ACTION_CLOSE"));
     }
 
@@ -599,8 +599,8 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     private void unregisterCloseReceiver() {
         // Does nothing if no receiver was ever registered.
-        if (closeReceiver2 == null) return;
+        if (detailCloseReceiver == null) return;
         LocalBroadcastHelper.getInstance(SdkEnvironment.getInstance().getContext())
-                .unregisterReceiver(closeReceiver2);
+                .unregisterReceiver(detailCloseReceiver);
     }
 }
