@@ -15,7 +15,7 @@ class MuteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            controller.togglePlayback();
+            controller.toggleMute();
         } catch (Throwable t) {
             KlevinManager.reportException(t);
         }

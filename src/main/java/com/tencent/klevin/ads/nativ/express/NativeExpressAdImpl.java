@@ -126,7 +126,7 @@ public class NativeExpressAdImpl extends NativeExpressAd {
         // A view that has not rendered is reported to interactionListener as a web view creation
         // failure. Nothing is retried here.
         if (view.isRendered()) {
-            view.resumePlayback();
+            view.loadAd();
         } else {
             if (interactionListener != null) {
                 ExpressErrorCode code = ExpressErrorCode.AD_CREATE_WEBVIEW_FAILED;

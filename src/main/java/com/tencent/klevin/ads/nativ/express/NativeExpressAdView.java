@@ -99,7 +99,7 @@ public class NativeExpressAdView extends FrameLayout implements ExpressAdCallbac
         return rendered;
     }
 
-    public void resumePlayback() {
+    public void loadAd() {
         adController.loadAd();
     }
 

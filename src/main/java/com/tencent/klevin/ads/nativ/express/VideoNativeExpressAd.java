@@ -85,7 +85,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
      * Flips the player's mute flag. The icon is refreshed even without a player, and then shows
      * isMuted's fallback value.
      */
-    final void togglePlayback() {
+    final void toggleMute() {
         ExpressVideoPlayer videoPlayer = getVideoController();
         if (videoPlayer != null) {
             if (videoPlayer.isMute()) {
