@@ -116,7 +116,7 @@ public abstract class ExpressTemplateAd
 
     @Override
     public void onDetailOpened() {
-        notifyDetailOpened();
+        notifyAdClose();
     }
 
     @Override
@@ -214,9 +214,9 @@ public abstract class ExpressTemplateAd
         exposureCheckPending = false;
     }
 
-    protected void notifyDetailOpened() {
+    protected void notifyAdClose() {
         if (adListener != null) {
-            ThreadUtils.post(new AdListenerTask(this));
+            ThreadUtils.post(new NotifyCloseTask(this));
         }
     }
 
@@ -596,10 +596,10 @@ public abstract class ExpressTemplateAd
     }
 
     /**
-     * Tells the app that the ad is closed: notifyDetailOpened's task calls the listener's onAdClose.
+     * Tells the app that the ad is closed: notifyAdClose's task calls the listener's onAdClose.
      */
     protected void dismiss() {
-        notifyDetailOpened();
+        notifyAdClose();
     }
 
     protected void attachControlPanel(ExpressVideoHost host) {

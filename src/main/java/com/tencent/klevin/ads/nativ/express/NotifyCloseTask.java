@@ -6,10 +6,10 @@ import com.tencent.klevin.KlevinManager;
  * Posted task that reports the ad's close to the controller's listener. Throwables are reported,
  * not propagated.
  */
-class AdListenerTask implements Runnable {
+class NotifyCloseTask implements Runnable {
     final ExpressTemplateAd controller;
 
-    AdListenerTask(ExpressTemplateAd controller) {
+    NotifyCloseTask(ExpressTemplateAd controller) {
         this.controller = controller;
     }
 
