@@ -60,8 +60,8 @@ public abstract class ExpressTemplateAd
     /**
      * Kept as fields so removeCallbacks can cancel the same instances that were posted.
      */
-    final Runnable exposureRunnable = new DelayedRenderTask(this);
-    final Runnable exposureCheckRunnable = new DelayedStopTask(this);
+    final Runnable exposureRunnable = new ExposureReportTask(this);
+    final Runnable exposureCheckRunnable = new ExposureCheckTask(this);
     /**
      * A nonzero code or a non-empty message is replayed to the listener in setAdListener.
      */

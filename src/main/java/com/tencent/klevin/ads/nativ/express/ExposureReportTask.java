@@ -3,20 +3,20 @@ package com.tencent.klevin.ads.nativ.express;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.utils.ThreadUtils;
 
-class DelayedStopTask implements Runnable {
+class ExposureReportTask implements Runnable {
     final ExpressTemplateAd controller;
 
-    DelayedStopTask(ExpressTemplateAd controller) {
+    ExposureReportTask(ExpressTemplateAd controller) {
         this.controller = controller;
     }
 
     @Override
     public void run() {
         try {
-            // Rescheduled 200 ms ahead before checking, so a throwing checkExposure does not
+            // Rescheduled 200 ms ahead before reporting, so a throwing reportExposure does not
             // cancel the next run.
-            ThreadUtils.postDelayed(controller.exposureCheckRunnable, 200);
-            controller.checkExposure();
+            ThreadUtils.postDelayed(controller.exposureRunnable, 200);
+            controller.reportExposure();
         } catch (Throwable throwable) {
             KlevinManager.reportException(throwable);
         }
