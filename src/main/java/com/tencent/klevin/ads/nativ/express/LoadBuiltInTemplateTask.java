@@ -3,8 +3,8 @@ package com.tencent.klevin.ads.nativ.express;
 import com.tencent.klevin.KlevinManager;
 
 /**
- * Posted by TemplateLoadCallback.onSuccess with the fetched HTML and its base URL. A throwable
- * from loadTemplate is reported, not rethrown.
+ * Posted by TemplateLoadCallback.onFailed with the built-in template HTML and its base URL. A
+ * throwable from loadTemplate is reported, not rethrown.
  */
 class LoadBuiltInTemplateTask implements Runnable {
     final TemplateLoadCallback owner;

@@ -22,12 +22,12 @@ class TemplateLoadCallback implements WebTemplateManager.TemplateCallback {
         // A failed fetch falls back to the subclass-supplied HTML, so rendering still starts.
         String html = owner.getTemplateHtml();
         String baseUrl = owner.getBaseUrl(html);
-        ThreadUtils.post(new LoadWebTemplateTask(this, html, baseUrl));
+        ThreadUtils.post(new LoadBuiltInTemplateTask(this, html, baseUrl));
     }
 
     @Override
     public void onSuccess(String html) {
         String baseUrl = owner.getBaseUrl(html);
-        ThreadUtils.post(new LoadBuiltInTemplateTask(this, html, baseUrl));
+        ThreadUtils.post(new LoadWebTemplateTask(this, html, baseUrl));
     }
 }
