@@ -18,7 +18,7 @@ public interface ExpressAdCallback {
 
         void onVideoComplete();
 
-        void onVideoError(int errorCode, int percent);
+        void onVideoError(int what, int extra);
     }
 
     interface AdEventCallback {

@@ -275,7 +275,7 @@ public abstract class ExpressTemplateAd
      * Sends the failure stat with the filled request body and the last long argument as its time,
      * then notifies the listener.
      */
-    final void onRenderTimeout(long timeoutMs, long duration, long elapsedMs, int errorCode, String errorMessage) {
+    final void onRenderTimeout(long startTime, long delay, long elapsedMs, int errorCode, String errorMessage) {
         Logger2.error("KLEVINSDK_nativeAd", "webview render timeout, delay: " + 5000);
         String requestBody = TemplateFiller.build(adInfo).toString();
         Reporter.reportEvent("TemplateAD", adInfo.getRequestId(), "ad_fail_web", errorCode, errorMessage, requestBody,
