@@ -261,10 +261,10 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
         // the player cannot call into released objects.
         ExpressVideoPlayer videoPlayer = getVideoController();
         if (videoPlayer != null) {
-            videoPlayer.setControlListener((ExpressVideoPlayer.VideoControlListener) null);
-            videoPlayer.setMediaPlayerListener((MediaPlayerControl.MediaPlayerListener) null);
-            videoPlayer.setPlaybackListener((ExpressVideoPlayer.VideoPlaybackListener) null);
-            videoPlayer.setStateListener((ExpressVideoPlayer.VideoStateListener) null);
+            videoPlayer.setControlListener(null);
+            videoPlayer.setMediaPlayerListener(null);
+            videoPlayer.setPlaybackListener(null);
+            videoPlayer.setStateListener(null);
         }
         videoEventForwarder = null;
         controlState = null;
@@ -359,8 +359,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     @Override
     protected boolean isVisibleEnough() {
-        FrameLayout videoContainer = container;
-        return ViewVisibilityUtils.isViewVisible(SdkEnvironment.getInstance().getContext(), videoContainer, 50, 0.9, true);
+        return ViewVisibilityUtils.isViewVisible(SdkEnvironment.getInstance().getContext(), container, 50, 0.9, true);
     }
 
     @Override
