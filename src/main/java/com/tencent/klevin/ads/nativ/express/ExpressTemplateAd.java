@@ -51,7 +51,7 @@ public abstract class ExpressTemplateAd
     protected ExpressVideoHost templateView;
     protected FrameLayout container;
     protected ImageView closeView;
-    protected boolean enabled = true;
+    protected boolean muted = true;
     /**
      * May be set after loading starts. Every notify method checks it before posting.
      */
@@ -500,8 +500,8 @@ public abstract class ExpressTemplateAd
         attachControlPanel(videoHost);
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setMuteState(boolean muted) {
+        this.muted = muted;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -540,7 +540,7 @@ public abstract class ExpressTemplateAd
     }
 
     public void setMuted(boolean muted) {
-        setEnabled(muted);
+        setMuteState(muted);
     }
 
     protected void onPlayPolicyChanged(int policy) {

@@ -189,8 +189,8 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
 
     public boolean isMuted() {
         ExpressVideoPlayer videoPlayer = getVideoController();
-        // Falls back to the inherited enabled flag until a player exists.
-        return videoPlayer != null ? videoPlayer.isMute() : enabled;
+        // Falls back to the inherited muted flag until a player exists.
+        return videoPlayer != null ? videoPlayer.isMute() : muted;
     }
 
     @Override
