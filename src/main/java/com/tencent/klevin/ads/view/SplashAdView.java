@@ -99,9 +99,9 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
 
     Runnable progressRunnable;
     /**
-     * Despite its name, this task closes the ad. release removes it if it is still queued.
+     * Closes the ad. release removes it if it is still queued.
      */
-    private Runnable delayedShowTask = new Runnable() {
+    private Runnable closeTask = new Runnable() {
         @Override
         public void run() {
             closeAd();
@@ -331,14 +331,14 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         this.splashAdListener = splashAdListener;
     }
 
-    final void scheduleDelayedShow() {
+    final void scheduleClose() {
         // After closeAd this is a no-op.
         if (adClosed) return;
-        ThreadUtils.post(delayedShowTask);
+        ThreadUtils.post(closeTask);
     }
 
     final void closeAd() {
-        // The flag is set before the close callback, so any scheduleDelayedShow after this point
+        // The flag is set before the close callback, so any scheduleClose after this point
         // is dropped.
         adClosed = true;
         onAdClosed();
@@ -450,7 +450,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        ThreadUtils.remove(delayedShowTask);
+        ThreadUtils.remove(closeTask);
         if (videoView != null) {
             videoView.reset();
         }

@@ -19,6 +19,6 @@ class SplashCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         view.finishCountdown();
-        view.scheduleDelayedShow();
+        view.scheduleClose();
     }
 }
