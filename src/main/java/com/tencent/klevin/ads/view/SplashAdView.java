@@ -364,7 +364,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         // These branches must match inflateViews. complianceArea is only looked up for type 0 and
         // slideIcon only otherwise, so the other one is null.
         if (clickType == 0) {
-            complianceArea.setOnClickListener(new SplashCloseClickListener(this));
+            complianceArea.setOnClickListener(new SplashComplianceClickListener(this));
         } else {
             setupTouchListener();
             startSlideAnimation();
@@ -547,7 +547,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         countDownTimer.start();
     }
 
-    final void showAd() {
+    final void clickAd() {
         registerCloseReceiver();
         AdClickHandler.handleClick(adInfo, null, new SplashAdLandingListener(this));
     }

@@ -14,13 +14,13 @@ class SplashSwipeListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // Every event is consumed. The first branch stores the start Y; the second shows the ad
+        // Every event is consumed. The first branch stores the start Y; the second clicks the ad
         // when the finger ended more than 60 px higher, e.g. 500 to 430.
         int actionMasked = event.getAction();
         if (actionMasked != 0) {
             if (actionMasked == 1) {
                 if (this.touchY[0] - event.getY() > 60.0f) {
-                    this.splashView.showAd();
+                    this.splashView.clickAd();
                 }
                 return true;
             }

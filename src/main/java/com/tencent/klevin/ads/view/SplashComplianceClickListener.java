@@ -5,20 +5,20 @@ import android.view.View;
 import com.tencent.klevin.KlevinManager;
 import com.tencent.klevin.utils.ClickUtils;
 
-class SplashCloseClickListener implements View.OnClickListener {
+class SplashComplianceClickListener implements View.OnClickListener {
     final SplashAdView splashView;
 
-    SplashCloseClickListener(SplashAdView splashAdView) {
+    SplashComplianceClickListener(SplashAdView splashAdView) {
         this.splashView = splashAdView;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            // Rapid repeat clicks are ignored; the ad is shown, then the compliance area is
+            // Rapid repeat clicks are ignored; the ad is clicked, then the compliance area is
             // hidden.
             if (!ClickUtils.isFastClick()) {
-                this.splashView.showAd();
+                this.splashView.clickAd();
                 this.splashView.complianceArea.setVisibility(View.GONE);
             }
         } catch (Throwable e) {
