@@ -257,8 +257,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
                 // video has ended, 0 is reported instead.
                 remainDuration = videoView.getDuration() - videoView.getCurrentPosition();
             }
-            int done = videoEnded ? 0 : remainDuration;
-            params.put("{AD_VIDEO_REMAIN}", done);
+            params.put("{AD_VIDEO_REMAIN}", videoEnded ? 0 : remainDuration);
         }
         adInfo.trackingEvent(5, params);
         Reporter.reportEvent("NewSplashAD", adInfo.getRequestId(),
@@ -611,9 +610,9 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             } else if (layoutParams instanceof LayoutParams) {
                 ((LayoutParams) layoutParams).bottomMargin = DensityUtils.dip2px(context, 35);
             }
-            ViewGroup.LayoutParams layoutParams1 = signView.getLayoutParams();
-            if (layoutParams1 instanceof LayoutParams) {
-                ((LayoutParams) layoutParams1).bottomMargin = DensityUtils.dip2px(context, 10);
+            ViewGroup.LayoutParams signParams = signView.getLayoutParams();
+            if (signParams instanceof LayoutParams) {
+                ((LayoutParams) signParams).bottomMargin = DensityUtils.dip2px(context, 10);
             }
         }
     }
