@@ -61,7 +61,7 @@ public class InterstitialAdActivity extends BaseInterstitialAdActivity {
             // 2 bytes per pixel against 4 for ARGB_8888 and drops alpha, e.g. 1080x1920 takes
             // about 4.1 MB instead of 8.3 MB.
             ImageLoader.get().load(new File(adInfo.getCreativeLocalFile())).transform(config)
-                    .memoryPolicy(CacheControl.NO_CACHE, new CacheControl[]{CacheControl.NO_STORE})
+                    .memoryPolicy(CacheControl.NO_CACHE, CacheControl.NO_STORE)
                     .config(Bitmap.Config.RGB_565)
                     .into(adImage, new InterstitialImageCallback(this));
         } else {
@@ -90,10 +90,10 @@ public class InterstitialAdActivity extends BaseInterstitialAdActivity {
     }
 
     private void initViews() {
-        adImage = (ImageView) findViewById(R.id.klevin_iv_interstitial);
-        closeButton = (ImageView) findViewById(R.id.klevin_iv_close);
+        adImage = findViewById(R.id.klevin_iv_interstitial);
+        closeButton = findViewById(R.id.klevin_iv_close);
         setViewVisible(closeButton, false);
-        adLogo = (ImageView) findViewById(R.id.klevin_iv_ad_logo);
+        adLogo = findViewById(R.id.klevin_iv_ad_logo);
         setViewVisible(adLogo, false);
     }
 

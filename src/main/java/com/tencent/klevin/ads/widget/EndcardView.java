@@ -31,7 +31,7 @@ public class EndcardView implements AdEndCard {
     }
 
     private void findViews() {
-        rootLayout = (RelativeLayout) activity.findViewById(R.id.klevin_reward_endcard_root);
+        rootLayout = activity.findViewById(R.id.klevin_reward_endcard_root);
         appIcon = activity.findViewById(R.id.klevin_reward_endcard_appicon);
         appName = activity.findViewById(R.id.klevin_reward_endcard_appname);
         appDesc = activity.findViewById(R.id.klevin_reward_endcard_appdesc);
