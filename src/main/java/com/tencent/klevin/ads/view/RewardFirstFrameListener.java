@@ -1,5 +1,7 @@
 package com.tencent.klevin.ads.view;
 
+import android.media.MediaPlayer;
+
 import com.tencent.klevin.ads.widget.video.MediaPlayerControl;
 import com.tencent.klevin.base.log.Logger2;
 import com.tencent.klevin.core.report.Reporter;
@@ -16,7 +18,7 @@ class RewardFirstFrameListener implements MediaPlayerControl.InfoListener {
   @Override
   public void onInfo(int what, int extra) {
     // 3: first video frame rendered
-    if (what == 3) {
+    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
       // Set after the first report, so the first-frame metric is sent at most once.
       if (activity.firstFrameReported) {
         return;
