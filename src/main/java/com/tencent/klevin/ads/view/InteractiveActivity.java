@@ -125,8 +125,7 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
         autoMute = getIntent().getBooleanExtra("autoMute", false) ? "1" : "0";
         // The creative folder name is the local file's name minus its last extension, e.g.
         // "abc.zip" -> "abc". getIndexUrl looks for the unpacked creative under that name.
-        String versionName = new File(adInfo.getCreativeLocalFile()).getName();
-        creativeDirName = stripExtension(versionName);
+        creativeDirName = stripExtension(new File(adInfo.getCreativeLocalFile()).getName());
     }
 
     private void initViews() {
