@@ -16,9 +16,9 @@ class SplashSwipeListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // Every event is consumed. The first branch stores the start Y; the second clicks the ad
         // when the finger ended more than 60 px higher, e.g. 500 to 430.
-        int actionMasked = event.getAction();
-        if (actionMasked != 0) {
-            if (actionMasked == 1) {
+        int action = event.getAction();
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (this.touchY[0] - event.getY() > 60.0f) {
                     this.splashView.clickAd();
                 }
