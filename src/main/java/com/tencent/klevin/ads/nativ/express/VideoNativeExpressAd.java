@@ -313,7 +313,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
                     adInfo.enablePlayWithDownload();
             videoPlayer.setPlayWithDownload(allowNetwork);
             videoPlayer.setMuteProvider(this);
-            videoPlayer.setControlListener(new ClickForwarder());
+            videoPlayer.setControlListener(new FullscreenListener());
             // One forwarder object serves as both the media-player listener and the playback
             // listener.
             videoEventForwarder = new VideoPlaybackForwarder();
@@ -492,7 +492,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
     /**
      * Exposure timing stops while in fullscreen and restarts on exit.
      */
-    private class ClickForwarder implements ExpressVideoPlayer.VideoControlListener {
+    private class FullscreenListener implements ExpressVideoPlayer.VideoControlListener {
         @Override
         public void onEnterFullscreen() {
             stopExposureTimer();
