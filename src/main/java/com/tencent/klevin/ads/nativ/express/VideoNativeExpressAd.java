@@ -38,11 +38,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Video variant of the template ad. It also answers the player's mute queries through
- * VideoMuteProvider.
+ * Video variant of the template ad. It also answers the player's auto-play queries through
+ * AutoPlayProvider.
  */
 public class VideoNativeExpressAd extends ExpressTemplateAd
-        implements ExpressVideoPlayer.VideoMuteProvider {
+        implements ExpressVideoPlayer.AutoPlayProvider {
     private VideoPlaybackForwarder videoEventForwarder;
     ExpressAdCallback.VideoCallback videoListener;
     private ControlStateBase controlState;
@@ -312,7 +312,7 @@ public class VideoNativeExpressAd extends ExpressTemplateAd
             boolean allowNetwork = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     adInfo.enablePlayWithDownload();
             videoPlayer.setPlayWithDownload(allowNetwork);
-            videoPlayer.setMuteProvider(this);
+            videoPlayer.setAutoPlayProvider(this);
             videoPlayer.setControlListener(new FullscreenListener());
             // One forwarder object serves as both the media-player listener and the playback
             // listener.

@@ -15,14 +15,14 @@ import com.tencent.klevin.base.log.Logger2;
 /**
  * The video of an express ad: a texture video view under its controller (cover, progress, play
  * button), kept at 16:9. It plays the cached creative once setVideoPath gives it: at once when the
- * mute provider says the ad plays by itself, else on play(). An ad that may play while downloading
+ * auto-play provider says the ad plays by itself, else on play(). An ad that may play while downloading
  * plays the creative's address instead when there is no cached file. Player events update the
  * controller and go on to the media-player listener.
  */
 public class ExpressVideoPlayer extends FrameLayout implements MediaPlayerControl.MediaPlayerListener,
         KlevinVideoControllerView.ControllerListener {
     /** The ad's answer to whether the video plays by itself. */
-    public interface VideoMuteProvider {
+    public interface AutoPlayProvider {
         boolean isAutoPlay();
     }
 
@@ -52,7 +52,7 @@ public class ExpressVideoPlayer extends FrameLayout implements MediaPlayerContro
     private String videoPath;
     private boolean playWithDownload;
     private boolean manualPlay;
-    private VideoMuteProvider muteProvider;
+    private AutoPlayProvider autoPlayProvider;
     private MediaPlayerControl.MediaPlayerListener mediaPlayerListener;
     private VideoPlaybackListener playbackListener;
     private VideoStateListener stateListener;
@@ -121,7 +121,7 @@ public class ExpressVideoPlayer extends FrameLayout implements MediaPlayerContro
     }
 
     private void applyAutoPlay() {
-        if (!manualPlay && muteProvider != null && muteProvider.isAutoPlay()) {
+        if (!manualPlay && autoPlayProvider != null && autoPlayProvider.isAutoPlay()) {
             play();
         }
     }
@@ -130,8 +130,8 @@ public class ExpressVideoPlayer extends FrameLayout implements MediaPlayerContro
         this.playWithDownload = playWithDownload;
     }
 
-    public void setMuteProvider(VideoMuteProvider muteProvider) {
-        this.muteProvider = muteProvider;
+    public void setAutoPlayProvider(AutoPlayProvider autoPlayProvider) {
+        this.autoPlayProvider = autoPlayProvider;
     }
 
     /** The player has no full-screen mode (no detail page), so this listener is not called. */
