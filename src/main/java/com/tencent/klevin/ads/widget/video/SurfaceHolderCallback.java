@@ -14,12 +14,12 @@ class SurfaceHolderCallback implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int newWidth, int newHeight) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int newWidth, int newHeight) {
         boolean needRestartPlay = videoView.player == null ? false : videoView.player.shouldResume();
         // True when the new surface size equals the video size. Only then is playback resumed.
-        boolean isSizeChanged = videoView.getVideoWidth() == newWidth
+        boolean sizeMatchesVideo = videoView.getVideoWidth() == newWidth
                 && videoView.getVideoHeight() == newHeight;
-        if (videoView.player != null && needRestartPlay && isSizeChanged) {
+        if (videoView.player != null && needRestartPlay && sizeMatchesVideo) {
             videoView.player.start();
         }
     }
