@@ -416,9 +416,9 @@ public class InteractiveActivity extends BaseActivity implements RewardAd.Reward
             File[] files = indexFolder.listFiles();
             if (files != null) {
                 for (File file : files) {
-                    File mIndexFile = new File(file, "index.html");
-                    if (mIndexFile.exists()) {
-                        return getFileUri(context, authority, mIndexFile).toString();
+                    File childIndexFile = new File(file, "index.html");
+                    if (childIndexFile.exists()) {
+                        return getFileUri(context, authority, childIndexFile).toString();
                     }
                 }
             }
