@@ -407,7 +407,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         signView = view.findViewById(R.id.klevin_tv_sign);
 
         // 点击展示类型按创意类型配置，1 右滑上滑 0 点击
-        long slot = adInfo.getTemplate();
+        long template = adInfo.getTemplate();
         // This local shadows the field of the same name; the field is assigned below through this.
         String complianceText;
         ConfigService service = ModuleRouter.getInstance().getService(ConfigService.class);
@@ -415,8 +415,8 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
         if (service == null) {
             complianceText = "点击跳转至详情页 >";
         } else {
-            clickType = service.getInt("click_type", slot);
-            complianceText = service.getString("click_info_text", slot);
+            clickType = service.getInt("click_type", template);
+            complianceText = service.getString("click_info_text", template);
         }
         // Only the views of the chosen mode are looked up and made visible.
         if (clickType == 0) {
