@@ -807,7 +807,7 @@ public class RewardAdActivity extends BaseActivity implements RewardAd.RewardAdL
         loadingView = findViewById(R.id.klevin_bar_loading);
         rootLayout = findViewById(R.id.klevin_rl_reward_ad_root);
         // This popup is dismissed and cleared in showEndCard and dismissed again in onDestroy.
-        endCardPopup = new BottomAdCard(rootLayout, adInfo, this, new RewardAdNoRewardListener(this));
+        endCardPopup = new BottomAdCard(rootLayout, adInfo, this, new RewardAdBottomCardListener(this));
         if (volumeState == 0) {
             soundButton.setImageResource(R.mipmap.klevin_mute_on);
         } else {

@@ -3,7 +3,7 @@ package com.tencent.klevin.ads.view;
 import com.tencent.klevin.core.action.AdClickHandler;
 
 /**
- * Tracks each end-card action type with true as the second argument. RewardAdNoRewardListener
+ * Tracks each end-card action type with true as the second argument. RewardAdBottomCardListener
  * tracks the same types with false.
  */
 class RewardAdClickListener implements AdClickHandler.ActionListener {

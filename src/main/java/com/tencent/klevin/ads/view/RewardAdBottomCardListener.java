@@ -6,11 +6,11 @@ import com.tencent.klevin.core.action.AdClickHandler;
  * Tracks the same action types as RewardAdClickListener, but passes false instead of true as the
  * second argument.
  */
-class RewardAdNoRewardListener implements AdClickHandler.ActionListener {
+class RewardAdBottomCardListener implements AdClickHandler.ActionListener {
 
   final RewardAdActivity activity;
 
-  RewardAdNoRewardListener(RewardAdActivity activity) {
+  RewardAdBottomCardListener(RewardAdActivity activity) {
     this.activity = activity;
   }
 
