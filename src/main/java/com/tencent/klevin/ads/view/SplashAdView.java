@@ -632,7 +632,7 @@ public class SplashAdView extends RelativeLayout implements SplashAd.SplashAdLis
             videoView = null;
             videoContainer.removeAllViews();
         }
-        // Pairs with registerCloseReceiver in showAd; the download listener below pairs with
+        // Pairs with registerCloseReceiver in clickAd; the download listener below pairs with
         // bindAd.
         unregisterReceiver();
         IApkDownloader downloadManager = ModuleRouter.getInstance().getService(IApkDownloader.class);
