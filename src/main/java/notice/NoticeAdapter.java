@@ -1,4 +1,4 @@
-package n;
+package notice;
 
 import android.view.View;
 import android.view.ViewGroup;

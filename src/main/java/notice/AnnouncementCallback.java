@@ -1,4 +1,4 @@
-package n;
+package notice;
 
 import com.dalrenex.sdk.SdkError;
 import com.dalrenex.sdk.internal.ui.SdkActivity;
