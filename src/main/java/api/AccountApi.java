@@ -10,7 +10,6 @@ import com.dalrenex.sdk.RoleInfo;
 import java.util.List;
 
 import model.AccountInfo;
-import model.AccountInfo2;
 import model.Announcement;
 import model.BalanceRecord;
 import model.CouponRecord;
@@ -20,6 +19,7 @@ import model.PlatformAccount;
 import model.RealNameInfo;
 import model.SdkSettings;
 import model.ServiceInfo;
+import model.Wallet;
 
 /** 账号与支付后台的全部接口；结果都在主线程回调。 */
 public interface AccountApi {
@@ -72,7 +72,7 @@ public interface AccountApi {
     /** @param noRole true = 平台币充值的渠道 */
     void loadChannels(boolean noRole, ApiCallback<List<PaymentChannel>> callback);
 
-    void loadWallet(ApiCallback<AccountInfo2> callback);
+    void loadWallet(ApiCallback<Wallet> callback);
 
     /** 当前可用于下单的代金券。 */
     void fetchCoupons(ApiCallback<List<CouponInfo>> callback);

@@ -32,7 +32,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import model.AccountInfo;
-import model.AccountInfo2;
 import model.Announcement;
 import model.BalanceRecord;
 import model.CouponRecord;
@@ -43,6 +42,7 @@ import model.PlatformAccount;
 import model.RealNameInfo;
 import model.SdkSettings;
 import model.ServiceInfo;
+import model.Wallet;
 
 /**
  * 后台接口客户端：每个接口是一次 POST {baseUrl}{接口名}，请求体与应答均为 JSON，应答为
@@ -262,10 +262,10 @@ public class ApiClient implements AccountApi {
     }
 
     @Override
-    public void loadWallet(ApiCallback<AccountInfo2> callback) {
+    public void loadWallet(ApiCallback<Wallet> callback) {
         call("loadWallet", new JSONObject(), r -> {
             JSONObject o = r.getJSONObject("data");
-            AccountInfo2 wallet = new AccountInfo2();
+            Wallet wallet = new Wallet();
             wallet.discount = o.optDouble("discount");
             wallet.coins = o.optDouble("coins");
             wallet.boundCoins = o.optDouble("boundCoins");

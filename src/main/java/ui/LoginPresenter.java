@@ -22,11 +22,11 @@ import api.ApiCallback;
 import core.SmsCodeCallback;
 import core.RealNameStatusCallback;
 import login.SubAccountCallback;
-import model.AccountInfo2;
 import model.Announcement;
 import model.LoginResultInfo;
 import model.PlatformAccount;
 import model.SdkSettings;
+import model.Wallet;
 import store.SavedLoginHolder;
 
 /**
@@ -164,9 +164,9 @@ public class LoginPresenter {
         }
         walletLoading = true;
         final long generation = ++walletGeneration;
-        api.loadWallet(new ApiCallback<AccountInfo2>() {
+        api.loadWallet(new ApiCallback<Wallet>() {
             @Override
-            public void onSuccess(AccountInfo2 wallet) {
+            public void onSuccess(Wallet wallet) {
                 walletLoading = false;
                 SdkActivity host = activity;
                 if (host == null || generation != walletGeneration) {
