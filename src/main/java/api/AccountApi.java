@@ -14,11 +14,11 @@ import model.Announcement;
 import model.BalanceRecord;
 import model.CouponRecord;
 import model.LoginResultInfo;
-import model.PayOrder;
 import model.PlatformAccount;
 import model.RealNameInfo;
 import model.SdkSettings;
 import model.ServiceInfo;
+import model.UserCenterInfo;
 import model.Wallet;
 
 /** 账号与支付后台的全部接口；结果都在主线程回调。 */
@@ -50,7 +50,7 @@ public interface AccountApi {
     void fetchAccount(ApiCallback<AccountInfo> callback);
 
     /** 最近一次 fetchAccount 得到的用户中心信息；尚未取得时抛出 IllegalStateException。 */
-    PayOrder cachedAccountInfo();
+    UserCenterInfo cachedAccountInfo();
 
     void updateNickname(String nickname, String signature, ApiCallback<Void> callback);
 

@@ -37,11 +37,11 @@ import model.BalanceRecord;
 import model.CouponRecord;
 import model.LoginResultInfo;
 import model.OptionItem;
-import model.PayOrder;
 import model.PlatformAccount;
 import model.RealNameInfo;
 import model.SdkSettings;
 import model.ServiceInfo;
+import model.UserCenterInfo;
 import model.Wallet;
 
 /**
@@ -64,7 +64,7 @@ public class ApiClient implements AccountApi {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile String sessionToken = "";
-    private volatile PayOrder accountInfo;
+    private volatile UserCenterInfo accountInfo;
 
     public ApiClient(String baseUrl, SdkConfig config) {
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
@@ -169,7 +169,7 @@ public class ApiClient implements AccountApi {
             account.phone = a.optString("phone");
             account.signature = a.optString("signature");
             JSONObject c = o.getJSONObject("center");
-            PayOrder center = new PayOrder();
+            UserCenterInfo center = new UserCenterInfo();
             center.accountName = c.optString("accountName");
             center.subAccountName = c.optString("subAccountName");
             center.avatarUrl = c.optString("avatarUrl");
@@ -190,8 +190,8 @@ public class ApiClient implements AccountApi {
     }
 
     @Override
-    public PayOrder cachedAccountInfo() {
-        PayOrder info = accountInfo;
+    public UserCenterInfo cachedAccountInfo() {
+        UserCenterInfo info = accountInfo;
         if (info == null) {
             throw new IllegalStateException("account info not loaded");
         }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** 用户中心信息。 */
-public class PayOrder {
+public class UserCenterInfo {
     public String accountName = "";
     public String subAccountName = "";
     public String avatarUrl = "";
