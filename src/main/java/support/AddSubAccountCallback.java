@@ -10,10 +10,10 @@ import model.PlatformAccount;
 import ui.LoginPresenter;
 
 /** 新建小号：换上新的小号列表，回到小号选择页（登录中）或小号管理页。 */
-public class SubAccountCallback2 implements ApiCallback<List<PlatformAccount>> {
+public class AddSubAccountCallback implements ApiCallback<List<PlatformAccount>> {
     private final LoginPresenter presenter;
 
-    public SubAccountCallback2(LoginPresenter presenter) {
+    public AddSubAccountCallback(LoginPresenter presenter) {
         this.presenter = presenter;
     }
 
