@@ -270,7 +270,7 @@ public class LoginPresenter {
             return;
         }
         if (account != null && password != null) {
-            host.couponStore.save(account, password);
+            host.savedAccounts.save(account, password);
         }
         SavedLoginHolder.save(host, info.username, info.phone);
         if (settings.realNameRequired) {

@@ -13,11 +13,11 @@ import api.SavedEntry;
 import core.ScreenUtil;
 
 /** 已保存账号的下拉列表，每行一个账号名。 */
-public class CouponPopupAdapter extends BaseAdapter {
+public class SavedAccountAdapter extends BaseAdapter {
     private final SdkActivity activity;
     private final List<SavedEntry> entries;
 
-    public CouponPopupAdapter(SdkActivity activity, List<SavedEntry> entries) {
+    public SavedAccountAdapter(SdkActivity activity, List<SavedEntry> entries) {
         this.activity = activity;
         this.entries = entries;
     }

@@ -12,13 +12,13 @@ import java.util.Collection;
 import java.util.List;
 
 /** 本地保存的登录账号（账号名与密码），最近登录的排在最前。 */
-public class ActivityLayoutHelper {
+public class SavedAccountStore {
     private static final String PREFS = "bycw_sdk_accounts";
     private static final String KEY = "entries";
 
     private final Context context;
 
-    public ActivityLayoutHelper(Context context) {
+    public SavedAccountStore(Context context) {
         this.context = context.getApplicationContext();
     }
 
