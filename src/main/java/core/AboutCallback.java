@@ -26,7 +26,7 @@ public class AboutCallback implements ApiCallback<ServiceInfo> {
         activity.serviceInfo = info;
         activity.aboutLoaded = true;
         activity.aboutRequested = true;
-        int page = activity.loginType;
+        int page = activity.currentPage;
         if (page == 27 || page == 28 || page == 19) {
             activity.showState(page);
         }

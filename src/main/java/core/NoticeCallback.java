@@ -52,7 +52,7 @@ public class NoticeCallback implements PageCallback<Announcement> {
         }
         if (serviceChannels) {
             activity.serviceChannels = items;
-            if (activity.loginType == 27) {
+            if (activity.currentPage == 27) {
                 activity.showState(27);
             }
             return;

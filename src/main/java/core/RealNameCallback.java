@@ -24,7 +24,7 @@ public class RealNameCallback implements ApiCallback<RealNameInfo> {
         }
         activity.realNameInfo = info;
         activity.showErrorToast("实名认证成功");
-        if (activity.loginType == 9) {
+        if (activity.currentPage == 9) {
             presenter.loadSubAccounts();
         } else {
             activity.showState(20);

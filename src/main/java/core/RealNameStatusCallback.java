@@ -31,7 +31,7 @@ public class RealNameStatusCallback implements ApiCallback<RealNameInfo> {
             } else {
                 activity.showVerifyDialog();
             }
-        } else if (activity.loginType == 20) {
+        } else if (activity.currentPage == 20) {
             activity.showState(20);
         }
     }

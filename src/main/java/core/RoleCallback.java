@@ -22,7 +22,7 @@ public class RoleCallback implements ApiCallback<List<RoleInfo>> {
         presenter.setLoading(false);
         if (presenter.activity != null) {
             presenter.activity.detailList = roles;
-            if (presenter.activity.loginType == 24) {
+            if (presenter.activity.currentPage == 24) {
                 presenter.activity.showState(24);
             }
         }

@@ -30,7 +30,7 @@ public class SubAccountCallback implements ApiCallback<List<PlatformAccount>> {
         activity.subAccounts.addAll(accounts);
         activity.subAccountsLoaded = true;
         activity.subAccountsLoading = false;
-        activity.showState(activity.loginType == 7 ? 7 : 10);
+        activity.showState(activity.currentPage == 7 ? 7 : 10);
     }
 
     @Override

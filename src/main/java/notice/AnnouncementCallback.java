@@ -30,8 +30,8 @@ public class AnnouncementCallback implements ApiCallback<Announcement> {
             return;
         }
         activity.imageCache.put(Integer.valueOf(type), content);
-        if (activity.loginType == 26 || activity.loginType == 28) {
-            activity.showState(activity.loginType);
+        if (activity.currentPage == 26 || activity.currentPage == 28) {
+            activity.showState(activity.currentPage);
         }
     }
 

@@ -28,7 +28,7 @@ public class AddSubAccountCallback implements ApiCallback<List<PlatformAccount>>
         activity.subAccounts.addAll(accounts);
         activity.subAccountsLoaded = true;
         activity.showErrorToast("小号已添加");
-        activity.showState(activity.loginType == 8 ? 7 : 10);
+        activity.showState(activity.currentPage == 8 ? 7 : 10);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class AccountCallback implements ApiCallback<AccountInfo> {
         activity.accountInfo = presenter.api.cachedAccountInfo();
         activity.accountRequested = true;
         activity.updateAccountDisplay();
-        int page = activity.loginType;
+        int page = activity.currentPage;
         if (page == 6) {
             activity.showUserCenter(false);
         } else if (waited && (page == 10 || page == 16 || page == 19 || page == 25)) {

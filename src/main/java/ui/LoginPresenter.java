@@ -173,8 +173,8 @@ public class LoginPresenter {
                     return;
                 }
                 host.balance = wallet;
-                if (!host.payPageShown && (host.loginType == 12 || host.loginType == 16)) {
-                    host.showState(host.loginType);
+                if (!host.payPageShown && (host.currentPage == 12 || host.currentPage == 16)) {
+                    host.showState(host.currentPage);
                 }
             }
 

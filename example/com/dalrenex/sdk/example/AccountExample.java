@@ -93,12 +93,12 @@ public class AccountExample {
                 }
             });
             SdkActivity screen = Robolectric.buildActivity(SdkActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-            SdkTestSupport.await(() -> screen.loginType == 3);
+            SdkTestSupport.await(() -> screen.currentPage == 3);
             ((EditText) screen.findViewById(R.id.bycw_sdk_edtUser)).setText("demo-player");
             ((EditText) screen.findViewById(R.id.bycw_sdk_edtPwd)).setText("demo-pass");
             ((CheckBox) screen.findViewById(R.id.bycw_sdk_cbphone)).setChecked(true);
             screen.findViewById(R.id.bycw_sdk_tvLogin).performClick();
-            SdkTestSupport.await(() -> screen.loginType == 10);
+            SdkTestSupport.await(() -> screen.currentPage == 10);
             ListView subAccounts = screen.findViewById(R.id.bycw_sdk_listSmall);
             subAccounts.getAdapter().getView(0, null, subAccounts).performClick();
             await();

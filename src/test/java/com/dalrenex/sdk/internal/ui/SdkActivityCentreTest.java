@@ -69,8 +69,8 @@ public class SdkActivityCentreTest {
     }
 
     private void awaitPage(int page) throws InterruptedException {
-        SdkTestSupport.await(() -> screen.loginType == page);
-        assertEquals(page, screen.loginType);
+        SdkTestSupport.await(() -> screen.currentPage == page);
+        assertEquals(page, screen.currentPage);
     }
 
     /** Opens the user centre and waits for the account to load. */
@@ -316,7 +316,7 @@ public class SdkActivityCentreTest {
         screen.onBackPressed();
 
         assertFalse(screen.noticeDetailShown);
-        assertEquals(23, screen.loginType);
+        assertEquals(23, screen.currentPage);
     }
 
     @Test
@@ -327,7 +327,7 @@ public class SdkActivityCentreTest {
         SdkTestSupport.type(screen.contentLayout, "昵称", " ");
         tap("保存");
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(25, screen.loginType);
+        assertEquals(25, screen.currentPage);
 
         screen.onBackPressed();
         awaitPage(6);
@@ -336,7 +336,7 @@ public class SdkActivityCentreTest {
         type(R.id.bycw_sdk_edtCode, "000000");
         screen.findViewById(R.id.bycw_sdk_tvSure).performClick();
         awaitToast("验证码错误");
-        assertEquals(21, screen.loginType);
+        assertEquals(21, screen.currentPage);
 
         openWallet();
         type(R.id.bycw_sdk_edtMoney, "0.99");

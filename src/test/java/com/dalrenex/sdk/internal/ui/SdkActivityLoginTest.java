@@ -86,7 +86,7 @@ public class SdkActivityLoginTest {
     private void open(Intent intent) throws InterruptedException {
         controller = Robolectric.buildActivity(SdkActivity.class, intent).setup();
         screen = controller.get();
-        SdkTestSupport.await(() -> screen.loginType != 0);
+        SdkTestSupport.await(() -> screen.currentPage != 0);
     }
 
     private void type(int id, String text) {
@@ -102,8 +102,8 @@ public class SdkActivityLoginTest {
     }
 
     private void awaitPage(int page) throws InterruptedException {
-        SdkTestSupport.await(() -> screen.loginType == page);
-        assertEquals(page, screen.loginType);
+        SdkTestSupport.await(() -> screen.currentPage == page);
+        assertEquals(page, screen.currentPage);
     }
 
     private void clickRow(int listId, int position) {
@@ -146,13 +146,13 @@ public class SdkActivityLoginTest {
         awaitPage(11);
         type(R.id.bycw_sdk_edtNum, name);
         click(R.id.bycw_sdk_tvSure);
-        SdkTestSupport.await(() -> screen.subAccounts.size() == count + 1 && screen.loginType == 10);
+        SdkTestSupport.await(() -> screen.subAccounts.size() == count + 1 && screen.currentPage == 10);
     }
 
     @Test
     public void accountLoginThenSubAccountEntersTheGameOnce() throws Exception {
         startLogin();
-        assertEquals(3, screen.loginType);
+        assertEquals(3, screen.currentPage);
         logInWithPassword("player1", "secret1");
         enterGameWithFirstSubAccount();
         controller.pause().stop().destroy();
@@ -166,18 +166,18 @@ public class SdkActivityLoginTest {
     public void startPageFollowsConfigSavedLoginAndBoxApp() throws Exception {
         loginConfig.put("startPage", 0);
         startLogin();
-        assertEquals(4, screen.loginType);
+        assertEquals(4, screen.currentPage);
         controller.pause().stop().destroy();
 
         SavedLoginHolder.save(game, "player1", null);
         startLogin();
-        assertEquals(3, screen.loginType);
+        assertEquals(3, screen.currentPage);
         controller.pause().stop().destroy();
 
         loginConfig.put("boxLogin", true);
         installBoxApp();
         startLogin();
-        assertEquals(2, screen.loginType);
+        assertEquals(2, screen.currentPage);
     }
 
     @Test
@@ -221,7 +221,7 @@ public class SdkActivityLoginTest {
         loginConfig.put("boxLogin", true);
         installBoxApp();
         startLogin();
-        assertEquals(2, screen.loginType);
+        assertEquals(2, screen.currentPage);
         agree();
         click(R.id.bycw_sdk_tvLogin);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
@@ -336,7 +336,7 @@ public class SdkActivityLoginTest {
         click(R.id.bycw_sdk_tvLogin);
         SdkTestSupport.await(() -> "账号或密码错误".equals(toast()));
         assertEquals("账号或密码错误", toast());
-        assertEquals(3, screen.loginType);
+        assertEquals(3, screen.currentPage);
 
         click(R.id.bycw_sdk_tvPhoneLogin);
         awaitPage(4);

@@ -74,7 +74,7 @@ public class SdkActivityPayTest {
     @Test
     public void orderIsPaidOnThePaymentPageAndReportedOnce() throws Exception {
         SdkActivity screen = openOrder(new PayRequest.Builder().productName("月卡").amountFen(3000).charId("c1").build());
-        assertEquals(12, screen.loginType);
+        assertEquals(12, screen.currentPage);
         assertEquals("¥30.00", screen.amountText.getText().toString());
 
         screen.confirmButton.performClick();

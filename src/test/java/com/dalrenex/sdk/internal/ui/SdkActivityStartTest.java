@@ -105,7 +105,7 @@ public class SdkActivityStartTest {
                 .put("2", new JSONObject().put("type", "2").put("content", "<h2>运营方隐私政策</h2>")));
         BaiYouSdk.getInstance().showAgreements(game, SdkTestSupport.result(events));
         open();
-        assertEquals(26, screen.loginType);
+        assertEquals(26, screen.currentPage);
         SdkTestSupport.await(() -> shownAgreement().contains("运营方用户协议") && shownAgreement().contains("运营方隐私政策"));
         assertTrue(shownAgreement().contains("运营方隐私政策"));
         ((com.dalrenex.sdk.internal.widget.BycwTitleView) screen.findViewById(R.id.bycw_sdk_titleView)).getClose().performClick();
