@@ -25,7 +25,7 @@ public class SmsCodeCallback implements ApiCallback<Void> {
         if (activity == null) {
             return;
         }
-        activity.elapsedTime = SystemClock.elapsedRealtime() + RESEND_MILLIS;
+        activity.resendDeadline = SystemClock.elapsedRealtime() + RESEND_MILLIS;
         activity.tickRetryCountdown();
         activity.showErrorToast("验证码已发送");
     }

@@ -3,10 +3,10 @@ package ui;
 import com.dalrenex.sdk.internal.ui.SdkActivity;
 
 /** 验证码倒计时的每秒一跳。 */
-public class ActivityCallback implements Runnable {
+public class CountdownTick implements Runnable {
     private final SdkActivity activity;
 
-    public ActivityCallback(SdkActivity activity) {
+    public CountdownTick(SdkActivity activity) {
         this.activity = activity;
     }
 
