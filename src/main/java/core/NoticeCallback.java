@@ -58,7 +58,7 @@ public class NoticeCallback implements PageCallback<Announcement> {
             return;
         }
         presenter.noticePage = page;
-        activity.appendRecords(news, items, page > 1, hasMore);
+        activity.appendNotices(news, items, page > 1, hasMore);
     }
 
     @Override
