@@ -29,7 +29,7 @@ public class AnnouncementCallback implements ApiCallback<Announcement> {
         } catch (NumberFormatException e) {
             return;
         }
-        activity.imageCache.put(Integer.valueOf(type), content);
+        activity.contentByType.put(Integer.valueOf(type), content);
         if (activity.currentPage == 26 || activity.currentPage == 28) {
             activity.showState(activity.currentPage);
         }
