@@ -27,7 +27,7 @@ public class RecordsCallback implements ApiCallback<List<CouponRecord>> {
         presenter.welfareLoading = false;
         presenter.setLoading(false);
         if (presenter.activity != null && requestId == presenter.welfareRequestSeq) {
-            presenter.activity.updateSelection(giftMode, status, records);
+            presenter.activity.setWelfareRecords(giftMode, status, records);
         }
     }
 

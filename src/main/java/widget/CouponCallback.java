@@ -23,7 +23,7 @@ public class CouponCallback implements ApiCallback<List<CouponRecord>> {
         presenter.couponApplying = false;
         presenter.setLoading(false);
         if (presenter.activity != null && requestId == presenter.couponRequestId) {
-            presenter.activity.updateSelection(false, presenter.couponState, records);
+            presenter.activity.setWelfareRecords(false, presenter.couponState, records);
         }
     }
 
