@@ -21,7 +21,7 @@ public class RoleCallback implements ApiCallback<List<RoleInfo>> {
         presenter.rolesLoading = false;
         presenter.setLoading(false);
         if (presenter.activity != null) {
-            presenter.activity.detailList = roles;
+            presenter.activity.roles = roles;
             if (presenter.activity.currentPage == 24) {
                 presenter.activity.showState(24);
             }
