@@ -9,13 +9,13 @@ import model.CouponRecord;
 import ui.LoginPresenter;
 
 /** 福利中心：礼包或某一状态的代金券。 */
-public class RecordsCallback implements ApiCallback<List<CouponRecord>> {
+public class WelfareCallback implements ApiCallback<List<CouponRecord>> {
     private final int status;
     private final long requestId;
     private final LoginPresenter presenter;
     private final boolean giftMode;
 
-    public RecordsCallback(int status, long requestId, LoginPresenter presenter, boolean giftMode) {
+    public WelfareCallback(int status, long requestId, LoginPresenter presenter, boolean giftMode) {
         this.status = status;
         this.requestId = requestId;
         this.presenter = presenter;

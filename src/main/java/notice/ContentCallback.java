@@ -8,11 +8,11 @@ import model.Announcement;
 import ui.LoginPresenter;
 
 /** 协议、隐私政策或关于文本（按结果的 type 缓存），到达后重建协议页或关于页。 */
-public class AnnouncementCallback implements ApiCallback<Announcement> {
+public class ContentCallback implements ApiCallback<Announcement> {
     private final LoginPresenter presenter;
     private final long requestId;
 
-    public AnnouncementCallback(LoginPresenter presenter, long requestId) {
+    public ContentCallback(LoginPresenter presenter, long requestId) {
         this.presenter = presenter;
         this.requestId = requestId;
     }
